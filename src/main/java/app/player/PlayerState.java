@@ -1,0 +1,58 @@
+package app.player;
+
+import android.content.Context;
+
+import team.anterra.virtualmediaplayer.aspect.AspectMode;
+import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
+
+/**
+ * Mutable settings and playback snapshot for one player; all fields are public and read or written
+ * directly.
+ */
+public class PlayerState {
+    public Context context;
+    public String source;
+    public boolean fullscreen = false;
+    public boolean autoStart = true;
+    public boolean muted = false;
+    public PlayerEngine engine = null;
+    public VirtualAspectView aspectView = null;
+    public AspectMode aspectMode = AspectMode.MODE_NONE;
+    public int videoWidth = 0;
+    public int videoHeight = 0;
+    public int rotation = 0;
+    public int seekPosition = 0;
+    public int volume = 0;
+    public int duration = 0;
+
+    /**
+     * Context and source start as null, so callers must set them before using either one.
+     */
+    public PlayerState() {
+        context = null;
+        source = null;
+    }
+
+    /**
+     * Copies every field, including the engine and view references, so both states then share the
+     * same engine and view objects; a null argument leaves this state unchanged.
+     */
+    public void copyFrom(PlayerState aspectPlayerState) {
+        if (aspectPlayerState != null) {
+            context = aspectPlayerState.context;
+            source = aspectPlayerState.source;
+            fullscreen = aspectPlayerState.fullscreen;
+            autoStart = aspectPlayerState.autoStart;
+            muted = aspectPlayerState.muted;
+            engine = aspectPlayerState.engine;
+            aspectView = aspectPlayerState.aspectView;
+            aspectMode = aspectPlayerState.aspectMode;
+            videoWidth = aspectPlayerState.videoWidth;
+            videoHeight = aspectPlayerState.videoHeight;
+            rotation = aspectPlayerState.rotation;
+            seekPosition = aspectPlayerState.seekPosition;
+            volume = aspectPlayerState.volume;
+            duration = aspectPlayerState.duration;
+        }
+    }
+}

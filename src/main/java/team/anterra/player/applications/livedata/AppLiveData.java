@@ -1,0 +1,13 @@
+package team.anterra.player.applications.livedata;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import team.anterra.player.applications.model.AppSource;
+
+/**
+ * Holds one AppSource that AppListLiveData merges into its map.
+ */
+public class AppLiveData extends MutableLiveData<AppSource> {
+
+
+}

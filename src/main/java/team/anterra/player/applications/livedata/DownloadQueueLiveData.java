@@ -1,0 +1,63 @@
+package team.anterra.player.applications.livedata;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import java.util.HashSet;
+
+import team.anterra.player.applications.DownloadApkWork;
+
+/**
+ * Set of package names being downloaded, shared as one process-wide instance.
+ */
+public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
+
+    private static DownloadQueueLiveData instance;
+
+    public static DownloadQueueLiveData getInstance() {
+        if (instance == null)
+            instance = new DownloadQueueLiveData();
+
+        return instance;
+    }
+
+    /**
+     * setValue requires the main thread; the name goes into the set before the download starts, so
+     * isDownloading is already true.
+     */
+    public static void addDownload(String packageName, String url) {
+
+        DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
+        HashSet<String> downloads = queue.getValue();
+
+        if (downloads == null)
+            downloads = new HashSet<>();
+
+        downloads.add(packageName);
+
+        queue.setValue(downloads);
+
+        DownloadApkWork.start(packageName, url);
+    }
+
+    public static boolean isDownloading(String packageName) {
+
+        HashSet<String> downloads = DownloadQueueLiveData.getInstance().getValue();
+
+        return downloads != null && downloads.contains(packageName);
+    }
+
+    /**
+     * Uses postValue, so it can be called off the main thread; an unknown name still posts the
+     * unchanged set.
+     */
+    public static void removeDownload(String packageName) {
+
+        DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
+        HashSet<String> downloads = queue.getValue();
+
+        if (downloads != null) {
+            downloads.remove(packageName);
+            queue.postValue(downloads);
+        }
+    }
+}

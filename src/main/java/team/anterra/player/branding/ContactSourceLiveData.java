@@ -1,0 +1,19 @@
+package team.anterra.player.branding;
+
+import android.arch.lifecycle.MutableLiveData;
+
+/**
+ * Lazily created singleton with no synchronization; ContactWork posts the current source here.
+ */
+public class ContactSourceLiveData extends MutableLiveData<ContactSource> {
+
+    private static ContactSourceLiveData instance;
+
+    public static ContactSourceLiveData getInstance() {
+        if (instance == null) {
+            instance = new ContactSourceLiveData();
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,77 @@
+package team.anterra.player.cards;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v17.leanback.widget.BaseCardView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import team.anterra.player.util.ImageLoader;
+import team.anterra.player.util.KeycodeViewHelper;
+import ua.telelan.android.stb.tvplayer.release.R;
+
+/**
+ * Card for trailers with thumbnail and title.
+ */
+public class TrailerCard extends FocusCard {
+
+    private ImageView thumb;
+    private TextView title;
+
+
+    public TrailerCard(Context context) {
+        super(context);
+        init();
+    }
+
+    public void bind(TrailerItem person) {
+        if (thumb != null) {
+            thumb.setScaleType(ImageView.ScaleType.CENTER);
+
+            // The trailer URL is what gets loaded as the thumbnail image.
+            if (!TextUtils.isEmpty(person.getUrl())) {
+                ImageLoader.getInstance().loadImageWithCallback(person.getUrl(), new ImageLoader.ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        thumb.setImageBitmap(loadedImage);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view) {
+
+                    }
+                });
+            }
+        }
+
+        title.setText(person.getTitle());
+
+        // Already attached in init, so this repeats the attach on every bind.
+        KeycodeViewHelper.attach(this);
+    }
+
+    @Override
+    public void init() {
+        setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.card_trailer, this);
+        title = root.findViewById(R.id.title);
+
+        thumb = root.findViewById(R.id.thumb);
+
+        KeycodeViewHelper.attach(this);
+
+        bindTitle(title, (View) title.getParent());
+
+        installFocusListener();
+    }
+
+}

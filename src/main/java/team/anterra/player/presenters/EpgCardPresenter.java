@@ -1,0 +1,51 @@
+package team.anterra.player.presenters;
+
+import android.content.Context;
+
+import team.anterra.player.cards.ChannelCard2;
+import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.epg.EpgBuilder;
+
+public class EpgCardPresenter extends CardPresenter<ChannelItem, ChannelCard2>
+{
+	EpgBuilder epgListener;
+	/**
+	 * One handler shared by every card this presenter creates, bound to the looper of the
+	 * constructing thread.
+	 */
+	android.os.Handler handler;
+
+	public EpgCardPresenter(Context context, EpgBuilder epgListener)
+	{
+		super(context);
+		this.epgListener = epgListener;
+		handler = new android.os.Handler();
+	}
+
+	@Override
+	public void bindView(ChannelItem item, ChannelCard2 v) {
+		v.bindChannel(item, epgListener);
+	}
+
+	@Override
+	public void onViewUnbound(ChannelCard2 v)
+	{
+		super.onViewUnbound(v);
+		// Frees per-card state when the view is unbound, before it is reused for another channel.
+		v.recycle(v);
+	}
+
+	@Override
+	protected ChannelCard2 createView() {
+		return new ChannelCard2(getContext(), handler);
+	}
+
+	/**
+	 * Drops every pending callback on the shared handler; call it when these cards go away so
+	 * queued work doesn't outlive them.
+	 */
+	public void releaseHandler()
+	{
+		handler.removeCallbacksAndMessages(null);
+	}
+}

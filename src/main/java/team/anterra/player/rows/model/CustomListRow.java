@@ -1,0 +1,22 @@
+package team.anterra.player.rows.model;
+
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+/**
+ * A ListRow that takes a section, which setSection currently ignores.
+ */
+public class CustomListRow extends ListRow {
+
+    public CustomListRow(HeaderItem header, ObjectAdapter adapter, RowSection section) {
+        super(header, adapter);
+
+        setSection(section);
+    }
+
+    // No-op.
+    public void setSection(RowSection section) {
+    }
+
+}

@@ -1,0 +1,20 @@
+package team.anterra.player.rows.presenter;
+
+import android.os.Build;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
+
+public class ShadowlessGridPresenter extends VerticalGridPresenter {
+
+    public ShadowlessGridPresenter(int numberOfColumns) {
+        super(numberOfColumns);
+
+        // Shadows are off only below Lollipop. Elsewhere the superclass default stays.
+        applyShadow();
+    }
+
+    public void applyShadow() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            setShadowEnabled(false);
+        }
+    }
+}

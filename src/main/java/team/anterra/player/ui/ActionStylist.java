@@ -1,0 +1,30 @@
+package team.anterra.player.ui;
+
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v17.leanback.widget.GuidedActionsStylist;
+
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.PlayerPrefs;
+import team.anterra.player.util.TextStyler;
+
+public class ActionStylist extends GuidedActionsStylist {
+
+	/**
+	 * The upper-case preference is read once, when the stylist is created.
+	 */
+	boolean condensed = PlayerPrefs.isUpperCase(ApplicationBase.getInstance());
+
+	public ActionStylist() {
+		super();
+		setAsButtonActions();
+	}
+	
+	@Override
+	public void onBindViewHolder(ViewHolder vh, GuidedAction action) {
+		
+		super.onBindViewHolder(vh, action);
+
+        TextStyler.applyStyle(vh.getTitleView(), condensed);
+        TextStyler.applyStyle(vh.getDescriptionView(), condensed);
+	}
+}

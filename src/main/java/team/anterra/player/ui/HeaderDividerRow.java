@@ -1,0 +1,20 @@
+package team.anterra.player.ui;
+
+import android.support.v17.leanback.widget.DividerRow;
+
+import team.anterra.player.rows.presenter.HeaderItem;
+
+/**
+ * Divider row that carries a header item.
+ */
+public class HeaderDividerRow extends DividerRow {
+    /**
+     * Constructor of HeaderDividerRow
+     * @param headerItem header item of this row
+     */
+    public HeaderDividerRow(HeaderItem headerItem) {
+        super();
+        // The header is set after the constructor so the divider row carries the header item.
+        setHeaderItem(headerItem);
+    }
+}

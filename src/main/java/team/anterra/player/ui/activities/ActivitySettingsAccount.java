@@ -1,0 +1,55 @@
+package team.anterra.player.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+
+import team.anterra.player.Themes;
+import team.anterra.player.settings.timezone.AccountFragment;
+
+import ua.telelan.android.stb.tvplayer.release.R;
+
+/**
+ * Account settings screen started with request code 106.
+ */
+public class ActivitySettingsAccount extends LeanbackModalActivity {
+    GuidedStepSupportFragment fragment;
+
+    public static void startAccount(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, ActivitySettingsAccount.class), 106, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
+        if (Build.VERSION.SDK_INT < 21)
+            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * Unlike the plain settings screen, left is checked before any view sees it, so on the root
+     * step it always closes with result 1001.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (fm.getBackStackEntryCount() == 0) {
+                setResult(1001);
+                fragment.finishGuidedStepSupportFragments();
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme has to be set before super.onCreate to take effect on the window.
+        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        setTheme(theme);
+        super.onCreate(savedInstanceState);
+        fragment = AccountFragment.create();
+        GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
+    }
+}

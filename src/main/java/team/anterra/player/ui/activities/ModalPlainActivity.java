@@ -1,0 +1,188 @@
+package team.anterra.player.ui.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import team.anterra.player.ActivityMain;
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.PlayerPrefs;
+import team.anterra.player.settings.EpgActionSetting;
+import team.anterra.player.utils.ContextUtils;
+import team.anterra.player.utils.SystemUtils;
+import team.anterra.player.utils.UiUtils;
+
+/**
+ * Same key handling and lifecycle as ModalActivity, kept separate; it differs in the result codes
+ * and which keys open search or the guide.
+ */
+public class ModalPlainActivity extends FragmentActivity {
+	static {
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(ContextUtils.wrap(newBase));
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if(event.getAction() == KeyEvent.ACTION_DOWN) {
+			switch (event.getKeyCode()) {
+				case KeyEvent.KEYCODE_BACK:
+				case KeyEvent.KEYCODE_B:
+				case KeyEvent.KEYCODE_ESCAPE:
+					// Back and escape here give 2003, the code the guide key also sets, while
+					// onBackPressed still sets 2001.
+					setResult(2003);
+					finish();
+					return true;
+				case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+				case KeyEvent.KEYCODE_F9:
+					finish();
+					ActivityMain.onFastForwardKey(this);
+					// The modal is finished first and the player then handles the key; returning
+					// false leaves the event unconsumed.
+					return false;
+				case KeyEvent.KEYCODE_MEDIA_REWIND:
+				case KeyEvent.KEYCODE_F7:
+					finish();
+					ActivityMain.onRewindKey(this);
+					return false;
+				case KeyEvent.KEYCODE_MEDIA_NEXT:
+				case KeyEvent.KEYCODE_BUTTON_R1:
+				case KeyEvent.KEYCODE_F6:
+					finish();
+					ActivityMain.onNextKey(this);
+					// The event also goes on to normal dispatch after closing.
+					return super.dispatchKeyEvent(event);
+
+				case KeyEvent.KEYCODE_LAST_CHANNEL:
+				case KeyEvent.KEYCODE_F4:
+					finish();
+					ActivityMain.onLastChannelKey(this);
+					return true;
+				case KeyEvent.KEYCODE_VOLUME_MUTE:
+				case KeyEvent.KEYCODE_F10:
+					ActivityMain.onMuteKey(this);
+					return super.dispatchKeyEvent(event);
+				case KeyEvent.KEYCODE_INFO:
+				case KeyEvent.KEYCODE_F2:
+				case KeyEvent.KEYCODE_PROG_GREEN:
+					finish();
+					ActivityMain.onInfoKey(this);
+					return true;
+				// Only the grave key opens search here; F3 is not mapped.
+				case KeyEvent.KEYCODE_GRAVE:
+					finish();
+					ActivitySearch.open(this);
+					return true;
+				case KeyEvent.KEYCODE_ALT_RIGHT:
+				case KeyEvent.KEYCODE_GUIDE:
+				// Always closes and opens the guide, with no check for the current screen.
+				case KeyEvent.KEYCODE_PROG_YELLOW:
+					setResult(2003);
+					finish();
+					ActivityMain.onGuideKey(this);
+					return true;
+				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+				case KeyEvent.KEYCODE_BUTTON_START:
+				case KeyEvent.KEYCODE_BREAK:
+				case KeyEvent.KEYCODE_F8:
+				case KeyEvent.KEYCODE_PROG_BLUE:
+					setResult(1006);
+					finish();
+					ActivityMain.onModalClosed(this);
+					ActivityMain.onPlayPauseKey(this);
+					return true;
+				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+				case KeyEvent.KEYCODE_BUTTON_L1:
+				case KeyEvent.KEYCODE_F5:
+					finish();
+					ActivityMain.onPreviousKey(this);
+					// Breaks out of the switch, so the event also reaches the default dispatch
+					// below.
+					break;
+				case KeyEvent.KEYCODE_MENU:
+				case KeyEvent.KEYCODE_CTRL_RIGHT:
+					// With the EPG action set to off, the menu key is consumed and does nothing.
+					if(PlayerPrefs.getEpgAction(this) != EpgActionSetting.off) {
+						setResult(2002);
+						finish();
+					}
+					return true;
+				case KeyEvent.KEYCODE_F11:
+					SystemUtils.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+					return true;
+				case KeyEvent.KEYCODE_F12:
+					SystemUtils.sendKey(KeyEvent.KEYCODE_VOLUME_UP);
+					return true;
+			}
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		setResult(2001);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		ActivityMain.onModalCreated(this);
+		// Must stay registered until onDestroy, which unregisters it.
+		registerReceiver(closeReceiver, new IntentFilter("ua.telelan.android.stb.tvplayer.release.search_finish"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(closeReceiver);
+	}
+
+	@Override
+	protected void onPause() {
+		Log.w("ANT:ActivityModal","onPause");
+		super.onPause();
+		// Closes on pause when the system setting asks for it or the UI cannot remain paused; the
+		// player is told before finishing.
+		if (SystemUtils.shouldCloseOnPause(ApplicationBase.getInstance()) || !UiUtils.canStayOnPause(this)) {
+			Log.w("ANT:ActivityModal","onPause : finish");
+			ActivityMain.onModalClosed(this);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		Log.w("ANT:ActivityModal","onStop");
+		super.onStop();
+		// A modal that is no longer visible is always finished.
+		finish();
+	}
+	// Closes this modal when the close broadcast arrives
+	BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if(hasFocus){
+			UiUtils.onWindowFocused(this);
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package team.anterra.player.works.feature;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.content.Context;
+
+import team.anterra.player.Config;
+import team.anterra.player.channel.StateTracker;
+import team.anterra.player.channel.StateTracker.Status;
+import team.anterra.player.util.DeviceUtils;
+import team.anterra.player.util.UrlUtils;
+
+import ua.telelan.android.stb.tvplayer.release.R;
+
+/**
+ * Process-wide holder of the feature's StateTracker; it also counts disable requests across state
+ * changes.
+ */
+public class FeatureState extends MutableLiveData<StateTracker> {
+
+    private static FeatureState instance;
+
+    private static int skipCount = 0;
+
+    public static FeatureState getInstance() {
+        if (instance == null) {
+            // Reset runs before the instance is returned, so getValue() is non-null whenever
+            // called from the main thread.
+            instance = new FeatureState();
+            instance.reset();
+        }
+        return instance;
+    }
+
+    public static Status defaultState() {
+        return Config.isStatusUnknownByDefault() ? Status.unknow : Status.enable;
+    }
+
+    public static String getStatusText(Context context) {
+        StateTracker state = getInstance().getValue();
+        int textId;
+        // Any status other than enable or disable, including unknow, falls back to the "no data"
+        // text.
+        switch (state.current) {
+            default:
+            case unknow: {
+                textId = R.string.nodata;
+                break;
+            }
+            case enable: {
+                textId = R.string.on;
+                break;
+            }
+            case disable: {
+                textId = R.string.off;
+                break;
+            }
+        }
+        return context.getString(textId);
+    }
+
+    public static void applyDeviceState(Context context) {
+        // Unsupported devices are always forced to disable; supported ones get the configured
+        // default.
+        getInstance().setState(DeviceUtils.isFeatureSupported(context) ? defaultState() : Status.disable);
+    }
+
+    public static boolean isEnabled() {
+        // Throws if no value has been published yet, for example after a reset posted from a
+        // background thread.
+        return getInstance().getValue().current == Status.enable;
+    }
+
+    public void reset() {
+        publish(new StateTracker(Status.unknow, Status.unknow));
+        skipCount = 0;
+    }
+
+    public void setState(Status newStatus) {
+        StateTracker state = instance.getValue();
+        // If state is null this branch is taken, and state.setState then throws, so a published
+        // value must already exist.
+        if (state == null || state.current == null || !state.current.equals(newStatus)) {
+            state.setState(newStatus);
+            publish(state);
+        }
+        // counts disable requests, wrapping around instead of overflowing
+        if (newStatus.equals(Status.disable)) {
+            if (skipCount < Integer.MAX_VALUE) {
+                skipCount++;
+            } else {
+                skipCount = 0;
+            }
+        }
+    }
+
+    private void publish(StateTracker value) {
+        if (UrlUtils.isMainThread())
+            instance.setValue(value);
+        else
+            instance.postValue(value);
+    }
+
+    public static int getSkipCount() {
+        return skipCount;
+    }
+
+    public static void resetSkipCount() {
+        skipCount = 0;
+    }
+
+    /**
+     * Once the last observer goes away, the status and the skip counter return to their initial
+     * values.
+     */
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        reset();
+    }
+}
