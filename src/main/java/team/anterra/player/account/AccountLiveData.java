@@ -1,6 +1,6 @@
 package team.anterra.player.account;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Single process-wide holder of the latest AccountSource. It is created lazily and not

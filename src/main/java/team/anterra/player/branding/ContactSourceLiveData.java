@@ -1,6 +1,6 @@
 package team.anterra.player.branding;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Lazily created singleton with no synchronization; ContactWork posts the current source here.

@@ -1,6 +1,6 @@
 package team.anterra.player.cards;
 
-import android.support.v17.leanback.widget.Action;
+import androidx.leanback.widget.Action;
 
 /**
  * Card wrapping a leanback Action; its id is copied from the action.

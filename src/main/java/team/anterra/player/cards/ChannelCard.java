@@ -2,7 +2,7 @@ package team.anterra.player.cards;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

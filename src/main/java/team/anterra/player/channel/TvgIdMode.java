@@ -2,7 +2,7 @@ package team.anterra.player.channel;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 

@@ -1,6 +1,6 @@
 package team.anterra.player.deals;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import java.util.ArrayList;

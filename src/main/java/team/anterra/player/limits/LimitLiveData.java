@@ -1,6 +1,6 @@
 package team.anterra.player.limits;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import team.anterra.player.limits.rules.LimitEntry;
 import team.anterra.player.limits.rules.LimitFilter;

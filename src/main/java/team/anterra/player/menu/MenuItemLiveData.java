@@ -1,6 +1,6 @@
 package team.anterra.player.menu;
 
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 public class MenuItemLiveData extends MutableLiveData<MenuItem> {
 

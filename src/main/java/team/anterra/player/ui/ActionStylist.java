@@ -1,7 +1,7 @@
 package team.anterra.player.ui;
 
-import android.support.v17.leanback.widget.GuidedAction;
-import android.support.v17.leanback.widget.GuidedActionsStylist;
+import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.PlayerPrefs;

@@ -2,7 +2,7 @@ package team.anterra.player.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.TypedValue;

@@ -1,6 +1,6 @@
 package team.anterra.player.ui;
 
-import android.support.v17.leanback.widget.DividerRow;
+import androidx.leanback.widget.DividerRow;
 
 import team.anterra.player.rows.presenter.HeaderItem;
 

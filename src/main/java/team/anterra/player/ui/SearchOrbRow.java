@@ -2,7 +2,7 @@ package team.anterra.player.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.SearchOrbView;
+import androidx.leanback.widget.SearchOrbView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;

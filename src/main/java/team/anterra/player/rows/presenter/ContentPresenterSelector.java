@@ -1,8 +1,8 @@
 package team.anterra.player.rows.presenter;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import android.view.View;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package team.anterra.player.rows.presenter;
 
 import android.os.Build;
-import android.support.v17.leanback.widget.FocusHighlight;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 import android.view.View;
 
 import team.anterra.player.ui.widgets.HeaderIconPresenter;

@@ -1,7 +1,7 @@
 package team.anterra.player.rows.presenter;
 
 import android.os.Build;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 public class ShadowlessGridPresenter extends VerticalGridPresenter {
 

@@ -1,7 +1,7 @@
 package team.anterra.player.ui.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 

@@ -1,8 +1,8 @@
 package team.anterra.player.ui.widgets;
 
-import android.support.v17.leanback.widget.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
-import android.support.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * Leanback header that can carry an icon resource, an icon URL, or both.
