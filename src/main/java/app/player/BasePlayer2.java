@@ -28,14 +28,15 @@ public abstract class BasePlayer2 extends PlayerState {
     private Map<Integer,TrackInfo> tracks;
     private FileLogger logger;
     private Runnable tickTask;
+    public boolean recording;
 
     {
         // notifies the engine once per second while scheduled
         this.tickTask = new Runnable() {
             @Override
             public void run() {
-                if (engine != null) {
-                    engine.pause();
+                if (listener != null) {
+                    listener.pause();
                 }
                 // The task reposts itself, so it keeps running until stopTicker() removes the
                 // pending post. stop() and release() both do that.
@@ -53,17 +54,15 @@ public abstract class BasePlayer2 extends PlayerState {
         };
 
         this.context = context;
-        this.engine = engine;
+        this.listener = engine;
         // The engine must be non-null here, because the log path is built from its data source.
         // Later methods tolerate a null engine.
-        logger = new FileLogger(CodecNames.resolvePath(this.engine.getDataSource(), "virtualplayer.log"));
+        logger = new FileLogger(CodecNames.resolvePath(this.listener.getDataSource(), "virtualplayer.log"));
         tracks = new HashMap<>();
         // Handler() binds to the constructing thread's Looper, so players must be built on a
         // thread that has one. The ticker then runs on that thread.
         handler = new Handler();
     }
-
-    public abstract boolean isLive();
 
     public abstract ArrayList<TrackInfo> getTracks();
 
@@ -87,7 +86,11 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public void setListener(PlayerEngine playerEngine) {
-        this.engine = playerEngine;
+        this.listener = playerEngine;
+    }
+
+    public void selectTrack(TrackInfo track) {
+        addTrack(track);
     }
 
     public void addTrack(TrackInfo trackInfo) {
@@ -124,6 +127,11 @@ public abstract class BasePlayer2 extends PlayerState {
         logger.setEnabled(enabled);
     }
 
+    public void onStarted() {
+        fullscreen = true;
+        handler.postDelayed(tickTask, 1000);
+    }
+
     public void stopTicker() {
         handler.removeCallbacks(tickTask);
     }
@@ -134,8 +142,8 @@ public abstract class BasePlayer2 extends PlayerState {
         String defUserAgent = PreferenceManager.getDefaultSharedPreferences(context).getString("base_useragent", "");
         if (!TextUtils.isEmpty(defUserAgent))
             return defUserAgent;
-        if (engine != null)
-            return engine.getPlayerName();
+        if (listener != null)
+            return listener.getPlayerName();
         return "";
     }
 
@@ -231,7 +239,7 @@ public abstract class BasePlayer2 extends PlayerState {
             setSource(url);
             play();
         } else {
-            engine.setHeader(url, -1000);
+            listener.setHeader(url, -1000);
         }
     }
 
@@ -252,8 +260,8 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public HashMap<String, String> getMetadata() {
-        if (engine != null) {
-            ArrayList<Pair<String, String>> srcmeta = engine.getMetadata();
+        if (listener != null) {
+            ArrayList<Pair<String, String>> srcmeta = listener.getMetadata();
             if (srcmeta != null) {
                 HashMap<String, String> meta = new HashMap<>();
                 for (Pair<String, String> item : srcmeta) {
@@ -268,8 +276,8 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public String getSourceName() {
-        if (engine != null) {
-            return engine.getDataSource();
+        if (listener != null) {
+            return listener.getDataSource();
         } else
             return "";
     }
@@ -291,8 +299,8 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public ArrayList<Pair<String, String>> getHeaders() {
-        if (engine != null)
-            return engine.getMetadata();
+        if (listener != null)
+            return listener.getMetadata();
         else
             return null;
     }
@@ -312,8 +320,8 @@ public abstract class BasePlayer2 extends PlayerState {
 
     public void play() {
         log("play url:" + source);
-        if (engine != null) {
-            engine.start();
+        if (listener != null) {
+            listener.start();
         }
     }
 
@@ -330,6 +338,10 @@ public abstract class BasePlayer2 extends PlayerState {
         if (isLogReady()) {
             logger.write(getLogTag(), message);
         }
+    }
+
+    public void stopRecording() {
+        recording = false;
     }
 
     public void release() {

@@ -2,9 +2,9 @@ package app.player;
 
 import android.content.Context;
 
-import app.player.impl.EnginePlayer;
 import app.player.impl.ExoPlayerImpl;
 import app.player.impl.MediaPlayerEngine;
+import app.player.impl.NorbeNoEngine;
 
 public class PlayerController {
 
@@ -43,13 +43,14 @@ public class PlayerController {
                 if (isEngine()) {
                     player.resetSurface();
                 }
-                createPlayer(newType, state.engine);
+                player = null;
+                createPlayer(newType, state.listener);
 
                 player.copyFrom(state);
 
                 // Listener and aspect view are reattached after copyFrom, which also reapplies the
                 // RGBA_8888 surface format through setAspectView.
-                player.setListener(state.engine);
+                player.setListener(state.listener);
                 player.setAspectView(state.aspectView);
             }
             playerType = newType;
@@ -71,19 +72,19 @@ public class PlayerController {
                 player = new ExoPlayerImpl(context, engine);
                 break;
             }case ENGINE_OPENMAX : {
-                player = new EnginePlayer(context, 1, engine, enabled);
+                player = new NorbeNoEngine(context, 1, engine, enabled);
                 break;
             }case ENGINE_FFMPEG : {
-                player = new EnginePlayer(context, 3, engine, enabled);
+                player = new NorbeNoEngine(context, 3, engine, enabled);
                 break;
             }case ENGINE_MEDIACODEC : {
-                player = new EnginePlayer(context, 4, engine, enabled);
+                player = new NorbeNoEngine(context, 4, engine, enabled);
                 break;
             }case ENGINE_AMCODEC : {
-                player = new EnginePlayer(context, 6, engine, enabled);
+                player = new NorbeNoEngine(context, 6, engine, enabled);
                 break;
             }case ENGINE_MEDIAPLAYERPLUS : {
-                player = new EnginePlayer(context, 7, engine, enabled);
+                player = new NorbeNoEngine(context, 7, engine, enabled);
                 break;
             }
         }
@@ -123,11 +124,12 @@ public class PlayerController {
         if (isEngine()) {
             player.resetSurface();
         }
+        player = null;
 
-        createPlayer(playerType, playerState.engine);
+        createPlayer(playerType, playerState.listener);
         player.copyFrom(playerState);
 
-        player.setListener(playerState.engine);
+        player.setListener(playerState.listener);
         player.setAspectView(playerState.aspectView);
         return player;
     }

@@ -56,4 +56,6 @@ public interface PlayerEngine {
     ArrayList<Pair<String, String>> getMetadata();
 
     void reset();
+
+    boolean useExtensionRenderers();
 }

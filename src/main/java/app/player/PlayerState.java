@@ -15,7 +15,7 @@ public class PlayerState {
     public boolean fullscreen = false;
     public boolean autoStart = true;
     public boolean muted = false;
-    public PlayerEngine engine = null;
+    public PlayerEngine listener = null;
     public VirtualAspectView aspectView = null;
     public AspectMode aspectMode = AspectMode.MODE_NONE;
     public int videoWidth = 0;
@@ -44,7 +44,7 @@ public class PlayerState {
             fullscreen = aspectPlayerState.fullscreen;
             autoStart = aspectPlayerState.autoStart;
             muted = aspectPlayerState.muted;
-            engine = aspectPlayerState.engine;
+            listener = aspectPlayerState.listener;
             aspectView = aspectPlayerState.aspectView;
             aspectMode = aspectPlayerState.aspectMode;
             videoWidth = aspectPlayerState.videoWidth;

@@ -3,7 +3,7 @@ package app.player;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.player.codec.CodecNames;
+import app.player.util.CodecNames;
 
 import java.util.ArrayList;
 

@@ -8,30 +8,30 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Pair;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
-import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
-import com.google.android.exoplayer2.source.MediaSourceEventListener.LoadEventInfo;
-import com.google.android.exoplayer2.source.MediaSourceEventListener.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -40,11 +40,10 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -54,11 +53,12 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import app.player.AspectStrings;
 import app.player.BasePlayer2;
@@ -72,23 +72,22 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
 public class ExoPlayerImpl extends BasePlayer2 implements
 	SurfaceHolder.Callback,
-	AdaptiveMediaSourceEventListener,
-	ExtractorMediaSource.EventListener,
+	MediaSourceEventListener,
 	ExoPlayer.EventListener,
-	AudioRendererEventListener,
-	VideoRendererEventListener,
-	TextRenderer.Output{
+	AnalyticsListener,
+	TextOutput{
 		
 		/**
 		 * Shared by all instances, so bandwidth estimates carry over between players.
 		 */
 		private final static DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-		private static final FixedTrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
+		private static SimpleCache cache;
 		// Group index markers: renderer switched off / no explicit selection
 		private static final int TRACK_GROUP_DISABLED = -2;
 		private static final int TRACK_GROUP_UNSELECTED = -1;
@@ -116,17 +115,17 @@ public class ExoPlayerImpl extends BasePlayer2 implements
         /**
          * Classifies the URL by extension, also when a query string follows it. "a.mpd" or
          * "a.mpd?x=1" gives 0, ".ism"/".isml" gives 1, ".m3u8" gives 2, and anything else,
-         * including null, gives 3.
+         * including null, gives C.TYPE_OTHER (4).
          */
         private int getMediaType(String url){
-            int mediaType = 3;
+            int mediaType = C.TYPE_OTHER;
             if(url == null)
                 return mediaType;
             if(url.endsWith(".mpd") || url.contains(".mpd?")) {
                 mediaType = 0;
             } else if(!url.endsWith(".ism") && !url.endsWith(".isml") && !url.contains(".ism?") && !url.contains(".isml?")) {
                 if(!url.endsWith(".m3u8") && !url.contains(".m3u8?")) {
-                    mediaType = 3;
+                    mediaType = C.TYPE_OTHER;
                 } else {
                     mediaType = 2;
                 }
@@ -136,7 +135,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
             return mediaType;
         }
         HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter defaultBandwidthMeter) {
-            return new HttpDataSourceFactory(getUserAgent(context), defaultBandwidthMeter, getRequestHeaders());
+            return new HttpDataSourceFactory(getUserAgent(context), defaultBandwidthMeter, getHeaders());
         }
         DataSource.Factory createUdpDataSourceFactory(DefaultBandwidthMeter defaultBandwidthMeter) {
             return new UdpDataSourceFactory(defaultBandwidthMeter);
@@ -146,7 +145,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
          * still serves local file, asset and content URIs itself.
          */
         DataSource.Factory createDefaultDataSourceFactory(DefaultBandwidthMeter defaultBandwidthMeter){
-            if(url.startsWith("udp"))
+            if(source.startsWith("udp"))
                 return new DefaultDataSourceFactory(context, defaultBandwidthMeter, createUdpDataSourceFactory(defaultBandwidthMeter));
             else
                 return new DefaultDataSourceFactory(context, defaultBandwidthMeter, createHttpDataSourceFactory(defaultBandwidthMeter));
@@ -166,9 +165,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                     // Cache limits: LRU eviction above 100 MB in total, and cached files split at
                     // 10 MB. Reads block while another reader holds the same cache span.
                     LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
-                    SimpleCache cache = new SimpleCache(new File(context.getCacheDir(), "media_cache"), evictor);
+                    if (cache == null) cache = new SimpleCache(new File(context.getCacheDir(), "media_cache"), evictor);
                     return new CacheDataSource(cache, createDefaultDataSourceFactory(trackOnline ? bandwidthMeter : null).createDataSource(),
-                            CacheDataSource.FLAG_BLOCK_ON_CACHE, 10 * 1024 * 1024);
+                            new FileDataSource(), new CacheDataSink(cache, 10 * 1024 * 1024), CacheDataSource.FLAG_BLOCK_ON_CACHE, null);
                 }
             };
         }
@@ -199,27 +198,28 @@ public class ExoPlayerImpl extends BasePlayer2 implements
          * printed, which leaves player null or partially set up.
          */
         @Override
-        public void startPlayer(){
-            super.startPlayer();
+        public void play(){
+            super.play();
             try {
-                	this.releasePlayer();
-                    AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                	this.release();
+                    AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
                     trackSelector = new DefaultTrackSelector(factory);
                     // The extension-renderer path builds its factory with mode 2, which in
                     // DefaultRenderersFactory prefers extension renderers over platform decoders.
                     player = listener.useExtensionRenderers() ?
-                            ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context, null, 2), trackSelector):
-                            ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+                            new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(2)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build():
+                            new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
                     player.addListener(this);
-                    player.setAudioDebugListener(this);
-                    player.setVideoDebugListener(this);
+                    player.addAnalyticsListener(this);
                     player.setVideoSurfaceHolder(getSurfaceHolder());
                     player.setPlayWhenReady(true);
                     // The media type from getMediaType is passed straight through as a C.TYPE_*
                     // value, so the numbering there must keep matching 0 = DASH, 1 =
-                    // SmoothStreaming, 2 = HLS, 3 = other.
-                    player.prepare(createMediaSource(Uri.parse(url), getMediaType(url)));
-                    player.setTextOutput(this);
+                    // SmoothStreaming, 2 = HLS, C.TYPE_OTHER = other.
+                    MediaSource mediaSource = createMediaSource(Uri.parse(source), getMediaType(source));
+                    mediaSource.addEventListener(handler, this);
+                    player.prepare(mediaSource);
+                    player.addTextOutput(this);
                     setStatsPolling(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,8 +231,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
          * restart or drive a released player.
          */
         @Override
-        public void releasePlayer(){
-            super.releasePlayer();
+        public void release(){
+            super.release();
             removeSurfaceCallback(this);
             setStatsPolling(false);
             // Stop precedes release, and the field is nulled so later calls see no player.
@@ -244,13 +244,13 @@ public class ExoPlayerImpl extends BasePlayer2 implements
         }
 
         @Override
-        public void stopPlayer(){
-            super.stopPlayer();
+        public void stop(){
+            super.stop();
         }
 
         @Override
-        public void setMediaPath(String path){
-            super.setMediaPath(path);
+        public void setSource(String path){
+            super.setSource(path);
         }
 
         private MediaSource createMediaSource(Uri uri, int type){
@@ -261,11 +261,11 @@ public class ExoPlayerImpl extends BasePlayer2 implements
             DataSource.Factory mediaDataSourceFactoryOnline = createDataSourceFactory(true);
             switch (type){
                 case C.TYPE_DASH:
-                    return new DashMediaSource(uri, mediaDataSourceFactory, new DefaultDashChunkSource.Factory(mediaDataSourceFactory), handler, this);
+                    return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_SS:
-                    return new SsMediaSource(uri, mediaDataSourceFactory, new DefaultSsChunkSource.Factory(mediaDataSourceFactory), handler, this);
+                    return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_HLS:
-                    return new HlsMediaSource(uri, mediaDataSourceFactoryOnline, handler, this);
+                    return new HlsMediaSource.Factory(mediaDataSourceFactoryOnline).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_OTHER:
                     DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
                     // Controlled by the preference that allows non-IDR keyframes, default true.
@@ -274,7 +274,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                     if (preferExtensionDecoders) {
                         extractorFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
                     }
-                    return new ExtractorMediaSource(uri, mediaDataSourceFactory, extractorFactory, handler, this);
+                    return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorFactory).createMediaSource(MediaItem.fromUri(uri));
                 default: {
                     throw new IllegalStateException("Unsupported type: " + type);
                 }
@@ -338,7 +338,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                 	 String error = "";
                      // Requires mapped track info to exist, so callers only reach this after
                      // checking getCurrentMappedTrackInfo for null.
-                     int rendererSupport = mappedTrackInfo.getTrackFormatSupport(rendererIndex, i, j);
+                     int rendererSupport = mappedTrackInfo.getTrackSupport(rendererIndex, i, j);
                      Format f = group.getFormat(j);
                      switch (rendererSupport) {
                          case RendererCapabilities.FORMAT_HANDLED:
@@ -372,7 +372,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 
             MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                for (int i = 0; i < mappedTrackInfo.length; i++) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     TrackGroupArray groups = mappedTrackInfo.getTrackGroups(i);
                     if (groups.length == 0) {
                         continue;
@@ -404,7 +404,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		 * capabilities, are offered.
 		 */
 		@Override
-		public ArrayList<TrackInfo> getTrackOptions(int type) {
+		public ArrayList<TrackInfo> getTracksByType(int type) {
 			ArrayList<TrackInfo> trackList = new ArrayList<TrackInfo>();
 			trackList.add(new TrackInfo(TRACK_GROUP_DISABLED,0,type));
 			trackList.add(new TrackInfo(TRACK_GROUP_UNSELECTED,0,type));
@@ -418,9 +418,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	                for (int i = 0; i < groups.length; i++) {
 	                    TrackGroup group = groups.get(i);
 	                    for (int j = 0; j < group.length; j++) {
-	                        if (mappedTrackInfo.getTrackFormatSupport(index, i, j) ==
+	                        if (mappedTrackInfo.getTrackSupport(index, i, j) ==
 	                                RendererCapabilities.FORMAT_HANDLED ||
-	                                mappedTrackInfo.getTrackFormatSupport(index, i, j) ==
+	                                mappedTrackInfo.getTrackSupport(index, i, j) ==
 	                             RendererCapabilities.FORMAT_EXCEEDS_CAPABILITIES) {
 	                            Format format = group.getFormat(j);
 	                            TrackInfo track = new TrackInfo(
@@ -451,31 +451,31 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			int index = getRendererIndex(track.getType());
 			if(index > -1){
 				if(track.getGroupIndex() == TRACK_GROUP_DISABLED){
-					trackSelector.setRendererDisabled(index, true);
+					trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(index, true));
 				}else if(track.getGroupIndex() != TRACK_GROUP_UNSELECTED){
-					trackSelector.setRendererDisabled(index, false);
+					trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(index, false));
 					// Overrides are keyed by the current TrackGroupArray, so getSelectionState
 					// must look them up with the same array for the override to be found.
 					TrackGroupArray trackGroup = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(index);
 					SelectionOverride override = new SelectionOverride(
 							track.getGroupIndex(), 
 							track.getTrackIndex());
-	                trackSelector.setSelectionOverride(index, trackGroup, override);
+	                trackSelector.setParameters(trackSelector.buildUponParameters().setSelectionOverride(index, trackGroup, override));
 	                return;
 				} else {
-					trackSelector.setRendererDisabled(index, false);
+					trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(index, false));
 				}
-				trackSelector.clearSelectionOverrides(index);
+				trackSelector.setParameters(trackSelector.buildUponParameters().clearSelectionOverrides(index));
 			}
 		}
 		@Override
-		public TrackInfo getSelectedTrack(int type) {
+		public TrackInfo getTrack(int type) {
 			// Only the first overridden track is reported. With no override, or an empty track
 			// list, track index 0 is used.
 			SelectionState state = getSelectionState(type);
-			int[] trackIndexes = state.getTrackIndexes();
+			int[] trackIndexes = state.getIds();
 			int trackIndex = trackIndexes != null && trackIndexes.length > 0 ? trackIndexes[0] : 0;
-			return new TrackInfo(state.getGroupIndex(), trackIndex, type);
+			return new TrackInfo(state.getType(), trackIndex, type);
 		}
 		/**
 		 * Reports the disabled marker, the override's group and tracks, or the unselected marker.
@@ -486,11 +486,11 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			int groupIndex;
 			if (player != null && trackSelector != null) {
 				int index = getRendererIndex(type);
-				if (trackSelector.getRendererDisabled(index)) {
+				if (trackSelector.getParameters().getRendererDisabled(index)) {
 					groupIndex = TRACK_GROUP_DISABLED;
 				} else {
 					TrackGroupArray trackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(index);
-					SelectionOverride override = trackSelector.getSelectionOverride(index, trackGroups);
+					SelectionOverride override = trackSelector.getParameters().getSelectionOverride(index, trackGroups);
 					if (override != null) {
 						groupIndex = override.groupIndex;
 						trackIndexes = override.tracks;
@@ -513,7 +513,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			int index = -1;
             MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                for (int i = 0; i < mappedTrackInfo.length; i++) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     int trackType = player.getRendererType(i);
                     if (trackType == C.TRACK_TYPE_VIDEO && type == C.TRACK_TYPE_AUDIO ||
                     		trackType == C.TRACK_TYPE_AUDIO && type == C.TRACK_TYPE_VIDEO ||
@@ -526,19 +526,19 @@ public class ExoPlayerImpl extends BasePlayer2 implements
             return index;
         }
 		@Override
-		public MediaInfo getInfo() {
+		public MediaInfo getMediaInfo() {
 			MediaInfo info = new MediaInfo();
-			info.playerTypeName = getName();
+			info.playerTypeName = getLogTag();
 			info.playbackMode = context.getString(AspectStrings.player_virtual_exoplayer);
 			return info;
 		}
 		@Override
-		public String getName() {
+		public String getLogTag() {
 			return context.getString(AspectStrings.player_virtual_standart);
 		}
 		@Override
-		public void attachView(VirtualAspectView aspect) {
-			super.attachView(aspect);
+		public void setAspectView(VirtualAspectView aspect) {
+			super.setAspectView(aspect);
 			// Registering the callback here means playback can begin once the view's surface
 			// exists.
 			addSurfaceCallback((SurfaceHolder.Callback)this);
@@ -563,8 +563,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		 */
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			if(this.shouldAutoStart()){
-				this.startPlayer();
+			if(this.isReady()){
+				this.play();
 			}
 			if(this.listener!=null)
 				listener.setDisplay(holder);
@@ -578,7 +578,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 				listener.clearDisplay(holder);
 		}
 		@Override
-		public void setVolume(float streamId, int soundId) {
+		public void setScale(float streamId, int soundId) {
 			if(this.player!=null)
 				player.setVolume(streamId);
 		}
@@ -632,7 +632,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 
         @Override
         public UdpDataSource createDataSource() {
-            return new UdpDataSource(transferListener);
+            UdpDataSource source = new UdpDataSource();
+            if (transferListener != null) source.addTransferListener(transferListener);
+            return source;
         }
 
     }
@@ -666,7 +668,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 
             // The request properties are applied to every created source. A null list adds no
             // headers.
-            DefaultHttpDataSource source = new DefaultHttpDataSource(userAgent,null, transferListener,connectTimeoutMillis,readTimeoutMillis);
+            DefaultHttpDataSource source = new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setConnectTimeoutMs(connectTimeoutMillis).setReadTimeoutMs(readTimeoutMillis).setTransferListener(transferListener).createDataSource();
             if(requestProperties!=null) {
                 for (Pair<String, String> pair : requestProperties) {
                     source.setRequestProperty(pair.first,pair.second);
@@ -681,15 +683,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		 * construction.
 		 */
 		@Override
-		public void setDefaultRequestProperty(String name, String value) {
-		}
-
-		@Override
-		public void clearDefaultRequestProperty(String name) {
-		}
-
-		@Override
-		public void clearAllDefaultRequestProperties() {
+		public HttpDataSource.Factory setDefaultRequestProperties(Map<String, String> properties) {
+			return this;
 		}
 
 		@Override
@@ -698,76 +693,76 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		}
     }
     @Override
-    public void onVideoDecoderInitialized(String s, long l, long l1) {
+    public void onVideoDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
         log("(E)onVideoDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
                 l+" initializationDurationMs:"+l1);
     }
 
     @Override
-    public void onVideoInputFormatChanged(Format format) {
+    public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
         log("(E)onVideoInputFormatChanged format: "+format.toString());
 
     }
 
     @Override
-    public void onDroppedFrames(int i, long l) {
+    public void onDroppedVideoFrames(EventTime eventTime, int i, long l) {
         log("(E)onDroppedFrames count: "+i+" elapsedMs: "+l);
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+    public void onVideoSizeChanged(EventTime eventTime, int i, int i1, int i2, float v) {
         log("(E)onVideoSizeChanged width: "+i+" height: "+i1+
                 "unappliedRotationDegrees: "+i2+" pixelWidthHeightRatio: "+v);
 		// Width and height are passed to applyVideoSize in swapped order, while the listener gets
 		// them unswapped.
-		applyVideoSize(i1,i);
+		setVideoSize(i1,i);
 		if(this.listener!=null)
 			listener.setVideoSize(i, i1);
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
         log("(E)onRenderedFirstFrame");
     }
 
     @Override
-    public void onVideoDisabled(DecoderCounters counters) {
+    public void onVideoDisabled(EventTime eventTime, DecoderCounters counters) {
         log("(E)onVideoDisabled");
     }
 
     @Override
-    public void onVideoEnabled(DecoderCounters counters) {
+    public void onVideoEnabled(EventTime eventTime, DecoderCounters counters) {
         log("(E)onVideoEnabled");
     }
 
     @Override
-    public void onAudioSessionId(int i) {
+    public void onAudioSessionIdChanged(EventTime eventTime, int i) {
         log("(E)onAudioSessionId audioSessionId: "+i);
     }
 
     @Override
-    public void onAudioDecoderInitialized(String s, long l, long l1) {
+    public void onAudioDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
 
             log("(E)onAudioDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
                     l+" initializationDurationMs:"+l1);
     }
 
     @Override
-    public void onAudioInputFormatChanged(Format format) {
-        logWithParams("(E)onAudioInputFormatChanged", new Pair[]{new Pair<>("format", format)});
+    public void onAudioInputFormatChanged(EventTime eventTime, Format format) {
+        logEvent("(E)onAudioInputFormatChanged", new Pair[]{new Pair<>("format", format)});
     }
 
     @Override
-    public void onAudioSinkUnderrun(int i, long l, long l1) {
+    public void onAudioUnderrun(EventTime eventTime, int i, long l, long l1) {
     }
 
     @Override
-    public void onAudioDisabled(DecoderCounters counters) {
+    public void onAudioDisabled(EventTime eventTime, DecoderCounters counters) {
         log("onAudioDisabled");
     }
 
     @Override
-    public void onAudioEnabled(DecoderCounters counters) {
+    public void onAudioEnabled(EventTime eventTime, DecoderCounters counters) {
         log("(E)onAudioEnabled");
     }
 
@@ -850,29 +845,10 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
 	@Override
-	public void onLoadError(IOException e) {
-		log("(E)onLoadError error:"+e.getMessage());
-		if(this.listener!=null)
-			listener.setOption("(Exoplayer) ExtractorMediaSource error",null);
-	}
-
-	@Override
-	public void onMediaPeriodCreated(int windowIndex,
-			MediaPeriodId mediaPeriodId) {
-		
-	}
-
-	@Override
-	public void onMediaPeriodReleased(int windowIndex,
-			MediaPeriodId mediaPeriodId) {
-		
-	}
-
-	@Override
 	public void onLoadStarted(int windowIndex,
 			MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
 			MediaLoadData mediaLoadData) {
-		logWithParams("(E)onLoadStarted dataType:"+mediaLoadData.dataType+
+		logEvent("(E)onLoadStarted dataType:"+mediaLoadData.dataType+
 				" trackType:"+mediaLoadData.trackType+
 				" trackSelectionReason:"+mediaLoadData.trackSelectionReason,
 				new Pair[]{new Pair<>("trackFormat", mediaLoadData.trackFormat)});
@@ -882,7 +858,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	public void onLoadCompleted(int windowIndex,
 			MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
 			MediaLoadData mediaLoadData) {
-		logWithParams("(E)onLoadCompleted dataType:"+mediaLoadData.dataType+
+		logEvent("(E)onLoadCompleted dataType:"+mediaLoadData.dataType+
 				" trackType:"+mediaLoadData.trackType+
 				" trackSelectionReason:"+mediaLoadData.trackSelectionReason,
 				new Pair[]{new Pair<>("trackFormat", mediaLoadData.trackFormat)});
@@ -892,7 +868,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	public void onLoadCanceled(int windowIndex,
 			MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
 			MediaLoadData mediaLoadData) {
-		logWithParams("(E)onLoadCanceled dataType:"+mediaLoadData.dataType+
+		logEvent("(E)onLoadCanceled dataType:"+mediaLoadData.dataType+
 				" trackType:"+mediaLoadData.trackType+
 				" trackSelectionReason:"+mediaLoadData.trackSelectionReason,
 				new Pair[]{new Pair<>("trackFormat", mediaLoadData.trackFormat)});
@@ -902,16 +878,19 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	public void onLoadError(int windowIndex, MediaPeriodId mediaPeriodId,
 			LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
 			IOException error, boolean wasCanceled) {
-		logWithParams("(E)onLoadError dataType:"+mediaLoadData.dataType+
+		logEvent("(E)onLoadError dataType:"+mediaLoadData.dataType+
 				" trackType:"+mediaLoadData.trackType+
 				" trackSelectionReason:"+mediaLoadData.trackSelectionReason,
 				new Pair[]{new Pair<>("trackFormat", mediaLoadData.trackFormat)});
+		log("(E)onLoadError error:"+error.getMessage());
+		if(this.listener!=null)
+			listener.setOption("(Exoplayer) ExtractorMediaSource error",null);
 	}
 
 	@Override
 	public void onDownstreamFormatChanged(int windowIndex,
 			MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-		logWithParams("(E)onDownstreamFormatChanged trackType:"+mediaLoadData.trackType+
+		logEvent("(E)onDownstreamFormatChanged trackType:"+mediaLoadData.trackType+
 				" trackSelectionReason:"+mediaLoadData.trackSelectionReason+
 				" mediaStartTimeMs:"+mediaLoadData.mediaStartTimeMs,
 				new Pair[]{new Pair<>("trackFormat", mediaLoadData.trackFormat)});
@@ -932,10 +911,5 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	public void onCues(List<Cue> cues) {
 		if(this.subtitleView != null)
 			this.subtitleView.setCues(cues);
-	}
-
-	@Override
-	public void onReadingStarted(int windowIndex, MediaPeriodId mediaPeriodId) {
-		
 	}
 }

@@ -37,7 +37,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (null != listener) {
-            listener.onBuffering(percent);
+            listener.setVolume(percent);
         }
     }
 
@@ -177,8 +177,8 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         log("(E)surfaceCreated");
-        if (needsRestart()) {
-            startPlayback();
+        if (isReady()) {
+            play();
         }
         if (listener != null) {
             listener.setDisplay(surfaceHolder);
@@ -198,13 +198,13 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void startPlayback() {
-        super.startPlayback();
+    public void play() {
+        super.play();
 
 
         // A paused player only resumes; any other state rebuilds the MediaPlayer from scratch with
         // the current url.
-        if (isPaused()) {
+        if (muted) {
             if (mp != null) {
                 mp.start();
                 return;
@@ -214,7 +214,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
         try {
             // The old instance and its surface callback are dropped before a new player is
             // created, so only one MediaPlayer exists at a time.
-            releasePlayer();
+            release();
 
             mp = new MediaPlayer();
             mp.setOnPreparedListener(this);
@@ -224,20 +224,20 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
             mp.setOnVideoSizeChangedListener(this);
             mp.setOnBufferingUpdateListener(this);
             mp.setDisplay(getSurfaceHolder());
-            HashMap<String, String> headers = getHeaders();
+            HashMap<String, String> headers = getMetadata();
 
             if (headers != null) {
                 // The extra pair is merged only into a non-null header map, and an existing key
                 // with the same name is overwritten.
-                Pair<String, String> extra = getExtraPair();
+                Pair<String, String> extra = getUserAgentHeader();
 
                 if (extra != null) {
                     headers.put(extra.first, extra.second);
                 }
 
-                mp.setDataSource(context, Uri.parse(url), headers);
+                mp.setDataSource(context, Uri.parse(source), headers);
             } else {
-                mp.setDataSource(context, Uri.parse(url));
+                mp.setDataSource(context, Uri.parse(source));
             }
 
 
@@ -251,11 +251,11 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void releasePlayer() {
-        super.releasePlayer();
+    public void release() {
+        super.release();
         // The surface callback added in attachView is removed here, so surfaceCreated no longer
         // restarts playback after release.
-        removeCallback(this);
+        removeSurfaceCallback(this);
         if (mp != null) {
             // The order stop, reset, release frees native resources; mp is nulled so the other
             // methods treat the player as gone.
@@ -267,16 +267,16 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void stop() {
+        super.stop();
         if (mp != null) {
             mp.stop();
         }
     }
 
     @Override
-    public void onSourceChanged(String url) {
-        super.onSourceChanged(url);
+    public void setSource(String url) {
+        super.setSource(url);
         // A new source resets the chosen track so onPrepared does not apply an index from the
         // previous stream.
         this.selectedTrack = -1;
@@ -297,7 +297,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
                 setMediaPlayerParameter(2004, "aid:" + track.trackIndex);
             }
         } else {
-            startPlayback();
+            play();
         }
     }
 
@@ -308,7 +308,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void setVolume(float volume, int maxVolume) {
+    public void setScale(float volume, int maxVolume) {
         if (mp != null) {
             // Volume is scaled to the 0..1 range MediaPlayer expects, for example 7 of 15 gives
             // about 0.47 on both channels; a maxVolume of 0 yields infinity or NaN.
@@ -320,7 +320,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
 
 
     @Override
-    public ArrayList<TrackInfo> listTracks() {
+    public ArrayList<TrackInfo> getTracks() {
 
         ArrayList<TrackInfo> list = new ArrayList<>();
         if (mp != null) {
@@ -382,27 +382,27 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public MediaInfo getInfo() {
+    public MediaInfo getMediaInfo() {
 
         MediaInfo info = new MediaInfo();
-        info.playerTypeName = getName();
+        info.playerTypeName = getLogTag();
         info.playbackMode = context.getString(AspectStrings.player_virtual_android);
         return info;
     }
 
     @Override
-    public String getName() {
+    public String getLogTag() {
         return context.getString(AspectStrings.player_virtual_standart);
     }
 
     @Override
-    public boolean supportsEngine(PlayerType type) {
+    public boolean isSupported(PlayerType type) {
         return type == PlayerType.MEDIAPLAYER;
     }
 
     @Override
-    public void attachView(VirtualAspectView view) {
-        super.attachView(view);
-        addCallback(this);
+    public void setAspectView(VirtualAspectView view) {
+        super.setAspectView(view);
+        addSurfaceCallback(this);
     }
 }

@@ -60,8 +60,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         // The surface goes to the engine before a possible restart so the restarted channel has
         // somewhere to render.
         engine.setSurface(surfaceHolder.getSurface());
-        if (needsRestart()) {
-            startPlayback();
+        if (isReady()) {
+            play();
         }
         if (listener != null) {
             listener.setDisplay(surfaceHolder);
@@ -88,13 +88,19 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         this.listener = listener;
 
         if (NorbeNoEngine.engine == null) {
-            NorbeNoEngine.engine = new PlaybackEngine(this.context, getHandler(), log);
+            NorbeNoEngine.engine = new PlaybackEngine(this.context, getSourceName(), log);
         }
         NorbeNoEngine.engine.setListener(this);
         NorbeNoEngine.engine.setStreamType(engine);
 
         // Whether the engine starts already playing follows the listener's current playing state.
         NorbeNoEngine.engine.startEngine(listener.isPlaying());
+    }
+
+    @Override
+    public void setAspectView(VirtualAspectView view) {
+        super.setAspectView(view);
+        addSurfaceCallback(this);
     }
 
 
@@ -114,9 +120,9 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                             info.getStartTime(),
                             info.getEndTime(),
                             info.getType(),
-                            item.title,
-                            item.subtitle,
-                            info.getCategory(), item.details);
+                            item.text,
+                            item.code,
+                            info.getCategory(), item.detail);
                 }
             }
         }
@@ -164,7 +170,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void disableSubtitles(final int trackIndex) {
+    public void removeTrack(final int trackIndex) {
         // Here the argument is passed to getTrack as a type; the extra is cast to AudioTrack, so
         // it must be one.
         TrackInfo info = getTrack(trackIndex);
@@ -174,7 +180,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
             API.SetSubtitles(false, track.getNumber(), track.isType1());
         }
 
-        super.disableSubtitles(trackIndex);
+        super.removeTrack(trackIndex);
     }
 
     @Override
@@ -274,8 +280,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onSourceChanged(String url) {
-        super.onSourceChanged(url);
+    public void setSource(String url) {
+        super.setSource(url);
     }
 
     @Override
@@ -283,7 +289,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void setVolume(float volume, int maxVolume) {
+    public void setScale(float volume, int maxVolume) {
         if (engine != null) {
             // The volume is cast to int before scaling, so values below 1 become 0 and maxVolume
             // is ignored.
@@ -291,7 +297,6 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         }
     }
 
-    @Override
     public boolean isHardwareType(int engineType) {
         int type = engineType;
         return type == 4 || type == 3;
@@ -347,7 +352,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 name = context.getString(AspectStrings.player_virtual_engine_openmax);
                 break;
             }
-            case 2: {
+            case 3: {
                 name = context.getString(AspectStrings.player_virtual_engine_ffmpeg);
                 break;
             }
@@ -369,7 +374,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public ArrayList<TrackInfo> listTracks() {
+    public ArrayList<TrackInfo> getTracks() {
         ArrayList<TrackInfo> list = new ArrayList<>();
         int i = 1;
 
@@ -421,7 +426,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 }
             });
             fallbackPlayer.setDisplay(getSurfaceHolder());
-            HashMap<String, String> headers = getHeaders();
+            HashMap<String, String> headers = getMetadata();
             if (headers != null) {
                 fallbackPlayer.setDataSource(context, Uri.parse(url), headers);
             } else {
@@ -434,18 +439,18 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public MediaInfo getInfo() {
+    public MediaInfo getMediaInfo() {
         return buildInfo();
     }
 
     @Override
-    public String getName() {
+    public String getLogTag() {
         return context.getString(AspectStrings.player_virtual_engine);
     }
 
 
     /**
-     * Returns null for types without an engine code, so selectEngine leaves the stream type
+     * Returns null for types without an engine code, so onTypeSet leaves the stream type
      * unchanged.
      */
     public Integer getEngineCode(PlayerType playerType) {
@@ -474,15 +479,15 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public boolean supportsEngine(PlayerType type) {
+    public boolean isSupported(PlayerType type) {
         // Depends on the enum order: every type declared at or after ENGINE_OPENMAX counts as
         // supported.
         return type.ordinal() >= PlayerType.ENGINE_OPENMAX.ordinal();
     }
 
     @Override
-    public void selectEngine(PlayerType type) {
-        if (supportsEngine(type)) {
+    public void onTypeSet(PlayerType type) {
+        if (isSupported(type)) {
             Integer code = getEngineCode(type);
             if (code != null) {
                 engine.setStreamType(code);
@@ -498,13 +503,13 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void startPlayback() {
-        super.startPlayback();
+    public void play() {
+        super.play();
 
-        Pair<String, String> extra = getExtraPair();
+        Pair<String, String> extra = getUserAgentHeader();
         // getExtraPair must not return null here, unlike in MediaPlayerEngine where null is
         // checked.
-        engine.setChannel(url, extra.second, getChannelParams());
+        engine.setChannel(source, extra.second, getHeaders());
 
         if (null != listener) {
             listener.start();
@@ -512,8 +517,9 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void releasePlayer() {
-        super.releasePlayer();
+    public void release() {
+        super.release();
+        removeSurfaceCallback(this);
 
         releaseFallbackPlayer();
 
@@ -529,8 +535,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void stop() {
+        super.stop();
     }
 
     @Override
@@ -545,7 +551,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
 
     public MediaInfo buildInfo() {
         MediaInfo info = new MediaInfo();
-        info.playerTypeName = getName();
+        info.playerTypeName = getLogTag();
 
         if (engine.getSettingsStore() != null) {
             info.playbackMode = getEngineName(EngineStatus.getPlaybackMode());
@@ -616,7 +622,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         if (fallbackPlayer != null) {
             // The surface callback is removed together with the fallback player, so it goes away
             // even when the engine itself is kept.
-            removeCallback(this);
+            removeSurfaceCallback(this);
             fallbackPlayer.stop();
             fallbackPlayer.reset();
             fallbackPlayer.release();

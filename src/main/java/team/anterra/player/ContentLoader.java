@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import team.anterra.player.account.AccountWork;
 import team.anterra.player.applications.ListSourceAppRecomendedWork;
@@ -47,8 +47,7 @@ public class ContentLoader
     ContentLoader(Context context, LoadListener listener)
     {
         this.context = context;
-        // The receiver is registered once, here, and unregisters itself the first time it fires. A
-        // second rebuild broadcast is then ignored by this instance.
+        // The receiver is registered once, here, and stays until close().
         context.registerReceiver(rebuildReceiver, new IntentFilter("ua.telelan.android.stb.tvplayer.release.rebuildvirtualplaylist"));
         this.listener = listener;
         loaded = false;
@@ -126,27 +125,27 @@ public class ContentLoader
 			@Override
 			public void onStarted(boolean debug, String url) {
 				if(debug){
-					ToastHelper.showInfo(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
+					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onFinished(boolean debug, String url) {
 				if(debug){
-					ToastHelper.showInfo(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
+					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onError(boolean debug, ErrorInfo info, String url) {
 				if(debug){
-					ToastHelper.showError(cnt, ToastHelper.formatMessage(info.describe() + cnt.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
+					ToastHelper.showError(cnt, ToastHelper.format(info.describe() + cnt.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
 				}
 			}
 			@Override
 			public void onEmpty(boolean debug, String url) {
 				if(debug) {
-					ToastHelper.showError(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
+					ToastHelper.showError(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
 				}
 			}
 		});
@@ -161,20 +160,20 @@ public class ContentLoader
         	String epgsUrl = Config.getEpgSourcesUrl();
         	if(needShowMessages)
         	{
-        		ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_start_loading_sources_epg),"",epgsUrl));
+        		ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_sources_epg),"",epgsUrl));
         	}
         	// This download runs on the calling thread. Download errors are always shown as a
         	// toast; start, empty and end messages are shown only in debug mode.
-        	ErrorInfo result = HttpClient.download(epgsUrl);
+        	ErrorInfo result = HttpClient.fetch(epgsUrl);
         	if (result.isError())
         	{
-        		ToastHelper.showError(context, ToastHelper.formatMessage(result.describe() + context.getString(R.string.toast_debug_error_loading_sources_epg), "", epgsUrl));
+        		ToastHelper.showError(context, ToastHelper.format(result.describe() + context.getString(R.string.toast_debug_error_loading_sources_epg), "", epgsUrl));
         	}
         	else
         	{
         		if(needShowMessages) {
-        			if (result.isMessageBlank()) ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_empty_loading_sources_epg), "", epgsUrl));
-                    ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_end_loading_sources_epg), "", epgsUrl));
+        			if (result.isMessageBlank()) ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_sources_epg), "", epgsUrl));
+                    ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_epg), "", epgsUrl));
                 }
         	}
 		    
@@ -428,14 +427,8 @@ public class ContentLoader
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            try
-            {
-                // This unregisters through the owning context, which can differ from the context
-                // passed in. It runs first so that a single broadcast triggers only one rebuild.
-                ContentLoader.this.context.unregisterReceiver(this);
-            }
-            catch (Exception e) {}
             rebuildEpgChannels(context);
+            EpgCrosschannel.rebuild(context);
             rebuildVirtualPlaylist(context);
             // This reports a finished refresh even though no refresh task ran.
             listener.onRefreshFinished();

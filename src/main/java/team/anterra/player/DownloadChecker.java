@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class DownloadChecker {
     public DownloadChecker() {}
 
     public static Pair<Long, Long> getResourceMetadata(Context context, String url) {
-        return UrlUtils.isNetworkUrl(url) ? fetchRemoteMetadata(context, url) : getLocalFileMetadata(url);
+        return UrlUtils.isValidUrl(url) ? fetchRemoteMetadata(context, url) : getLocalFileMetadata(url);
     }
 
     // Returns null when the stored length and date equal the current ones

@@ -38,7 +38,14 @@ public class LoadingStatus extends MutableLiveData<LoadingStatus.FlagMap>
         }
     }
 
-    public class FlagMap extends HashMap<LoadFlag, Boolean>
+    // The one map lives from the start, so flags set from a worker thread before a posted value
+    // lands are kept.
+    private LoadingStatus()
+    {
+        super(new FlagMap());
+    }
+
+    public static class FlagMap extends HashMap<LoadFlag, Boolean>
     {
     }
 

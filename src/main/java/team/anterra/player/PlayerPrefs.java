@@ -12,7 +12,10 @@ import java.util.TimeZone;
 
 import app.player.PlayerType;
 import team.anterra.player.channel.ChannelCopy;
-import team.anterra.player.channel.NavigationKeys;
+import team.anterra.player.settings.ChannelSwapSetting;
+import team.anterra.player.settings.DpadSetting;
+import team.anterra.player.settings.EpgActionSetting;
+import team.anterra.player.settings.PlaylistActionSetting;
 import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.TimeFormatter;
 import team.anterra.player.util.ToastHelper;
@@ -64,7 +67,7 @@ public class PlayerPrefs {
 
 	// Default player
 	public static void setDefaultPlayer(Context context, PlayerType player) {
-		putStringPref(context, "def_player", player.getShortName());
+		putStringPref(context, "def_player", player.getShortCode());
 	}
 
 	/**
@@ -86,7 +89,7 @@ public class PlayerPrefs {
 	 * under "".
 	 */
 	public static String playerKey(ChannelCopy channel) {
-		return (channel == null) ? "" : "player_" + channel.getId();
+		return (channel == null) ? "" : "player_" + channel.getKey();
 	}
 
 	/**
@@ -95,11 +98,11 @@ public class PlayerPrefs {
 	 * that way.
 	 */
 	public static PlayerType getPlayer(Context context, ChannelCopy channel) {
-		return PlayerType.fromShortName(getStringPref(context, playerKey(channel), getDefaultPlayer(context).getShortName()));
+		return PlayerType.fromShortName(getStringPref(context, playerKey(channel), getDefaultPlayer(context).getShortCode()));
 	}
 
 	public static void setPlayerFor(Context context, ChannelCopy channel, PlayerType value) {
-		putStringPref(context, playerKey(channel), value.getShortName());
+		putStringPref(context, playerKey(channel), value.getShortCode());
 	}
 
 	public static boolean removePlayerPref(Context context, ChannelCopy channel) {
@@ -203,11 +206,11 @@ public class PlayerPrefs {
 
 	// User Agent player
 	public static void setPlayerUserAgent(Context context, String value) {
-		putStringPref(context, "player_useragent", value);
+		putStringPref(context, "base_useragent", value);
 	}
 
 	public static String getPlayerUserAgent(Context context) {
-		return getStringPref(context, "player_useragent", Config.getPlayerUserAgentDefault());
+		return getStringPref(context, "base_useragent", Config.getPlayerUserAgentDefault());
 	}
 
 	public static String getPlayerUserAgentLabel(Context context) {
@@ -337,7 +340,7 @@ public class PlayerPrefs {
 	// Last channel
 	public static void setLastChannel(Context context, ChannelCopy channel, boolean isPlaying) {
 		if (channel != null) {
-			putStringPref(context, "last_channel", channel.getId());
+			putStringPref(context, "last_channel", channel.getKey());
 		}
 	}
 
@@ -384,7 +387,7 @@ public class PlayerPrefs {
 	public static void restorePrevChannel(Context context, ChannelCopy channel) {
 		String last = getLastChannel(context);
 		String prev = getPrevChannel(context);
-		if (channel != null && !TextUtils.isEmpty(last) && !last.equals(prev) && !channel.getId().equals(last)) {
+		if (channel != null && !TextUtils.isEmpty(last) && !last.equals(prev) && !channel.getKey().equals(last)) {
 			setPrevChannel(context, last);
 		}
 		removePref(context, "last_channel");
@@ -441,7 +444,7 @@ public class PlayerPrefs {
 
 	public static void setEpgRefreshHours(Context context, int value) {
 		putIntPref(context, "epgs_refresh", value);
-		EpgCheckerWork.schedule();
+		EpgCheckerWork.requestDelayedWork();
 	}
 
 	// Refresh interval for playlists
@@ -451,7 +454,7 @@ public class PlayerPrefs {
 
 	public static void setPlaylistsRefreshHours(Context context, int value) {
 		putIntPref(context, "playlists_refresh", value);
-		PlaylistCheckerWork.schedule();
+		PlaylistCheckerWork.schedulePlaylistCheck();
 	}
 
 	// TimeZone
@@ -501,7 +504,7 @@ public class PlayerPrefs {
 	 * is on.
 	 */
 	public static boolean isAdsIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAds() && isShowAdsIcon(context);
+		return channel != null && channel.isAdsIcon() && isShowAdsIcon(context);
 	}
 
 	// Show subtitle menu icon
@@ -514,7 +517,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isSubtitleIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasSubtitles() && PlayerPrefs.isShowSubtitleIcon(context);
+		return channel != null && channel.isSubtitleIcon() && PlayerPrefs.isShowSubtitleIcon(context);
 	}
 
 	// Show action icon
@@ -527,7 +530,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isActionIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAction() && PlayerPrefs.isShowActionIcon(context);
+		return channel != null && channel.isActionIcon() && PlayerPrefs.isShowActionIcon(context);
 	}
 
 	// Show audiotrack menu icon
@@ -540,7 +543,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isAudiotrackIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAudioTracks() && PlayerPrefs.isShowAudiotrackIcon(context);
+		return channel != null && channel.isAudioTrackIcon() && PlayerPrefs.isShowAudiotrackIcon(context);
 	}
 
 	// Show catchup menu icon
@@ -553,7 +556,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isCatchupIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasCatchup() && PlayerPrefs.isShowCatchupIcon(context);
+		return channel != null && channel.isCatchupIcon() && PlayerPrefs.isShowCatchupIcon(context);
 	}
 
 	// Show extended time
@@ -585,7 +588,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isParentControlIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasParentControl() && PlayerPrefs.isShowParentControlIcon(context);
+		return channel != null && channel.isParentControlIcon() && PlayerPrefs.isShowParentControlIcon(context);
 	}
 
 	// Show app
@@ -608,7 +611,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isTeletextIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasTeletext() && PlayerPrefs.isShowTeletextIcon(context);
+		return channel != null && channel.isTeletextIcon() && PlayerPrefs.isShowTeletextIcon(context);
 	}
 
 	// Show player
@@ -688,11 +691,11 @@ public class PlayerPrefs {
 	}
 
 	/**
-	 * channel must be non-null here, unlike playerKey and audioTrackKey. The key uses getAspectKey
-	 * rather than getId, so channels sharing an aspect key share one setting.
+	 * channel must be non-null here, unlike playerKey and audioTrackKey. Like them the key uses
+	 * getKey (source and name), which stays the same when a reload gives the channel a new row id.
 	 */
 	public static String aspectKey(ChannelCopy channel) {
-		return "aspect_" + channel.getAspectKey();
+		return "aspect_" + channel.getKey();
 	}
 
 	public static void setAspect(Context context, ChannelCopy channel, int newValue) {
@@ -717,11 +720,11 @@ public class PlayerPrefs {
 
 	/**
 	 * The key contains the player name, so the same channel keeps a separate track per player, for
-	 * example "audiotrack_" + player + "_" + id. A null channel or player collapses to the empty
+	 * example "audiotrack_" + player + "_" + key. A null channel or player collapses to the empty
 	 * key.
 	 */
 	public static String audioTrackKey(ChannelCopy channel, String player) {
-		return (channel == null || player == null) ? "" : "audiotrack_".concat(player).concat("_").concat(channel.getId());
+		return (channel == null || player == null) ? "" : "audiotrack_".concat(player).concat("_").concat(channel.getKey());
 	}
 
 	public static void setAudioTrack(Context context, ChannelCopy channel, String player, int newValue) {
@@ -736,39 +739,39 @@ public class PlayerPrefs {
 	}
 
 	// NavigationBack
-	public static void setNavigationBack(Context context, NavigationKeys.ChannelSwapSetting value) {
+	public static void setNavigationBack(Context context, ChannelSwapSetting value) {
 		putStringPref(context, "navigation_back", value.getValue());
 	}
 
-	public static NavigationKeys.ChannelSwapSetting getNavigationBack(Context context) {
-		return NavigationKeys.ChannelSwapSetting.fromName(getStringPref(context, "navigation_back", Config.getNavigationBackDefault()));
+	public static ChannelSwapSetting getNavigationBack(Context context) {
+		return ChannelSwapSetting.fromName(getStringPref(context, "navigation_back", Config.getNavigationBackDefault()));
 	}
 
 	// NavigationMenu
-	public static void setNavigationMenu(Context context, NavigationKeys.EpgActionSetting value) {
+	public static void setNavigationMenu(Context context, EpgActionSetting value) {
 		putStringPref(context, "navigation_menu", value.getValue());
 	}
 
-	public static NavigationKeys.EpgActionSetting getNavigationMenu(Context context) {
-		return NavigationKeys.EpgActionSetting.fromName(getStringPref(context, "navigation_menu", Config.getNavigationMenuDefault()));
+	public static EpgActionSetting getNavigationMenu(Context context) {
+		return EpgActionSetting.fromName(getStringPref(context, "navigation_menu", Config.getNavigationMenuDefault()));
 	}
 
 	// NavigationLeftRight
-	public static void setNavigationLeftRight(Context context, NavigationKeys.DpadSetting value) {
+	public static void setNavigationLeftRight(Context context, DpadSetting value) {
 		putStringPref(context, "navigation_leftright", value.getValue());
 	}
 
-	public static NavigationKeys.DpadSetting getNavigationLeftRight(Context context) {
-		return NavigationKeys.DpadSetting.fromName(getStringPref(context, "navigation_leftright", Config.getNavigationLeftRightDefault()));
+	public static DpadSetting getNavigationLeftRight(Context context) {
+		return DpadSetting.fromName(getStringPref(context, "navigation_leftright", Config.getNavigationLeftRightDefault()));
 	}
 
 	// NavigationOk
-	public static void setNavigationOk(Context context, NavigationKeys.PlaylistActionSetting value) {
+	public static void setNavigationOk(Context context, PlaylistActionSetting value) {
 		putStringPref(context, "navigation_ok", value.getValue());
 	}
 
-	public static NavigationKeys.PlaylistActionSetting getNavigationOk(Context context) {
-		return NavigationKeys.PlaylistActionSetting.fromName(getStringPref(context, "navigation_ok", Config.getNavigationOkDefault()));
+	public static PlaylistActionSetting getNavigationOk(Context context) {
+		return PlaylistActionSetting.fromName(getStringPref(context, "navigation_ok", Config.getNavigationOkDefault()));
 	}
 
 	// Start on boot
@@ -783,7 +786,7 @@ public class PlayerPrefs {
 	// Timestamp on start app
 	public static void setAppStartTime(Context context, long timeStamp) {
 		putLongPref(context, "time_app_start", timeStamp);
-		PlaylistCheckerWork.schedule();
+		PlaylistCheckerWork.schedulePlaylistCheck();
 	}
 
 	// Epg depth, stored in seconds

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import team.anterra.player.sources.DbSource;
 import team.anterra.player.ui.ErrorInfo;
@@ -51,7 +51,7 @@ public class SourceUtils
                 boolean needShowMessages = PlayerPrefs.isDebugMessages(context);
                 callback.onStarted(needShowMessages, url);
 
-                ErrorInfo result = HttpClient.download(url);
+                ErrorInfo result = HttpClient.fetch(url);
                 if (result.isError())
                 {
                     callback.onError(needShowMessages, result, url);

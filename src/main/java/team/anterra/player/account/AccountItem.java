@@ -21,10 +21,10 @@ public class AccountItem {
 	public String valueQr = null;
 
 	/**
-	 * Combines the three value fields into one string through StringUtils.join.
+	 * Returns the first non-empty one of the three value fields.
 	 */
 	public String getValue() {
-		return StringUtils.join(new String[]{value, valueRef, valueQr});
+		return StringUtils.firstNotEmpty(new String[]{value, valueRef, valueQr});
 	}
 
 	public boolean isValid() {

@@ -145,7 +145,7 @@ public class AccountMessage {
 	public void accept(Context context) {
 		save(context);
 		if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(urlRef) || !TextUtils.isEmpty(urlQr)) {
-			String qr = TextUtils.isEmpty(urlQr) ? StringUtils.join(new String[]{url, urlRef}) : urlQr;
+			String qr = TextUtils.isEmpty(urlQr) ? StringUtils.firstNotEmpty(new String[]{url, urlRef}) : urlQr;
 			ApplicationBase.showLink(context, title, description, url, urlRef, qr);
 		}
 		if (refresh) {

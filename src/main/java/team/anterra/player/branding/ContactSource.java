@@ -14,7 +14,7 @@ import team.anterra.player.data.JsonUtils;
 import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.ToastHelper;
-import team.anterra.player.util.UrlUtils;
+import team.anterra.player.util.StringUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
@@ -101,14 +101,14 @@ public class ContactSource {
                         || !TextUtils.isEmpty(source.loadingLogo))) {
                 boolean result = source.cacheAssets(context);
                 if (PlayerPrefs.isDebugMessages(context)) {
-                    ToastHelper.showToast(context, context.getString(R.string.toast_subbrending_cached));
+                    ToastHelper.show(context, context.getString(R.string.toast_subbrending_cached));
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (PlayerPrefs.isDebugMessages(context)) {
-                ToastHelper.showErrorToast(context, context.getString(R.string.toast_subbrending_error_processing));
+                ToastHelper.showError(context, context.getString(R.string.toast_subbrending_error_processing));
             }
             source = null;
         }
@@ -174,7 +174,7 @@ public class ContactSource {
      */
     public static ContactSource loadBuiltIn(Context context) {
         ContactSource source = null;
-        String rawJson = UrlUtils.readRaw(context, R.raw.build_contacts_source);
+        String rawJson = StringUtils.readRaw(context, R.raw.build_contacts_source);
         if (!TextUtils.isEmpty(rawJson)) {
             source = ContactSource.fromJson(context, rawJson);
         }

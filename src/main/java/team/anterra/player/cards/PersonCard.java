@@ -68,7 +68,6 @@ public class PersonCard extends FocusCard {
         }
     }
 
-    @Override
     public void init() {
         // Called from the constructor, so all view fields are set before bind can be used.
         setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
@@ -76,7 +75,7 @@ public class PersonCard extends FocusCard {
         title = findViewById(R.id.title);
         description = findViewById(R.id.description);
         thumb = findViewById(R.id.thumb);
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
 
         // Title's parent is passed as the info area that reacts to focus.
         bindTitle(title, (View) title.getParent());

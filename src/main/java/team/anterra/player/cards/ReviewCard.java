@@ -32,7 +32,6 @@ public class ReviewCard extends FocusCard {
         ratingBar.setRating(reviewItem.getRating());
     }
 
-    @Override
     public void init() {
         setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
        View root = LayoutInflater.from(getContext()).inflate(R.layout.card_review, this);
@@ -40,9 +39,9 @@ public class ReviewCard extends FocusCard {
         authorView = root.findViewById(R.id.author);
         ratingBar = root.findViewById(R.id.rating);
 
-        KeycodeViewHelper.attach(this);
-        // The text view is attached separately, so key handling also works while it holds focus.
-        KeycodeViewHelper.attach(reviewText);
+        KeycodeViewHelper.applyFont(this);
+        // The text view gets the font separately as well.
+        KeycodeViewHelper.applyFont(reviewText);
 
         // Author view's title styling is bound to the info container from the layout.
         bindTitle(authorView, findViewById(R.id.info_container));

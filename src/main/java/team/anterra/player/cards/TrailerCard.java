@@ -56,10 +56,9 @@ public class TrailerCard extends FocusCard {
         title.setText(person.getTitle());
 
         // Already attached in init, so this repeats the attach on every bind.
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
     }
 
-    @Override
     public void init() {
         setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
         View root = LayoutInflater.from(getContext()).inflate(R.layout.card_trailer, this);
@@ -67,7 +66,7 @@ public class TrailerCard extends FocusCard {
 
         thumb = root.findViewById(R.id.thumb);
 
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
 
         bindTitle(title, (View) title.getParent());
 

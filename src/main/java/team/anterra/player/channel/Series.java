@@ -182,7 +182,7 @@ public class Series implements Serializable {
         if (episodes != null) {
             for (Stream episode : episodes) {
                 int duration = episode.catchupSeconds;
-                if (episode.isCatchupAvailable() && duration > longest) {
+                if (episode.isCatchupEnabled() && duration > longest) {
                     longest = duration;
                 }
             }

@@ -14,15 +14,15 @@ public enum TvgIdMode {
      * These arrays are indexed by ordinal, so they must follow the constant order no, internal,
      * all.
      */
-    private static String[] tvgIdCodes = new String[]{"i", "a", "n"};
+    private static String[] tvgIdCodes = new String[]{"n", "i", "a"};
     private static Integer[] titleResIds = new Integer[]{
+            R.string.modetvgid_no,
             R.string.modetvgid_internal,
-            R.string.modetvgid_all,
-            R.string.modetvgid_no};
+            R.string.modetvgid_all};
 
-    public static int[] iconResIds = new int[]{R.drawable.ic_guideaction_source_tvgid_in,
-            R.drawable.ic_guideaction_source_tvgid_all,
-            R.drawable.ic_guideaction_source_tvgid_off};
+    public static int[] iconResIds = new int[]{R.drawable.ic_guideaction_source_tvgid_off,
+            R.drawable.ic_guideaction_source_tvgid_in,
+            R.drawable.ic_guideaction_source_tvgid_all};
 
     public static Integer iconResId(int index) {
         if (index >= 0 && index < iconResIds.length) {

@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +44,11 @@ public class DealWork extends Worker {
     }
 
     /**
-     * The delay in seconds comes from source.position; 0 becomes defaultDelay, which is 21600
+     * The delay in seconds comes from source.refresh; 0 becomes defaultDelay, which is 21600
      * seconds. When immediate is true the work runs with no delay at all.
      */
     public static void enqueue(boolean immediate, DbSource source) {
-        long delaySeconds = source.position;
+        long delaySeconds = source.refresh;
         Data data = new Data.Builder()
                 .putLong(sourceIdKey, source.id)
                 .build();
@@ -85,14 +85,14 @@ public class DealWork extends Worker {
         try {
             String content = null;
             // A value that is not a URL is treated as the content itself, after
-            // StringUtils.cleanUrl.
-            if (UrlUtils.isUrl(url)) {
-                final ErrorInfo result = HttpClient.fetch(url, Pair.create(source.imageUrl, source.author));
+            // StringUtils.normalize.
+            if (UrlUtils.isValidUrl(url)) {
+                final ErrorInfo result = HttpClient.fetch(url, Pair.create(source.login, source.password));
                 if (result.isOk()) {
                     content = result.message;
                 }
             } else {
-                content = StringUtils.cleanUrl(url);
+                content = StringUtils.normalize(url);
             }
             // A null content means the fetch failed, and an empty one means the body was empty.
             // The debug toast below tells the two cases apart.

@@ -62,7 +62,7 @@ public class ListSourcesDealsWork extends Worker {
 
         SourceUtils.updateSources(getApplicationContext(),
                 Config.getSourcesDealsUrl(),
-                Config.isForceRefresh(),
+                Config.isSourcesDealsEnabled(),
                 "DO",
                 "json",
                 appContext.getString(R.string.source_deals_cloud),
@@ -90,7 +90,8 @@ public class ListSourcesDealsWork extends Worker {
                 });
 
         // Every stored source of type "DO"/"D" is fetched right away. Each DealWork then
-        // reschedules itself using that source's own delay.
+        // reschedules itself using that source's own delay, so the chains of the last run go first.
+        WorkManager.getInstance().cancelAllWorkByTag(DealWork.dealTag);
         SourceUtils.forEachSource(appContext, "DO", "D", new SourceUtils.SourceVisitor() {
             @Override
             public void visit(DbSource source, int position, boolean showToast) {

@@ -13,8 +13,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import team.anterra.player.AppPreferences;
 import team.anterra.player.ApplicationBase;
+import team.anterra.player.PlayerPrefs;
 import team.anterra.player.time.NtpTime;
 import team.anterra.player.util.Stopwatch;
 import team.anterra.player.util.StringUtils;
@@ -60,7 +60,7 @@ public class EpgBuilder {
 
         this.programsByChannel = new HashMap<>();
         this.lastUpdateTimeMs = 0;
-        timeSource = new NtpTime(ApplicationBase.getInstance());
+        timeSource = new NtpTime(ApplicationBase.getCurrentTime());
     }
 
     /**
@@ -92,7 +92,7 @@ public class EpgBuilder {
     };
 
     private boolean isAvailable() {
-        return AppPreferences.isLocalEpg(context);
+        return PlayerPrefs.isLocalEpg(context);
     }
 
     public ArrayList<EpgProgram> getPrograms(String uid) {
@@ -112,7 +112,7 @@ public class EpgBuilder {
         }
 
         // With the debug messages preference on, only the primary priority is used.
-        boolean onlyPrimaryPriority = AppPreferences.isDebugMessages(context);
+        boolean onlyPrimaryPriority = PlayerPrefs.isDebugMessages(context);
 
         building = true;
 
@@ -155,16 +155,16 @@ public class EpgBuilder {
                 long curEndTime = cursor.getLong(indexDescription);
 
                 // Rows of the same channel where only one of the program bounds changed are skipped
-                if (idChannel != oldIdChannel || (curStartTime == startTime && curEndTime == endTime) || (curStartTime != startTime && curEndTime != endTime)) {
+                if (!idChannel.equals(oldIdChannel) || (curStartTime == startTime && curEndTime == endTime) || (curStartTime != startTime && curEndTime != endTime)) {
 
                     int fieldType = cursor.getInt(indexFieldType);
                     String lang = cursor.getString(indexLang);
                     String value = cursor.getString(indexValue);
                     Long idEpgSource = cursor.getLong(indexIdEpgSource);
 
-                    // A changed start or end marks a new program; the finished one is kept only
+                    // A new channel or a changed start or end marks a new program; the finished one is kept only
                     // while the channel list has room below maxPrograms.
-                    if ((curStartTime != startTime || curEndTime != endTime)) {
+                    if (!idChannel.equals(oldIdChannel) || curStartTime != startTime || curEndTime != endTime) {
                         if (curTvg != null) {
                             if (tvgsList != null && tvgsList.size() < maxPrograms)
                                 tvgsList.add(curTvg);
@@ -175,7 +175,7 @@ public class EpgBuilder {
                     if (!oldIdChannel.equals(idChannel)) {
                         // A channel is published only when its first program is airing now, so
                         // stale or future-only lists are left out.
-                        if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0 && (tvgsList.size() > 0 && currentTimeMs > tvgsList.get(0).getTimeStart() && currentTimeMs < tvgsList.get(0).getTimeEnd())) {
+                        if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0 && (tvgsList.size() > 0 && currentTimeMs > tvgsList.get(0).getStart() && currentTimeMs < tvgsList.get(0).getEnd())) {
                             programsByChannel.put(oldIdChannel, tvgsList);
                         }
 

@@ -25,6 +25,24 @@ public class LimitLiveData extends MutableLiveData<LimitEntry> {
 		return instance;
 	}
 
+	/**
+	 * The value last set or posted: off the main thread getValue() keeps the old value until the
+	 * posted one arrives, so the entries of one document are compared with this one.
+	 */
+	private LimitEntry latest;
+
+	@Override
+	public void setValue(LimitEntry value) {
+		latest = value;
+		super.setValue(value);
+	}
+
+	@Override
+	public void postValue(LimitEntry value) {
+		latest = value;
+		super.postValue(value);
+	}
+
 	public void publish(int version, LimitFilter filter, LimitRules rules) {
 		LimitEntry entry = new LimitEntry(version, filter, rules);
 		// setValue is only allowed on the main thread; elsewhere postValue defers the update to
@@ -40,7 +58,7 @@ public class LimitLiveData extends MutableLiveData<LimitEntry> {
 	 * replaces the current one, so later equal entries override earlier ones.
 	 */
 	public boolean shouldReplace(int version, LimitFilter filter) {
-		LimitEntry current = getValue();
+		LimitEntry current = latest;
 		if (current == null)
 			return true;
 		// With no current filter, nothing replaces the entry.

@@ -67,7 +67,7 @@ public class LimitParser {
 		return period;
 	}
 
-	public static void loadRawLimits(Context context) {
+	public static void loadLimits(Context context) {
 		if (Config.isRawLimitsDisabled()) return;
 		parseLimits(DeviceUtils.getDeviceVersion(), readRawLimits(context));
 	}

@@ -134,7 +134,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             if (!isAdded()) return;
             progressHandler.removeCallbacks(this);
             updateProgressBar();
-            if (epgBuilder.isRunning()) {
+            if (epgBuilder.isScheduled()) {
                 progressHandler.postDelayed(this, 1000);
             }
         }
@@ -272,7 +272,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         String lastChannelCode = PlayerPrefs.getPrevChannel(context);
         // An id of -1 marks an action as inactive; findPrevAction and findNextAction skip such
         // actions. Swapping is offered only when a different previous channel is stored.
-        if (TextUtils.isEmpty(lastChannelCode) || lastChannelCode.equals(channel.getCode())) {
+        if (TextUtils.isEmpty(lastChannelCode) || lastChannelCode.equals(channel.getKey())) {
             channelSwapAction.setId(-1);
         } else {
             channelSwapAction.setId(PREVIOUS_CHANNEL);
@@ -294,7 +294,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 epgBuilder.stop();
                 epgBuilder.build();
             } else {
-                epgBuilder.refresh(true);
+                epgBuilder.scheduleUpdate(true);
                 startProgressTicker();
             }
             updateControls();
@@ -425,7 +425,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     }
                     // The +1 ms puts the EPG position inside the target program rather than on the
                     // boundary it shares with the program before it.
-                    epgBuilder.moveTo(prevProgram.getStart() + 1, true);
+                    epgBuilder.setTimeAndUpdate(prevProgram.getStart() + 1, true);
                     playProgram(prevProgram);
                     ActivityMain.hideControls(getActivity());
                     ActivityMain.resetControls(getActivity());
@@ -434,13 +434,13 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     if (nextProgram == null) {
                         activityMain.playLive();
                     } else {
-                        epgBuilder.moveTo(nextProgram.getStart() + 1, true);
+                        epgBuilder.setTimeAndUpdate(nextProgram.getStart() + 1, true);
                         playProgram(nextProgram);
                     }
                     ActivityMain.hideControls(getActivity());
                     ActivityMain.resetControls(getActivity());
                 } else if (id == MULTI_ACTION_MUTE) {
-                    activityMain.getVolumeController().toggleMute();
+                    activityMain.getVolumeController().restoreVolume();
                     updateMuteAction();
                 } else if (id == MULTI_ACTION_BOOKMARK) {
                     // The bookmark action alternates between its two drawable and label slots.
@@ -451,13 +451,14 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     // Stream info needs both a channel and media info from the player; otherwise
                     // the click does nothing.
                     if (channel != null && mediaInfo != null)
-                        ActivityGuidestepModes.start(getActivity(),
+                        ActivityGuidestepModes.startWithSecondary(getActivity(),
                                 1,
                                 mediaInfo,
                                 channel, EPG_CALL);
                 } else if (id == MULTI_ACTION_AUDIOTRACK) {
-                    ActivityGuidestepModes.start(getActivity(),
-                            activityMain.getAudioTrackMode(), activityMain.getAudioTracks(),
+                    // The list picker opens on the track stored for the channel and player.
+                    ActivityGuidestepModes.startWithList(getActivity(), activityMain.getAudioTracks(),
+                            Math.max(0, PlayerPrefs.getAudioTrackIndex(activityMain, channel, channel.getPlaylistUrl(activityMain).getShortCode())),
                             channel, EPG_CALL);
                 } else if (id == MULTI_ACTION_DECODER) {
                     if (channel == null) return;
@@ -578,7 +579,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 resetProgress();
                 hideEpgInfo();
                 if (epgBuilder != null) {
-                    epgBuilder.refresh(true);
+                    epgBuilder.scheduleUpdate(true);
                 }
             } else {
                 playbackRow.setTotalTime(currentProgram.getDuration());
@@ -592,7 +593,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 // and left timers instead.
                 if (totalTimeView != null) totalTimeView.setVisibility(View.GONE);
                 if (currentTimeView != null) currentTimeView.setVisibility(View.GONE);
-                epgInfoPresenter.showTimers(TimeFormatter.formatDuration(passed), TimeFormatter.formatDuration(left));
+                epgInfoPresenter.showTimers(TimeFormatter.formatHoursMinutesSeconds(passed), TimeFormatter.formatHoursMinutesSeconds(left));
             }
         } else {
             hideEpgInfo();
@@ -661,7 +662,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      * Fast-forward and skip-next need an archive-capable channel; otherwise their ids drop to -1.
      */
     private void updateSkipActions(boolean liveMode) {
-        if (channel != null && liveMode && channel.hasArchive(0L)) {
+        if (channel != null && liveMode && channel.isCatchupAvailable(0L)) {
             fastForwardAction.setId(PlaybackControlsFragment.EDIT_AS_CHANNEL);
             skipNextAction.setId(PlaybackControlsFragment.PLAY_NEXT_PROGRAM);
         } else {
@@ -783,7 +784,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         VolumeController volumeController = getMainActivity().getVolumeController();
         // Mute is offered only when the volume controller exists and is not fixed. Otherwise
         // muteAction stays null, and every mute path checks for that.
-        if ((volumeController != null) && !volumeController.isFixedVolume()) {
+        if ((volumeController != null) && !volumeController.isVolumeLocked()) {
 
             muteAction = new ChannelAction(MULTI_ACTION_MUTE);
 
@@ -856,9 +857,12 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // After the overlay fades out, the activity is notified and the orb row is detached from
-        // the root; setupOrbs attaches it on view creation.
+        // the root; setupOrbs attaches it on view creation and each fade-in puts it back.
         setFadeCompleteListener(new OnFadeCompleteListener() {
             public void onFadeInComplete() {
+                if (orbView.getParent() == null) {
+                    rootView.addView(orbView);
+                }
             }
 
             public void onFadeOutComplete() {
@@ -925,7 +929,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         channel = ChannelStore.getInstance(context).getChannel();
         // Channels without an archive are treated as pure live, which makes getTimeMs use
         // wall-clock time.
-        isLiveFlag = !channel.hasArchive(0L);
+        isLiveFlag = !channel.isCatchupAvailable(0L);
         epgBuilder = new EpgBuilder(context, BackgroundUtils.DEFAULT_SOURCE, new long[]{channel.getId()}, 1, 30000L, new EpgBuilder.BuildListener() {
             @Override
             public void onBuilt(long newProgramPos, HashMap<String, ArrayList<EpgProgram>> programs, long ts) {
@@ -946,8 +950,8 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     currentProgram = EpgProgram.createEmpty(newProgramPos);
                 }
                 if (currentProgram != null) {
-                    // The fourth orb child is toggled by the empty state of the program.
-                    View scheduleButton = orbView.getChildAt(3);
+                    // The description orb (id 4) is toggled by the empty state of the program.
+                    View scheduleButton = SearchOrbRow.findOrbByTag(orbView, 4);
                     if (scheduleButton != null) {
                         scheduleButton.setVisibility(currentProgram.isEmpty() ? View.GONE : View.VISIBLE);
                     }
@@ -957,10 +961,10 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     // start; otherwise they remain display-only candidates.
                     nextCandidate = store.findProgram(channel, currentProgram.getEnd() + 1);
                     previousCandidate = store.findProgram(channel, currentProgram.getStart() - 1);
-                    if (nextCandidate != null && channel != null && channel.canPlayAt(nextCandidate.getStart())) {
+                    if (nextCandidate != null && channel != null && channel.isCatchupAvailableAt(nextCandidate.getStart())) {
                         nextProgram = nextCandidate;
                     }
-                    if (previousCandidate != null && channel != null && channel.canPlayAt(previousCandidate.getStart())) {
+                    if (previousCandidate != null && channel != null && channel.isCatchupAvailableAt(previousCandidate.getStart())) {
                         prevProgram = previousCandidate;
                     }
                 }
@@ -1042,7 +1046,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 ActivityMain activity = getMainActivity();
                 switch (orbId) {
                     case 1:
-                        ActivitySearch.start(getActivity());
+                        ActivitySearch.startSearch(getActivity());
                         break;
                     case 2:
                         activity.showChannelList();
@@ -1078,7 +1082,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         // The inflated title is added on top of the controls; updateControlsAlpha fades it
         // together with the orbs.
         titleView = getActivity().getLayoutInflater().inflate(ua.telelan.android.stb.tvplayer.release.R.layout.title_playercontorl, null);
-        KeycodeViewHelper.applyFont(titleView, KeycodeViewHelper.TextStyle.wide_light);
+        KeycodeViewHelper.applyFont(titleView, KeycodeViewHelper.FontStyle.wide_light);
         root.addView(titleView);
     }
 
@@ -1088,9 +1092,9 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        epgBuilder.release();
+        epgBuilder.stop();
         if (logoCycler != null) {
-            logoCycler.stop();
+            logoCycler.stopRotation();
         }
     }
 
@@ -1127,7 +1131,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      */
     public void seek(boolean autoHold, int direction) {
         // Nothing is done unless the channel can play at the current effective position.
-        if (channel == null || !channel.canPlayAt(getTimeMs())) return;
+        if (channel == null || !channel.isCatchupAvailableAt(getTimeMs())) return;
         // The first seek starts from the effective position; later ones accumulate on seekTimeMs.
         if (seekTimeMs == null) {
             seekTimeMs = getTimeMs();
@@ -1233,7 +1237,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Drawable getAspectIcon() {
         FragmentActivity activity = getActivity();
         if (PlayerPrefs.hasAspect(activity, channel)) {
-            Integer layoutMode = AspectMode.fromLabel(ActivityMain.getAspect(getActivity(), channel));
+            Integer layoutMode = AspectMode.iconIdAt(PlayerPrefs.getAspect(activity, channel));
             if (layoutMode != null) {
                 return UrlUtils.tint(AppCompatResources.getDrawable(activity, layoutMode), getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
             }
@@ -1248,9 +1252,9 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Drawable getDecoderIcon() {
         FragmentActivity activity = getActivity();
         if (PlayerPrefs.hasPlayerPref(activity, channel)) {
-            return UrlUtils.tint(AppCompatResources.getDrawable(activity, PlayerPrefs.getPlayer(activity, channel).getIcon()), getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
+            return UrlUtils.tint(AppCompatResources.getDrawable(activity, PlayerPrefs.getPlayer(activity, channel).getIconRes()), getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
         }
-        return AppCompatResources.getDrawable(activity, PlayerPrefs.getDefaultPlayer(activity).getIcon());
+        return AppCompatResources.getDrawable(activity, PlayerPrefs.getDefaultPlayer(activity).getIconRes());
     }
 
     /**
@@ -1271,7 +1275,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Drawable getAudioTrackIcon() {
         ActivityMain activity = getMainActivity();
         Drawable icon = AppCompatResources.getDrawable(activity, ua.telelan.android.stb.tvplayer.release.R.drawable.ic_player_audiotrack);
-        if (PlayerPrefs.hasAudioTrack(activity, channel, activity.getPlayer().getAudioTrack())) {
+        if (PlayerPrefs.hasAudioTrack(activity, channel, channel.getPlaylistUrl(activity).getShortCode())) {
             return UrlUtils.tint(icon, getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
         }
         return icon;
@@ -1345,12 +1349,12 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
 
         public void update() {
             if (descriptionHolder != null) {
-                titleView.setText(channel.getName());
+                titleView.setText(channel.getSubtitle());
                 if (PlayerPrefs.isShowPlayer(context)) {
                     // The player name is drawn at 70% of the card title size.
                     playerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_title) * .7f);
-                    playerNameView.setText(channel.getPlayerType(context).getTitle(context));
-                    KeycodeViewHelper.applyFont(playerNameView, KeycodeViewHelper.TextStyle.light);
+                    playerNameView.setText(channel.getPlaylistUrl(context).getLocalName(context));
+                    KeycodeViewHelper.applyFont(playerNameView, KeycodeViewHelper.FontStyle.light);
                     playerNameView.setAllCaps(true);
                     playerNameView.setVisibility(View.VISIBLE);
                 } else {
@@ -1368,7 +1372,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     dayView.setText(TimeFormatter.formatTime(currentProgram.getStart()) + " •");
                     subtitleSpacingView.setText(currentProgram.getSubtitle());
                     if (ageLimitContainer != null) {
-                        View v = currentProgram.createAgeLimitView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_subtitle));
+                        View v = currentProgram.buildAgeLimitView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_subtitle));
                         // Old age-limit views are removed before adding new ones so rebinding
                         // never stacks them.
                         ageLimitContainer.removeAllViews();

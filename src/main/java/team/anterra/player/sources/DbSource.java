@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,6 +36,13 @@ import ua.telelan.android.stb.tvplayer.release.R;
  */
 public class DbSource extends BaseModel implements Serializable {
 
+    public String login;
+    public String password;
+    public String logo;
+    public String badge;
+    public int refresh;
+    public String type;
+    public int priority;
     public String useragentItems;
     public String useragentItemsFromSource;
     public Integer reserved1;
@@ -145,19 +152,22 @@ public class DbSource extends BaseModel implements Serializable {
             sqDb.beginTransaction();
             try {
                 for (Channel ch : channels) {
-                    if (ch.isValid()) {
+                    if (ch.hasName()) {
+                        // The source's earlier channels go (with their streams and multidata, by
+                        // trigger) once the new text gives a valid channel.
+                        if (!updated) sqDb.delete("channels", "id_source=" + id, null);
                         // The generated row id is set on the channel before its stream and
                         // multidata values are read, so those rows can refer to it.
                         ch.setId(sqDb.insert("channels", null, ch.toContentValues()));
 
-                        ArrayList<ContentValues> arrayList = ch.getStreamValues();
+                        ArrayList<ContentValues> arrayList = ch.toStreamRows();
                         if (arrayList != null) {
                             for (ContentValues streamCV : arrayList) {
                                 sqDb.insert("streams", null, streamCV);
                             }
                         }
 
-                        arrayList = ch.getMultidataValues();
+                        arrayList = ch.toMultidataRows();
                         if (arrayList != null) {
                             for (ContentValues streamCV : arrayList) {
                                 sqDb.insert("channels_multidata", null, streamCV);
@@ -250,8 +260,8 @@ public class DbSource extends BaseModel implements Serializable {
 
         // Remote URLs are downloaded with the stored credentials; anything else is read as local
         // content.
-        if (UrlUtils.isUrl(url)) {
-            data = HttpClient.download(url, Pair.create(login, password)).message;
+        if (UrlUtils.isValidUrl(url)) {
+            data = HttpClient.fetch(url, Pair.create(login, password)).message;
         } else {
             data = StringUtils.readContent(url);
         }
@@ -275,8 +285,8 @@ public class DbSource extends BaseModel implements Serializable {
 
         ErrorInfo errorInfo = new ErrorInfo();
 
-        if (UrlUtils.isUrl(url)) {
-            errorInfo = HttpClient.download(url, Pair.create(login, password));
+        if (UrlUtils.isValidUrl(url)) {
+            errorInfo = HttpClient.fetch(url, Pair.create(login, password));
         } else {
             errorInfo.message = StringUtils.readContent(url);
         }

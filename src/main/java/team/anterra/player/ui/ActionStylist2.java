@@ -18,7 +18,8 @@ import java.util.HashSet;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.PlayerPrefs;
 import team.anterra.player.util.KeycodeViewHelper;
-import team.anterra.player.util.TextThemeHelper;
+import team.anterra.player.util.DeviceUtils;
+import team.anterra.player.util.TextStyler;
 import team.anterra.player.util.UrlUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -164,7 +165,7 @@ public class ActionStylist2 extends GuidedActionsStylist {
         // The title's parent is the row that onCreateViewHolder added the line view to.
         ViewGroup listItemWrapper = (ViewGroup) vh.getTitleView().getParent();
         Context ctx = listItemWrapper.getContext();
-        if (UrlUtils.isTv()) {
+        if (DeviceUtils.isAndroidTv(ctx)) {
 
             vh.getCheckmarkView().setImageDrawable(AppCompatResources.getDrawable(ctx, R.drawable.guidestep_action_selector));
         }
@@ -227,7 +228,7 @@ public class ActionStylist2 extends GuidedActionsStylist {
 
         // darkTheme is set in onCreateView, so the rows must be bound after the view is created.
         if (!fixedIds.contains(action.getId())) {
-            TextThemeHelper.applyTheme((TextView) vh.getTitleView(), darkTheme);
+            TextStyler.applyStyle((TextView) vh.getTitleView(), darkTheme);
         }
 
         KeycodeViewHelper.applyFont(wideTitleIds.contains(action.getId()) ? (TextView) vh.getTitleView() : (TextView) vh.getTitleView(), wideTitleIds.contains(action.getId()) ? KeycodeViewHelper.FontStyle.wide_regular : KeycodeViewHelper.FontStyle.regular, true);

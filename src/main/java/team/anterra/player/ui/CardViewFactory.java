@@ -15,7 +15,6 @@ import java.util.Set;
 import team.anterra.player.epg.AwardType;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.epg.ListMultiKeyValue;
-import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.KeycodeViewHelper;
 import team.anterra.player.util.UrlUtils;
 
@@ -81,19 +80,19 @@ public class CardViewFactory {
 				AwardType awType = AwardType.fromName(simpleAwardKey);
 				if (awType != null) {
 					ImageView icon = awType.createIcon(context);
-					icon.setPadding(0, 0, (int)DeviceUtils.dpToPx(context, 7), 0);
+					icon.setPadding(0, 0, (int)UrlUtils.dpToPx(context, 7), 0);
 					awardsLayout.addView(icon);
 				}
 			}
 		}
-		KeycodeViewHelper.applyStyle(llRating,  KeycodeViewHelper.Style.light);
+		KeycodeViewHelper.applyFont(llRating,  KeycodeViewHelper.FontStyle.light);
 		return llRating;
 	}
 
 	public static View createArrowBackView(Context context) {
 		LayoutInflater li = LayoutInflater.from(context);
 		LinearLayout llRating = (LinearLayout)li.inflate(R.layout.include_arrow_back, null);
-        KeycodeViewHelper.applyStyle(llRating, KeycodeViewHelper.Style.light);
+        KeycodeViewHelper.applyFont(llRating, KeycodeViewHelper.FontStyle.light);
         return llRating;
 	}
 	
@@ -112,7 +111,7 @@ public class CardViewFactory {
     public static View createArrowTextView(Context context) {
 		LayoutInflater li = LayoutInflater.from(context);
 		LinearLayout v = (LinearLayout)li.inflate(R.layout.include_arrow_text, null);
-		KeycodeViewHelper.applyStyle(v, KeycodeViewHelper.Style.light);
+		KeycodeViewHelper.applyFont(v, KeycodeViewHelper.FontStyle.light);
 		return v;
     }
 }

@@ -3,8 +3,8 @@ package team.anterra.player.universalchannels;
 import android.content.Context;
 import android.provider.BaseColumns;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
-import io.requery.android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Schema for the universal channels database; every column defaults to an empty string or 0 rather

@@ -20,7 +20,7 @@ public class ImageLoader {
 
 
     static ImageLoader instance;
-    private static a.c.a.b.d_2 imageLoader;
+    private static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     public ImageLoader() {
 
@@ -28,8 +28,8 @@ public class ImageLoader {
     }
 
     public static void clearAllCaches() {
-        getInstance().imageLoader.a();
-        getInstance().imageLoader.b();
+        getInstance().imageLoader.clearMemoryCache();
+        getInstance().imageLoader.clearDiskCache();
     }
 
     public static File getDiskCacheFile() {
@@ -37,7 +37,7 @@ public class ImageLoader {
         File f = null;
 
         try {
-            f = getInstance().imageLoader.c().a();
+            f = getInstance().imageLoader.getDiskCache().getDirectory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,57 +55,57 @@ public class ImageLoader {
     public void initImageLoader() {
         // The loader is static, so later wrapper instances reuse the first configuration.
         if (imageLoader == null) {
-            imageLoader = a.c.a.b.d_2.g();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
             Context applicationContext = ApplicationBase.getContext();
 
-            a.c.a.b.c_2.b_2 builderOpt = new a.c.a.b.c_2.b_2();
-            builderOpt.a(Bitmap.Config.RGB_565);
-            builderOpt.a(a.c.a.b.j.d_2.EXACTLY);
-            builderOpt.a(true);
-            builderOpt.b(true);
-            builderOpt.a(DeviceUtils.getDefaultImageRes(applicationContext));
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builderOpt = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            builderOpt.bitmapConfig(Bitmap.Config.RGB_565);
+            builderOpt.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+            builderOpt.cacheInMemory(true);
+            builderOpt.cacheOnDisk(true);
+            builderOpt.showImageOnLoading(DeviceUtils.getDefaultImageRes(applicationContext));
 
-            a.c.a.b.c_2 options = builderOpt.a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = builderOpt.build();
 
-            a.c.a.b.e_2.b_2 builder = new a.c.a.b.e_2.b_2(ApplicationBase.getContext());
-            builder.a(options);
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(ApplicationBase.getContext());
+            builder.defaultDisplayImageOptions(options);
 
             // Caps decoded image size at 600 by 900 pixels for both memory and disk caching.
-            builder.a(600, 900);
-            builder.a(600, 900, null);
-            builder.b(5);
+            builder.memoryCacheExtraOptions(600, 900);
+            builder.diskCacheExtraOptions(600, 900, null);
+            builder.threadPoolSize(5);
 
-            builder.a(new a.c.a.a.a.c.c_2());
+            builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
 
             // Sets a 20 MB limit (20 * 1024 * 1024 bytes).
-            builder.a(20 * 1024 * 1024);
-            builder.a(a.c.a.b.j.g.FIFO);
+            builder.diskCacheSize(20 * 1024 * 1024);
+            builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO);
 
             // Downloads go through HeaderImageDownloader so per-request header pairs reach the
             // HTTP connection.
-            builder.a(new HeaderImageDownloader(applicationContext));
+            builder.imageDownloader(new HeaderImageDownloader(applicationContext));
 
-            a.c.a.b.e_2 config = builder.a();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder.build();
 
-            imageLoader.a(config);
+            imageLoader.init(config);
         }
     }
 
     public void displayImage(ImageView imageView, String url) {
-        imageLoader.a(url, imageView);
+        imageLoader.displayImage(url, imageView);
     }
 
     public void removeFromCache(String url) {
 
         // Drops the URL from both the memory cache and the disk cache so the next load fetches it
         // again.
-        a.c.a.c.e_2.a(url, imageLoader.d());
-        a.c.a.c.a_2.a(url, imageLoader.c());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(url, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(url, imageLoader.getDiskCache());
     }
 
     public void loadImage(String imageUrl, ImageView imageHolder) {
-        imageLoader.a(imageUrl, imageHolder);
+        imageLoader.displayImage(imageUrl, imageHolder);
     }
 
     public void loadImageWithCallback(String url, final ImageLoadingListener listener) {
@@ -118,29 +118,29 @@ public class ImageLoader {
 
         // Clearing memory first frees cached bitmaps before a possibly large new image is decoded.
         if (clearMemory) {
-            imageLoader.e();
+            imageLoader.clearMemoryCache();
         }
 
-        imageLoader.a(url,
-                new a.c.a.b.o.a_2() {
+        imageLoader.loadImage(url,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         listener.onLoadingStarted(s, view);
                     }
 
                     @Override
-                    public void a(String s, View view, a.c.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         listener.onLoadingFailed(s, view);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         listener.onLoadingComplete(s, view, bitmap);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
@@ -148,7 +148,7 @@ public class ImageLoader {
     }
 
     public void clearMemoryCache() {
-        imageLoader.e();
+        imageLoader.clearMemoryCache();
     }
 
     public interface ImageLoadingListener {
@@ -159,15 +159,15 @@ public class ImageLoader {
         void onLoadingFailed(String imageUri, View view);
     }
 
-    public class HeaderImageDownloader extends a.c.a.b.m.a_2 {
+    public class HeaderImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
         public HeaderImageDownloader(Context context) {
             super(context);
         }
 
         // Applies the header pairs passed as the download extra to the connection.
         @Override
-        protected HttpURLConnection b(String url, Object extra) throws IOException {
-            HttpURLConnection connection = super.b(url, extra);
+        protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+            HttpURLConnection connection = super.createConnection(url, extra);
             // The extra must be a list of header pairs or null; any other type raises
             // ClassCastException.
             ArrayList<Pair<String, String>> headers = (ArrayList<Pair<String, String>>) extra;

@@ -2,7 +2,7 @@ package team.anterra.player.util;
 
 import android.content.Context;
 
-import app.player.InfoKey;
+import app.player.MediaInfo.InfoKey;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
@@ -25,8 +25,8 @@ public class VirtualMetadataLabels {
             R.string.virtualmetadata_isrecording_title,
             R.string.virtualmetadata_playbackmode_title,
             R.string.virtualmetadata_networkbuffer_title,
-            R.string.virtualmetadata_videosize_height_title,
             R.string.virtualmetadata_videosize_width_title,
+            R.string.virtualmetadata_videosize_height_title,
             R.string.virtualmetadata_videobitrade_title,
             R.string.virtualmetadata_videoformat_title,
             R.string.virtualmetadata_videostreamratio_title,

@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +29,7 @@ import team.anterra.player.PlayerPrefs;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgSource;
 import team.anterra.player.settings.timezone.CacheCleaner;
-import team.anterra.player.time.TimeSyncHolder;
+import team.anterra.player.time.NtpSyncTask;
 import team.anterra.player.util.Stopwatch;
 import team.anterra.player.util.TimeFormatter;
 
@@ -123,10 +123,10 @@ public class EpgCheckerWork extends Worker {
             EpgSource source = new EpgSource(sourceId);
             // Only enabled sources with a URL and a positive refresh are parsed, and only after
             // retrySeconds have passed since their last update; the times are in milliseconds.
-            if (source.refreshSeconds > 0 &&
+            if (source.refresh > 0 &&
                     !TextUtils.isEmpty(source.url) &&
                     source.enabled &&
-                    timeUTC > source.lastUpdate + source.retrySeconds * 1000L)
+                    timeUTC > source.lastModified + source.retrySeconds * 1000L)
                 sources.add(source);
         }
         stopwatch.mark("Request, sources for parsing: " + sources.size());
@@ -138,7 +138,7 @@ public class EpgCheckerWork extends Worker {
             }
             sources.clear();
             ContentLoader.sendRebuildBroadcast(context);
-            CacheCleaner.trimCache(context);
+            CacheCleaner.clean(context);
         }
         EpgDatabase.purgeOldPrograms(context, timeUTC);
         LoadingStatus.setEpgsLoading(false);
@@ -162,7 +162,7 @@ public class EpgCheckerWork extends Worker {
     }
 
     public static void requestWorkOnTime(final boolean withDelay) {
-        TimeSyncHolder.start(new TimeSyncHolder.OnTimeSyncListener() {
+        NtpSyncTask.start(new NtpSyncTask.OnTimeSyncListener() {
             @Override
             public void onTimeSynced(Long timeUTC) {
                 enqueueWork(withDelay, timeUTC);
@@ -186,7 +186,7 @@ public class EpgCheckerWork extends Worker {
         if (lastRun == 0) {
             requestImmediateWork();
         } else {
-            TimeSyncHolder.start(new TimeSyncHolder.OnTimeSyncListener() {
+            NtpSyncTask.start(new NtpSyncTask.OnTimeSyncListener() {
                 @Override
                 public void onTimeSynced(Long timeUTC) {
                     // Hours to milliseconds; e.g. 24 h gives 86,400,000 ms. A refresh runs now
@@ -235,15 +235,14 @@ public class EpgCheckerWork extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        long timeUTC = getInputData().getLong(timeUtcKey, 0 /* default value */);
+        // The synced time now: a delayed run starts hours after the time it was queued with.
+        long timeUTC = ApplicationBase.getCurrentTime();
         // Marks the run in progress before refreshing, so enqueue and restore calls skip
         // scheduling until it finishes.
         setLastRunTime(context, -1);
         long currentTime = System.currentTimeMillis();
         Log.w("ANT:EpgCheckerWork", "Run work at " + TimeFormatter.formatDateTime(currentTime));
         refreshEpg(getApplicationContext(), timeUTC);
-        // Stores the synced time handed in when the work was queued, not the time the work ran, as
-        // the last run.
         setLastRunTime(context, timeUTC);
         requestDelayedWork();
         Log.w("ANT:EpgCheckerWork", "End work");

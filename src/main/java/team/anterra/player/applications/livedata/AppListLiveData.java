@@ -32,12 +32,12 @@ public class AppListLiveData extends MediatorLiveData<HashMap<Long, AppSource>> 
     private static Comparator byPriority = new Comparator<AppSource>() {
         @Override
         public int compare(AppSource a1, AppSource a2) {
-            // A null entry or index compares as equal, so it keeps whatever position the stable
-            // sort gives it.
-            if (a1 == null || a2 == null || a1.index==null || a2.index==null)
+            // A null entry compares as equal, so it keeps whatever position the stable sort gives
+            // it.
+            if (a1 == null || a2 == null)
                 return 0;
 
-            return a1.index.compareTo(a2.index);
+            return Integer.compare(a1.index, a2.index);
         }
     };
 

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import team.anterra.player.applications.DownloadApkWork;
 
 /**
- * Set of package names being downloaded, shared as one process-wide instance.
+ * Set of download URLs being downloaded, shared as one process-wide instance.
  */
 public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
 
@@ -21,10 +21,10 @@ public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
     }
 
     /**
-     * setValue requires the main thread; the name goes into the set before the download starts, so
+     * setValue requires the main thread; the URL goes into the set before the download starts, so
      * isDownloading is already true.
      */
-    public static void addDownload(String packageName, String url) {
+    public static void addDownload(String url, String packageName) {
 
         DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
         HashSet<String> downloads = queue.getValue();
@@ -32,31 +32,31 @@ public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
         if (downloads == null)
             downloads = new HashSet<>();
 
-        downloads.add(packageName);
+        downloads.add(url);
 
         queue.setValue(downloads);
 
-        DownloadApkWork.start(packageName, url);
+        DownloadApkWork.start(url, packageName);
     }
 
-    public static boolean isDownloading(String packageName) {
+    public static boolean isDownloading(String url) {
 
         HashSet<String> downloads = DownloadQueueLiveData.getInstance().getValue();
 
-        return downloads != null && downloads.contains(packageName);
+        return downloads != null && downloads.contains(url);
     }
 
     /**
-     * Uses postValue, so it can be called off the main thread; an unknown name still posts the
+     * Uses postValue, so it can be called off the main thread; an unknown URL still posts the
      * unchanged set.
      */
-    public static void removeDownload(String packageName) {
+    public static void removeDownload(String url) {
 
         DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
         HashSet<String> downloads = queue.getValue();
 
         if (downloads != null) {
-            downloads.remove(packageName);
+            downloads.remove(url);
             queue.postValue(downloads);
         }
     }

@@ -56,9 +56,8 @@ public class AppCard implements Serializable {
             card.faviconUrl = JsonUtils.getLocalizedString(jsonObject, "app-card_favicon_url", language, null);
             card.iconUrl = JsonUtils.getLocalizedString(jsonObject, "app-card_icon_url", language, null);
             card.downloadUrl = JsonUtils.getLocalizedString(jsonObject, "app-card_download_url", language, null);
-            // The key here is the empty string, so extra depends only on how JsonUtils treats that
-            // key.
-            card.extra = JsonUtils.getLocalizedString(jsonObject, "", language, null);
+            // The badge text shown on the card.
+            card.extra = JsonUtils.getLocalizedString(jsonObject, "app-card_badge", language, null);
             // A missing app-card_inappstore flag means recomendedDownload, which then makes
             // downloadUrl mandatory in isValid.
             card.installType = JsonUtils.getBoolean(jsonObject, "app-card_inappstore", false)

@@ -42,7 +42,7 @@ public class DealItem implements Serializable {
     }
 
     public String joinValues() {
-        return StringUtils.join(new String[]{value, valueRef, valueQr});
+        return StringUtils.firstNotEmpty(new String[]{value, valueRef, valueQr});
     }
 
     public boolean isValid() {

@@ -24,7 +24,7 @@ public class DealSource {
     public String iconUrl;
     public String faviconUrl;
     public String bannerUrl;
-    public ArrayList<DealCard> cards;
+    public ArrayList<Deal> cards;
     public DbSource source;
 
     /**
@@ -61,7 +61,7 @@ public class DealSource {
                 final JSONArray cards = block_main.getJSONArray("page-source_cards");
                 if (cards != null && cards.length() > 0) {
                     for (int i = 0; i < cards.length(); i++) {
-                        final DealCard card = DealCard.parse(context, cards.getJSONObject(i));
+                        final Deal card = Deal.parse(context, cards.getJSONObject(i));
                         if (card != null && card.hasTitle())
                             dealSource.cards.add(card);
                     }

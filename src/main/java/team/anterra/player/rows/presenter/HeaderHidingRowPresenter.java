@@ -51,7 +51,7 @@ public class HeaderHidingRowPresenter extends ListRowPresenter {
             vh.getHeaderViewHolder().view.setVisibility(View.GONE);
         }
 
-        // Key handling is applied to the header even when the header is hidden.
-        KeycodeViewHelper.applyTo(vh.getHeaderViewHolder().view);
+        // The font is applied to the header even when the header is hidden.
+        KeycodeViewHelper.applyFont(vh.getHeaderViewHolder().view);
     }
 }

@@ -7,6 +7,7 @@ public class ShadowlessGridPresenter extends VerticalGridPresenter {
 
     public ShadowlessGridPresenter(int numberOfColumns) {
         super(numberOfColumns);
+        setNumberOfColumns(numberOfColumns);
 
         // Shadows are off only below Lollipop. Elsewhere the superclass default stays.
         applyShadow();

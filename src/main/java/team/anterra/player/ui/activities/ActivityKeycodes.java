@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.KeycodeViewHelper;
-import team.anterra.player.util.LocaleUtils;
+import team.anterra.player.utils.ContextUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
@@ -32,7 +32,7 @@ public class ActivityKeycodes extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleUtils.applyLocale(newBase));
+        super.attachBaseContext(ContextUtils.wrap(newBase));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ActivityKeycodes extends AppCompatActivity {
         // 0 is KEYCODE_UNKNOWN, so the first real key never matches it.
         lastKeyCode = 0;
 
-        KeycodeViewHelper.setup(codesView.getRootView());
+        KeycodeViewHelper.applyFont(codesView.getRootView());
     }
 
     @Override

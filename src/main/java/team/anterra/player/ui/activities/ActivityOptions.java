@@ -9,9 +9,9 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.applications.model.AppCard;
-import team.anterra.player.deals.model.DealCard;
+import team.anterra.player.deals.model.Deal;
 import team.anterra.player.cards.InstalledAppItem;
 import team.anterra.player.playback.AppDetailsFragment;
 import team.anterra.player.playback.DealFragment;
@@ -49,7 +49,7 @@ public class ActivityOptions extends LeanbackModalActivity {
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void startForDeal(Activity activity, DealCard card) {
+    public static void startForDeal(Activity activity, Deal card) {
         Intent intent = new Intent(activity, ActivityOptions.class);
         intent.putExtra("type", 3);
         intent.putExtra("deal", card);
@@ -83,7 +83,7 @@ public class ActivityOptions extends LeanbackModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate, or it will not apply to the window.
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         Bundle args = new Bundle();

@@ -8,9 +8,9 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import team.anterra.player.Backgrounds;
+import team.anterra.player.BackgroundUtils;
 import team.anterra.player.ContentLoader;
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.playback.SearchFragment;
 import team.anterra.player.util.UrlUtils;
 
@@ -56,7 +56,7 @@ public class ActivitySearch extends ModalPlainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.defaultTheme();
+        int theme = ThemeHelper.defaultTheme();
         setTheme(theme);
         super.onCreate(savedInstanceState);
         // requestWindowFeature comes after super.onCreate but before content is added through the
@@ -65,7 +65,7 @@ public class ActivitySearch extends ModalPlainActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getWindow().setBackgroundDrawable(Backgrounds.createBackground());
+        getWindow().setBackgroundDrawable(BackgroundUtils.getBackgroundDrawable());
 
         searchFragment = new SearchFragment();
         // commitAllowingStateLoss lets this run even if state is already saved, at the cost of

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.settings.timezone.BaseGuidedStep;
 import team.anterra.player.settings.timezone.SettingsFactory;
 
@@ -50,7 +50,7 @@ public class ActivitySettings extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         // With no mode extra, mode 100 is passed to the factory.

@@ -5,7 +5,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.settings.timezone.ClearFragment;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -34,7 +34,7 @@ public class ActivitySettingsClear extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         fragment = ClearFragment.create();

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
 import team.anterra.player.ContentLoader;
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.settings.timezone.ContactFragment;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -34,7 +34,7 @@ public class ActivitySettingsContact extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         fragment = ContactFragment.create();

@@ -9,7 +9,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.settings.timezone.InfoFragment;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -46,7 +46,7 @@ public class ActivitySettingsInfo extends LeanbackModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate to take effect.
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         fragment = InfoFragment.create();

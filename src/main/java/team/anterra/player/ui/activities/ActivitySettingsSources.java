@@ -9,7 +9,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.settings.timezone.ChannelFragment;
 import team.anterra.player.settings.timezone.EpgFragment;
 import team.anterra.player.settings.timezone.FilterFragment;
@@ -82,7 +82,7 @@ public class ActivitySettingsSources extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         fragment = SourcesFragment.create();

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
-import team.anterra.player.Themes;
+import team.anterra.player.ThemeHelper;
 import team.anterra.player.util.UrlUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -36,7 +36,7 @@ public class ActivitySort extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = Themes.resolveTheme(this, R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
+        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         GuidedStepSupportFragment.addAsRoot(this, SortFragment.create(), android.R.id.content);
@@ -90,7 +90,7 @@ public class ActivitySort extends LeanbackModalActivity {
 
         @Override
         public int onProvideTheme() {
-            return Themes.resolveTheme(getActivity(), R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
+            return ThemeHelper.resolveTheme(getActivity(), R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class ActivitySort extends LeanbackModalActivity {
             super.onStart();
             // Runs on each start so the guidance view is styled again after the fragment comes
             // back.
-            UrlUtils.applyGuidance(getActivity(), this.getGuidanceStylist());
+            UrlUtils.styleGuidance(getActivity(), this.getGuidanceStylist());
         }
     }
 }

@@ -40,9 +40,8 @@ public class ModalPlainActivity extends FragmentActivity {
 				case KeyEvent.KEYCODE_BACK:
 				case KeyEvent.KEYCODE_B:
 				case KeyEvent.KEYCODE_ESCAPE:
-					// Back and escape here give 2003, the code the guide key also sets, while
-					// onBackPressed still sets 2001.
-					setResult(2003);
+					// Back and escape close with 2001, the same code onBackPressed sets.
+					setResult(2001);
 					finish();
 					return true;
 				case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
@@ -83,7 +82,7 @@ public class ModalPlainActivity extends FragmentActivity {
 				// Only the grave key opens search here; F3 is not mapped.
 				case KeyEvent.KEYCODE_GRAVE:
 					finish();
-					ActivitySearch.open(this);
+					ActivitySearch.startSearch(this);
 					return true;
 				case KeyEvent.KEYCODE_ALT_RIGHT:
 				case KeyEvent.KEYCODE_GUIDE:
@@ -114,7 +113,7 @@ public class ModalPlainActivity extends FragmentActivity {
 				case KeyEvent.KEYCODE_MENU:
 				case KeyEvent.KEYCODE_CTRL_RIGHT:
 					// With the EPG action set to off, the menu key is consumed and does nothing.
-					if(PlayerPrefs.getEpgAction(this) != EpgActionSetting.off) {
+					if(PlayerPrefs.getNavigationMenu(this) != EpgActionSetting.off) {
 						setResult(2002);
 						finish();
 					}

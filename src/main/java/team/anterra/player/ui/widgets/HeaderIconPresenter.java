@@ -1,8 +1,8 @@
 package team.anterra.player.ui.widgets;
 
 import android.annotation.SuppressLint;
-import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowHeaderPresenter;
 import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
@@ -35,10 +35,10 @@ public class HeaderIconPresenter extends RowHeaderPresenter {
         View descriptionView = holder.view.findViewById(R.id.row_header_description);
         descriptionView.setVisibility(View.GONE);
 
-        // Assumes every bound item is a ListRow; any other row type throws ClassCastException.
-        ListRow listRow = ((ListRow) item);
-        if (listRow.getHeaderItem() instanceof IconHeaderItem) {
-            IconHeaderItem rowHeader = (IconHeaderItem) listRow.getHeaderItem();
+        // Any row kind: the menu's channel page is a PageRow, the other sections are ListRows.
+        Row row = (Row) item;
+        if (row.getHeaderItem() instanceof IconHeaderItem) {
+            IconHeaderItem rowHeader = (IconHeaderItem) row.getHeaderItem();
 
             if (rowHeader.iconRes != null) {
                 iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), rowHeader.iconRes));
@@ -53,6 +53,6 @@ public class HeaderIconPresenter extends RowHeaderPresenter {
             }
         }
 
-        KeycodeViewHelper.applyDefaultFont(holder.view);
+        KeycodeViewHelper.applyFont(holder.view);
     }
 }

@@ -23,12 +23,16 @@ public class FeatureState extends MutableLiveData<StateTracker> {
 
     public static FeatureState getInstance() {
         if (instance == null) {
-            // Reset runs before the instance is returned, so getValue() is non-null whenever
-            // called from the main thread.
             instance = new FeatureState();
-            instance.reset();
         }
         return instance;
+    }
+
+    /**
+     * Starts with an unknown status as its value, so getValue() is non-null on any thread.
+     */
+    private FeatureState() {
+        super(new StateTracker(Status.unknow, Status.unknow));
     }
 
     public static Status defaultState() {
@@ -59,14 +63,12 @@ public class FeatureState extends MutableLiveData<StateTracker> {
     }
 
     public static void applyDeviceState(Context context) {
-        // Unsupported devices are always forced to disable; supported ones get the configured
+        // Without a network connection the feature is disabled; otherwise it gets the configured
         // default.
-        getInstance().setState(DeviceUtils.isFeatureSupported(context) ? defaultState() : Status.disable);
+        getInstance().setState(DeviceUtils.isConnected(context) ? defaultState() : Status.disable);
     }
 
     public static boolean isEnabled() {
-        // Throws if no value has been published yet, for example after a reset posted from a
-        // background thread.
         return getInstance().getValue().current == Status.enable;
     }
 
@@ -77,8 +79,6 @@ public class FeatureState extends MutableLiveData<StateTracker> {
 
     public void setState(Status newStatus) {
         StateTracker state = instance.getValue();
-        // If state is null this branch is taken, and state.setState then throws, so a published
-        // value must already exist.
         if (state == null || state.current == null || !state.current.equals(newStatus)) {
             state.setState(newStatus);
             publish(state);

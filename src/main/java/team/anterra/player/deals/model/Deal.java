@@ -16,18 +16,18 @@ import team.anterra.player.data.JsonUtils;
 /**
  * One card of deals, read from localized "page-card_*" JSON keys.
  */
-public class DealCard implements Serializable {
+public class Deal implements Serializable {
     public String title = null;
     public String description = null;
     public String contentDescription = null;
     public String faviconUrl = null;
     public String iconUrl = null;
     public String bannerUrl = null;
-    public String badge = null;
+    public String badgeText = null;
     public ArrayList<DealItem> items;
 
-    public static DealCard parse(Context context, JSONObject node) {
-        DealCard item = new DealCard();
+    public static Deal parse(Context context, JSONObject node) {
+        Deal item = new Deal();
         String language = DeviceUtils.getLanguage(context);
 
         try {
@@ -37,7 +37,7 @@ public class DealCard implements Serializable {
             item.faviconUrl = JsonUtils.getLocalizedString(node, "page-card_favicon_url", language, null);
             item.iconUrl = JsonUtils.getLocalizedString(node, "page-card_icon_url", language, null);
             item.bannerUrl = JsonUtils.getLocalizedString(node, "page-card_banner_url", language, null);
-            item.badge = JsonUtils.getLocalizedString(node, "page-card_badge", language, null);
+            item.badgeText = JsonUtils.getLocalizedString(node, "page-card_badge", language, null);
             // The URLs are run through Config.resolveUrl only after all the text fields are read.
             item.faviconUrl = Config.resolveUrl(item.faviconUrl);
             item.iconUrl = Config.resolveUrl(item.iconUrl);

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import io.requery.android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -31,10 +31,10 @@ import team.anterra.player.util.UrlUtils;
 import ua.telelan.android.stb.tvplayer.release.R;
 
 //  Источник списка приложений
-public class ListSourceAppRecomendedWorkOLD extends Worker {
+public class ListSourceAppRecomendedWork extends Worker {
 
     /**
-     * Tag shared by every request from enqueueWork, so an immediate run can cancel any pending
+     * Tag shared by every request from enqueue, so an immediate run can cancel any pending
      * delayed run by this tag.
      */
     public static String sourcesTag = "sources_operator_app";
@@ -88,17 +88,17 @@ public class ListSourceAppRecomendedWorkOLD extends Worker {
                     url = Config.getAppSourcesUrl();
 
                     if (debug)
-                        ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_start_loading_sources_app), "", url));
+                        ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_sources_app), "", url));
 
-                    error = HttpClient.load(url);
+                    error = HttpClient.fetch(url);
 
                     if (debug) {
                         if (error.isError())
-                            ToastHelper.showWarning(context, ToastHelper.formatMessage(error.describe() + context.getString(R.string.toast_debug_error_loading_sources_app), "", url));
+                            ToastHelper.showWarning(context, ToastHelper.format(error.describe() + context.getString(R.string.toast_debug_error_loading_sources_app), "", url));
                         else if (error.isMessageBlank())
-                            ToastHelper.showWarning(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_empty_loading_sources_app), "", url));
+                            ToastHelper.showWarning(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_sources_app), "", url));
 
-                        ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_end_loading_sources_app), "", url));
+                        ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_app), "", url));
                     }
 
                     // A blank or failed response adds nothing, so the DELETE below removes every
@@ -231,9 +231,9 @@ public class ListSourceAppRecomendedWorkOLD extends Worker {
      * With now=false the run is delayed by the refresh interval. With now=true earlier requests
      * are cancelled first, so only the new one stays queued.
      */
-    public static UUID enqueueWork(boolean now) {
+    public static UUID enqueue(boolean now) {
 
-        OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(ListSourceAppRecomendedWorkOLD.class);
+        OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(ListSourceAppRecomendedWork.class);
         workBuilder.addTag("work_deleteonexit");
         workBuilder.addTag(sourcesTag);
 
@@ -248,7 +248,7 @@ public class ListSourceAppRecomendedWorkOLD extends Worker {
         return workRequest.getId();
     }
 
-    public ListSourceAppRecomendedWorkOLD(@NonNull Context context, @NonNull WorkerParameters params) {
+    public ListSourceAppRecomendedWork(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
     }
 
@@ -260,7 +260,7 @@ public class ListSourceAppRecomendedWorkOLD extends Worker {
         UpdateSourcesTask.start();
         // Each run queues the next delayed run, which gives a repeating refresh built from
         // one-time requests.
-        enqueueWork(false);
+        enqueue(false);
         return Result.success();
     }
 }

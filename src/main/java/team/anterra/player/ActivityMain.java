@@ -1,0 +1,607 @@
+package team.anterra.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.SinglePresenterSelector;
+
+import java.util.ArrayList;
+
+import app.player.BasePlayer2;
+import app.player.MediaInfo;
+import app.player.PlayerController;
+import app.player.PlayerEngine;
+import app.player.PlayerType;
+import app.player.TrackInfo;
+import team.anterra.player.cards.ActionItem;
+import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.channel.ChannelCopy;
+import team.anterra.player.channel.Stream;
+import team.anterra.player.epg.EpgProgram;
+import team.anterra.player.guidance.GridBrowseFragment;
+import team.anterra.player.menu.MenuItem;
+import team.anterra.player.menu.MenuItemList;
+import team.anterra.player.menu.MenuSection;
+import team.anterra.player.playback.PlaybackControlsFragment;
+import team.anterra.player.rows.presenter.ContentPresenterSelector;
+import team.anterra.player.rows.presenter.HeaderHidingRowPresenter;
+import team.anterra.player.rows.presenter.RowClickListener;
+import team.anterra.player.rows.presenter.ShadowlessGridPresenter;
+import team.anterra.player.sources.ChannelStore;
+import team.anterra.player.ui.VolumeController;
+import team.anterra.player.ui.activities.ActivityEpgChannel;
+import team.anterra.player.ui.activities.ActivitySearch;
+import team.anterra.player.ui.widgets.HeaderIconPresenter;
+import team.anterra.player.ui.widgets.IconHeaderItem;
+import team.anterra.virtualmediaplayer.aspect.AspectMode;
+import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
+
+import ua.telelan.android.stb.tvplayer.release.R;
+
+/**
+ * The launcher: the browse menu (channels, apps, deals, settings, system) over the full-screen
+ * player, the owner of the player, its overlay and the content loader. Modals, the guide and the
+ * workers get another activity or a context, so the static hooks reach the running instance.
+ */
+public class ActivityMain extends FragmentActivity implements ContentLoader.LoadListener {
+
+    private static final int AUDIO = 2;
+    private static ActivityMain instance;
+
+    private ContentLoader loader;
+    private PlayerController playerController;
+    private VirtualAspectView aspectView;
+    private VolumeController volumeController;
+    private BrowseSupportFragment browseFragment;
+    private PlaybackControlsFragment controlsFragment;
+    private final MenuItemList menuItems = new MenuItemList();
+    private ArrayObjectAdapter menuAdapter;
+    private ArrayObjectAdapter channelsAdapter;
+    private ChannelCopy channel;
+    private String url;
+    private boolean resumePlayback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The menu and the overlay are built again rather than restored.
+        super.onCreate(null);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        aspectView = new VirtualAspectView(this);
+        ((ViewGroup) findViewById(R.id.player)).addView(aspectView);
+        volumeController = new VolumeController(this, () -> {
+            if (controlsFragment != null) controlsFragment.updateMuteAction();
+        });
+        setupMenu();
+        loader = new ContentLoader(this, this);
+        loader.startBaseLoad();
+    }
+
+    private void setupMenu() {
+        RowClickListener clicks = new RowClickListener(this) {
+            @Override
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+                if (item instanceof ChannelItem) {
+                    play(((ChannelItem) item).getChannel(), false);
+                    hideOverlays();
+                } else {
+                    super.onItemClicked(itemViewHolder, item, rowViewHolder, row);
+                }
+            }
+        };
+        ContentPresenterSelector cards = new ContentPresenterSelector(this);
+        channelsAdapter = new ArrayObjectAdapter(cards);
+        menuAdapter = new ArrayObjectAdapter(new HeaderHidingRowPresenter());
+        browseFragment = new BrowseSupportFragment();
+        browseFragment.setHeaderPresenterSelector(new SinglePresenterSelector(new HeaderIconPresenter()));
+        // The channels are a page of their own: a grid rather than one long row.
+        browseFragment.getMainFragmentRegistry().registerFragment(PageRow.class, new BrowseSupportFragment.FragmentFactory<GridBrowseFragment>() {
+            @Override
+            public GridBrowseFragment createFragment(Object row) {
+                GridBrowseFragment grid = new GridBrowseFragment();
+                grid.setGridPresenter(new ShadowlessGridPresenter(4));
+                grid.setOnItemViewClickedListener(clicks);
+                grid.setAdapter(channelsAdapter);
+                return grid;
+            }
+        });
+        browseFragment.setOnItemViewClickedListener(clicks);
+        browseFragment.setAdapter(menuAdapter);
+        putRow(MenuSection.channels, new PageRow(new IconHeaderItem(0, getString(R.string.menu_channels), R.drawable.ic_menu_channels)));
+        putRow(MenuSection.settings, actionRow(cards, R.string.menu_settings, R.drawable.ic_menu_settings,
+                100, R.string.menu_settings_navigation, 101, R.string.menu_settings_interface, 102, R.string.menu_settings_player,
+                103, R.string.menu_settings_epg, 104, R.string.menu_settings_region, 107, R.string.menu_settings_system,
+                5, R.string.menu_settings_sources, 6, R.string.menu_settings_account, 4, R.string.menu_settings_info,
+                3, R.string.menu_settings_cache, 105, R.string.menu_settings_debug));
+        putRow(MenuSection.system, actionRow(cards, R.string.menu_system, R.drawable.ic_menu_system,
+                10, R.string.menu_system_search, 11, R.string.menu_system_shortcut_first, 12, R.string.menu_system_shortcut_second,
+                13, R.string.menu_system_android_settings, 2, R.string.menu_system_network));
+        getSupportFragmentManager().beginTransaction().replace(R.id.browse, browseFragment).commit();
+    }
+
+    /** A row of ActionItems from pairs of action id and label. */
+    private ListRow actionRow(ContentPresenterSelector cards, int title, int icon, int... idsAndLabels) {
+        ArrayObjectAdapter actions = new ArrayObjectAdapter(cards);
+        for (int i = 0; i < idsAndLabels.length; i += 2) {
+            actions.add(new ActionItem(new Action(idsAndLabels[i], getString(idsAndLabels[i + 1]), null, ContextCompat.getDrawable(this, icon).mutate())));
+        }
+        return new ListRow(new IconHeaderItem(0, getString(title), icon), actions);
+    }
+
+    /** Adds or replaces the row of a menu section, keeping MenuSection order. */
+    private void putRow(MenuSection section, Row row) {
+        MenuItem item = new MenuItem.Builder(section).setOrder(0).setPayload(row).build();
+        if (menuItems.containsItem(item)) {
+            int index = menuItems.indexOfItem(item);
+            menuItems.set(index, item);
+            menuAdapter.replace(index, row);
+        } else {
+            menuAdapter.add(menuItems.addSorted(item), row);
+        }
+    }
+
+    private void showChannels() {
+        channelsAdapter.clear();
+        for (ChannelCopy c : ChannelStore.getInstance(this).getChannels()) {
+            channelsAdapter.add(new ChannelItem(c));
+        }
+        if (channel == null && PlayerPrefs.isPlayLastChannel(this)) {
+            ChannelCopy last = findChannel(PlayerPrefs.getLastChannel(this), false);
+            if (last != null) play(last, false);
+        }
+    }
+
+    /** A channel of the loaded list by id, or by the number shown on it. */
+    private ChannelCopy findChannel(String key, boolean byNumber) {
+        for (ChannelCopy c : ChannelStore.getInstance(this).getChannels()) {
+            if (key.equals(byNumber ? c.getTitle() : String.valueOf(c.getId()))) return c;
+        }
+        return null;
+    }
+
+    private void step(int direction) {
+        ArrayList<ChannelCopy> channels = ChannelStore.getInstance(this).getChannels();
+        if (channels.isEmpty()) return;
+        int index = channel == null ? -1 : channels.indexOf(findChannel(String.valueOf(channel.getId()), false));
+        play(channels.get(((index + direction) % channels.size() + channels.size()) % channels.size()), false);
+    }
+
+    // ContentLoader.LoadListener
+
+    @Override
+    public void onBaseLoadStarted() {
+    }
+
+    @Override
+    public void onBaseLoadFinished() {
+        showChannels();
+    }
+
+    @Override
+    public void onRefreshStarted() {
+    }
+
+    @Override
+    public void onRefreshFinished() {
+        showChannels();
+    }
+
+    // The player
+
+    public void play(ChannelCopy channel, boolean showControls) {
+        ChannelStore store = ChannelStore.getInstance(this);
+        store.setChannel(channel);
+        store.goLive();
+        Stream stream = channel.getFirstEpisode();
+        start(channel, stream == null ? null : stream.getUrl());
+        if (showControls) showControls();
+    }
+
+    public void playAt(ChannelCopy channel, long timeMs, boolean fromProgramStart) {
+        ChannelStore store = ChannelStore.getInstance(this);
+        store.setChannel(channel);
+        store.setPosition(timeMs);
+        start(channel, channel.getCatchupUrl(timeMs / 1000, ApplicationBase.getCurrentTime() / 1000));
+    }
+
+    public void playLive() {
+        play(ChannelStore.getInstance(this).getChannel(), false);
+    }
+
+    public void playPreviousChannel() {
+        ChannelCopy prev = findChannel(PlayerPrefs.getPrevChannel(this), false);
+        if (prev != null) play(prev, false);
+    }
+
+    private void start(ChannelCopy next, String url) {
+        if (channel == null || !channel.isSameChannel(next)) {
+            PlayerPrefs.restorePrevChannel(this, next);
+        }
+        PlayerPrefs.setLastChannel(this, next, true);
+        channel = next;
+        this.url = url;
+        PlayerType type = next.getPlaylistUrl(this);
+        if (playerController == null) {
+            playerController = new PlayerController(this, type, playerHost, PlayerPrefs.isLogging(this));
+            playerController.getPlayer().setAspectView(aspectView);
+        }
+        BasePlayer2 player = playerController.switchPlayer(type);
+        int aspect = PlayerPrefs.getAspect(this, next);
+        String label = getAspect(this, next);
+        player.setAspectMode(aspect >= 0 ? AspectMode.fromOrdinal(aspect)
+                : label != null && AspectMode.hasLabel(label) ? AspectMode.fromLabel(label)
+                : AspectMode.fromOrdinal(PlayerPrefs.getDefaultAspect(this)));
+        player.playUrl(url);
+        if (controlsFragment != null) controlsFragment.onPlaybackReset();
+    }
+
+    private void stopPlayback() {
+        if (isPlaying()) {
+            getPlayer().stop();
+            resumePlayback = true;
+        }
+    }
+
+    public BasePlayer2 getPlayer() {
+        return playerController == null ? null : playerController.getPlayer();
+    }
+
+    public boolean isPlaying() {
+        return getPlayer() != null && getPlayer().isPlaying();
+    }
+
+    public MediaInfo getMediaInfo() {
+        return getPlayer() == null ? null : getPlayer().getMediaInfo();
+    }
+
+    public boolean hasAudioTracks() {
+        return getPlayer() != null && getPlayer().getTracksByType(AUDIO).size() > 1;
+    }
+
+    /** The guided-step mode of the track list picker. */
+    public int getAudioTrackMode() {
+        return 5;
+    }
+
+    public ArrayList<String> getAudioTracks() {
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<TrackInfo> tracks = getPlayer().getTracksByType(AUDIO);
+        for (int i = 0; i < tracks.size(); i++) {
+            names.add(getPlayer().describeTrack(i, tracks.get(i)));
+        }
+        return names;
+    }
+
+    public VolumeController getVolumeController() {
+        return volumeController;
+    }
+
+    // The menu and the overlay
+
+    private void showMenu() {
+        findViewById(R.id.browse).setVisibility(View.VISIBLE);
+    }
+
+    private void showControls() {
+        findViewById(R.id.controls).setVisibility(View.VISIBLE);
+        if (controlsFragment == null) {
+            controlsFragment = new PlaybackControlsFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.controls, controlsFragment).commit();
+        } else {
+            controlsFragment.showControlsOverlay(true);
+        }
+    }
+
+    public void showSearch() {
+        ActivitySearch.startSearch(this);
+    }
+
+    public void showChannelList() {
+        hideOverlays();
+        showMenu();
+        browseFragment.setSelectedPosition(menuItems.indexOfItem(new MenuItem(MenuSection.channels, 0)));
+    }
+
+    public void hideOverlays() {
+        findViewById(R.id.browse).setVisibility(View.GONE);
+        if (controlsFragment != null) controlsFragment.hideControlsOverlay(false);
+    }
+
+    public void onControlsHidden() {
+        findViewById(R.id.controls).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The launcher is never left with BACK: it toggles between the menu and the video.
+        if (findViewById(R.id.browse).getVisibility() == View.VISIBLE) {
+            if (channel != null) hideOverlays();
+        } else {
+            showMenu();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (resultCode) {
+            case 2000:
+                // a channel, or a programme of it, chosen in the guide or the description
+                ChannelCopy chosen = (ChannelCopy) data.getSerializableExtra("virtual_channel");
+                EpgProgram program = (EpgProgram) data.getSerializableExtra("epg_program");
+                if (program != null && chosen.isCatchupAvailableAt(program.getStart())) {
+                    playAt(chosen, program.getStart(), true);
+                } else {
+                    play(chosen, false);
+                }
+                hideOverlays();
+                break;
+            case 1006:
+                // play/pause in a modal, or LEFT in a screen opened from the overlay
+                showControls();
+                break;
+            case 1001:
+            case 2002:
+                // LEFT at the root of a menu screen, MENU in a modal
+                showMenu();
+                break;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        volumeController.registerReceiver2();
+        if (resumePlayback && url != null) {
+            resumePlayback = false;
+            getPlayer().playUrl(url);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Translucent modals keep this activity started; another app or the home settings stop it.
+        stopPlayback();
+        volumeController.unregisterReceiver2();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loader.close();
+        if (playerController != null) playerController.release();
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
+    // Hooks of the modals, the guide, the overlay and the workers
+
+    public static void onFastForwardKey(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.seek(false, 1);
+    }
+
+    public static void onRewindKey(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.seek(false, -1);
+    }
+
+    public static void onNextKey(Activity activity) {
+        if (instance != null) instance.step(1);
+    }
+
+    public static void onPreviousKey(Activity activity) {
+        if (instance != null) instance.step(-1);
+    }
+
+    public static void onLastChannelKey(Activity activity) {
+        if (instance != null) instance.playPreviousChannel();
+    }
+
+    public static void onMuteKey(Activity activity) {
+        if (instance != null) instance.volumeController.restoreVolume();
+    }
+
+    public static void onInfoKey(Activity activity) {
+        if (instance != null) instance.showControls();
+    }
+
+    public static void onGuideKey(Activity activity) {
+        if (instance != null && instance.channel != null) {
+            instance.hideOverlays();
+            ActivityEpgChannel.start(instance, instance.channel, true, 100, 1001);
+        }
+    }
+
+    public static void onPlayPauseKey(Activity activity) {
+        togglePlayPause(activity);
+    }
+
+    /** A modal is shown over the player: the overlays make room for it. */
+    public static void onModalCreated(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.hideControlsOverlay(false);
+    }
+
+    public static void onModalClosed(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.requestControlsFocus();
+    }
+
+    public static void switchToChannel(Activity activity, String number) {
+        ChannelCopy found = instance == null ? null : instance.findChannel(number, true);
+        if (found != null) instance.play(found, false);
+    }
+
+    public static void returnToPlayer(Activity activity) {
+        if (instance != null) instance.hideOverlays();
+    }
+
+    public static void onEpgDismissed(Activity activity) {
+        if (instance != null) instance.showControls();
+    }
+
+    /** The audio track chosen in the list picker (guided-step mode 5). */
+    public static void applyListSelection(Context context, int index) {
+        BasePlayer2 player = instance == null ? null : instance.getPlayer();
+        if (player == null) return;
+        ArrayList<TrackInfo> tracks = player.getTracksByType(AUDIO);
+        if (index < 0 || index >= tracks.size()) return;
+        player.selectTrack(tracks.get(index));
+        PlayerPrefs.setAudioTrack(context, instance.channel, instance.playerController.getPlayerType().getShortCode(), index);
+    }
+
+    public static void reload(Context context) {
+        if (instance != null) instance.loader.startBaseLoad();
+    }
+
+    /** Called from a worker thread; without a running launcher the next start loads anyway. */
+    public static void refreshPlaylists(Context context) {
+        if (instance != null) instance.runOnUiThread(() -> instance.loader.startRefresh());
+    }
+
+    public static void openMain(Context context) {
+        context.startActivity(new Intent(context, ActivityMain.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+    }
+
+    public static void beforeOpenApp(Activity activity) {
+        if (instance != null) instance.stopPlayback();
+    }
+
+    public static void beforeOpenSettings(Activity activity) {
+        if (instance != null) instance.stopPlayback();
+    }
+
+    public static void togglePlayPause(Activity activity) {
+        if (instance == null || instance.getPlayer() == null) return;
+        if (instance.isPlaying()) {
+            instance.getPlayer().stop();
+        } else if (instance.url != null) {
+            instance.getPlayer().playUrl(instance.url);
+        }
+    }
+
+    public static void hideControls(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.hideControlsOverlay(true);
+    }
+
+    public static void resetControls(Activity activity) {
+        if (instance != null && instance.controlsFragment != null) instance.controlsFragment.onPlaybackReset();
+    }
+
+    /** The aspect label the playlist gives the channel's stream, or null. */
+    public static String getAspect(Activity activity, ChannelCopy channel) {
+        Stream stream = channel == null ? null : channel.getFirstEpisode();
+        return stream == null ? null : stream.getAspect();
+    }
+
+    /** What the players report to their host. */
+    private final PlayerEngine playerHost = new PlayerEngine() {
+
+        @Override
+        public String getDataSource() {
+            return ActivityMain.this.getFilesDir().getAbsolutePath();
+        }
+
+        @Override
+        public String getPlayerName() {
+            return PlayerPrefs.getPlayerUserAgentOrDefault(ActivityMain.this);
+        }
+
+        @Override
+        public ArrayList<Pair<String, String>> getMetadata() {
+            return null;
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return !PlayerPrefs.isEnableAc3(ActivityMain.this);
+        }
+
+        @Override
+        public boolean useExtensionRenderers() {
+            return false;
+        }
+
+        @Override
+        public void setHeader(String message, Integer code) {
+            aspectView.showMessage(message, 5000);
+        }
+
+        @Override
+        public void setOption(String message, Integer value) {
+            aspectView.showMessage(message, 5000);
+        }
+
+        @Override
+        public void start() {
+            aspectView.clearMessages();
+        }
+
+        @Override
+        public void pause() {
+            if (controlsFragment != null) controlsFragment.updateEpgInfoViews();
+        }
+
+        @Override
+        public void setVideoSize(int width, int height) {
+        }
+
+        @Override
+        public void setVolume(float volume) {
+        }
+
+        @Override
+        public void setStereoVolume(float left, float right) {
+        }
+
+        @Override
+        public void setTrackInfo(long presentationTimeUs, long size, int baseOutputIndex, String mime, String videoFormat, String language, String caption) {
+        }
+
+        @Override
+        public void setDisplay(android.view.SurfaceHolder surfaceHolder) {
+        }
+
+        @Override
+        public void surfaceChanged(android.view.SurfaceHolder surfaceHolder, int format, int width, int height) {
+        }
+
+        @Override
+        public void clearDisplay(android.view.SurfaceHolder surfaceHolder) {
+        }
+
+        @Override
+        public void setDataSourceUrl(String url) {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public void release() {
+        }
+
+        @Override
+        public void prepare() {
+        }
+
+        @Override
+        public void reset() {
+        }
+    };
+}

@@ -1,0 +1,33 @@
+package team.anterra.player;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import ua.telelan.android.stb.tvplayer.release.R;
+
+/**
+ * The window background of the modal screens and a few shared values of the choice screens.
+ */
+public class BackgroundUtils {
+
+	/**
+	 * The source name given to the EPG fields of the player screen.
+	 */
+	public static final String DEFAULT_SOURCE = "default";
+
+	public static Drawable getBackgroundDrawable() {
+		return new ColorDrawable(ContextCompat.getColor(ApplicationBase.getAppContext(), R.color.base_brand_transparent));
+	}
+
+	/**
+	 * Titles of a yes/no choice: index 0 is true, 1 is false.
+	 */
+	public static String[] getBooleanTitles() {
+		Context context = ApplicationBase.getAppContext();
+		return new String[]{context.getString(R.string.on), context.getString(R.string.off)};
+	}
+
+}
