@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.LongSparseArray;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,14 +30,26 @@ import app.player.PlayerController;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
 import app.player.TrackInfo;
+import team.anterra.player.account.AccountLiveData;
+import team.anterra.player.account.AccountMessage;
+import team.anterra.player.applications.livedata.AppListLiveData;
+import team.anterra.player.applications.livedata.InstalledAppsLiveData;
+import team.anterra.player.applications.model.AppSource;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.cards.DealItem;
+import team.anterra.player.cards.InstalledAppItem;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.channel.Stream;
+import team.anterra.player.deals.DealsCache;
+import team.anterra.player.deals.model.Deal;
+import team.anterra.player.deals.model.DealSource;
+import team.anterra.player.epg.EpgBuilder;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.guidance.GridBrowseFragment;
 import team.anterra.player.menu.MenuItem;
 import team.anterra.player.menu.MenuItemList;
+import team.anterra.player.menu.MenuItemLiveData;
 import team.anterra.player.menu.MenuSection;
 import team.anterra.player.playback.PlaybackControlsFragment;
 import team.anterra.player.rows.presenter.ContentPresenterSelector;
@@ -49,6 +62,8 @@ import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivitySearch;
 import team.anterra.player.ui.widgets.HeaderIconPresenter;
 import team.anterra.player.ui.widgets.IconHeaderItem;
+import team.anterra.player.works.AdapterRestoreCheckerWork;
+import team.anterra.player.works.ConnectionLinkCheckerWork;
 import team.anterra.virtualmediaplayer.aspect.AspectMode;
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
@@ -73,6 +88,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     private final MenuItemList menuItems = new MenuItemList();
     private ArrayObjectAdapter menuAdapter;
     private ArrayObjectAdapter channelsAdapter;
+    private EpgBuilder epgBuilder;
     private ChannelCopy channel;
     private String url;
     private boolean resumePlayback;
@@ -89,8 +105,58 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
             if (controlsFragment != null) controlsFragment.updateMuteAction();
         });
         setupMenu();
+        observe();
         loader = new ContentLoader(this, this);
         loader.startBaseLoad();
+        ConnectionLinkCheckerWork.scheduleCheck();
+        AdapterRestoreCheckerWork.startChecking();
+    }
+
+    /** The account messages, the apps and the deals the background works publish. */
+    private void observe() {
+        AccountLiveData.getInstance().observe(this, account -> {
+            if (account == null) return;
+            for (AccountMessage message : account.messages) {
+                if (message.isChanged(this)) message.showDialog(this);
+            }
+        });
+        InstalledAppsLiveData.getInstance(this).observe(this, apps -> showApps());
+        AppListLiveData.getInstance(this).observe(this, sources -> showApps());
+        MenuItemLiveData.getInstance().observe(this, item -> {
+            if (item.section == MenuSection.deals) showDeals();
+        });
+        DealsCache.getInstance(this).observe(this, deals -> showDeals());
+    }
+
+    /** The installed apps by group (keys -3, -2, -1), then the operator's recommended apps. */
+    private void showApps() {
+        ContentPresenterSelector cards = (ContentPresenterSelector) channelsAdapter.getPresenterSelector();
+        ArrayList<Row> rows = new ArrayList<>();
+        LongSparseArray<Pair<String, ArrayList<InstalledAppItem>>> installed = InstalledAppsLiveData.getInstance(this).getValue();
+        for (int i = 0; installed != null && i < installed.size(); i++) {
+            ArrayObjectAdapter apps = new ArrayObjectAdapter(cards);
+            apps.addAll(0, installed.valueAt(i).second);
+            rows.add(new ListRow(new IconHeaderItem(0, installed.valueAt(i).first, R.drawable.ic_menu_apps_user), apps));
+        }
+        for (AppSource source : AppListLiveData.toList(this, AppListLiveData.getInstance(this).getValue())) {
+            if (!source.hasCards()) continue;
+            ArrayObjectAdapter apps = new ArrayObjectAdapter(cards);
+            apps.addAll(0, source.getCardEntries());
+            rows.add(new ListRow(new IconHeaderItem(0, source.title, source.iconUrl, R.drawable.ic_menu_apps_operator), apps));
+        }
+        putRows(MenuSection.app, rows);
+    }
+
+    private void showDeals() {
+        ContentPresenterSelector cards = (ContentPresenterSelector) channelsAdapter.getPresenterSelector();
+        ArrayList<Row> rows = new ArrayList<>();
+        for (DealSource source : DealsCache.sortedDeals(this, DealsCache.getInstance(this).getValue())) {
+            if (!source.hasCards()) continue;
+            ArrayObjectAdapter deals = new ArrayObjectAdapter(cards);
+            for (Deal deal : source.cards) deals.add(new DealItem(deal));
+            rows.add(new ListRow(new IconHeaderItem(0, source.name, source.iconUrl, R.drawable.ic_menu_deals), deals));
+        }
+        putRows(MenuSection.deals, rows);
     }
 
     private void setupMenu() {
@@ -105,7 +171,10 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
                 }
             }
         };
-        ContentPresenterSelector cards = new ContentPresenterSelector(this);
+        // The channel cards show each channel's programme now on air.
+        epgBuilder = new EpgBuilder(this, BackgroundUtils.DEFAULT_SOURCE, new long[0],
+                (now, programs, requestMs) -> channelsAdapter.notifyArrayItemRangeChanged(0, channelsAdapter.size()));
+        ContentPresenterSelector cards = new ContentPresenterSelector(this, epgBuilder);
         channelsAdapter = new ArrayObjectAdapter(cards);
         menuAdapter = new ArrayObjectAdapter(new HeaderHidingRowPresenter());
         browseFragment = new BrowseSupportFragment();
@@ -146,7 +215,11 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
     /** Adds or replaces the row of a menu section, keeping MenuSection order. */
     private void putRow(MenuSection section, Row row) {
-        MenuItem item = new MenuItem.Builder(section).setOrder(0).setPayload(row).build();
+        putRow(section, 0, row);
+    }
+
+    private void putRow(MenuSection section, int order, Row row) {
+        MenuItem item = new MenuItem.Builder(section).setOrder(order).setPayload(row).build();
         if (menuItems.containsItem(item)) {
             int index = menuItems.indexOfItem(item);
             menuItems.set(index, item);
@@ -156,11 +229,28 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
     }
 
+    /** Replaces all rows of a menu section, keeping MenuSection order. */
+    private void putRows(MenuSection section, ArrayList<Row> rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            putRow(section, i, rows.get(i));
+        }
+        for (int i = menuItems.size() - 1; i >= 0; i--) {
+            if (menuItems.get(i).section == section && menuItems.get(i).order >= rows.size()) {
+                menuItems.remove(i);
+                menuAdapter.removeItems(i, 1);
+            }
+        }
+    }
+
     private void showChannels() {
         channelsAdapter.clear();
-        for (ChannelCopy c : ChannelStore.getInstance(this).getChannels()) {
-            channelsAdapter.add(new ChannelItem(c));
+        ArrayList<ChannelCopy> channels = ChannelStore.getInstance(this).getChannels();
+        long[] ids = new long[channels.size()];
+        for (int i = 0; i < ids.length; i++) {
+            channelsAdapter.add(new ChannelItem(channels.get(i)));
+            ids[i] = channels.get(i).getId();
         }
+        epgBuilder.setChannels(ids);
         if (channel == null && PlayerPrefs.isPlayLastChannel(this)) {
             ChannelCopy last = findChannel(PlayerPrefs.getLastChannel(this), false);
             if (last != null) play(last, false);
@@ -217,7 +307,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         ChannelStore store = ChannelStore.getInstance(this);
         store.setChannel(channel);
         store.setPosition(timeMs);
-        start(channel, channel.getCatchupUrl(timeMs / 1000, ApplicationBase.getCurrentTime() / 1000));
+        start(channel, channel.getCatchupUrl(timeMs, ApplicationBase.getCurrentTime()));
     }
 
     public void playLive() {
@@ -375,6 +465,14 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from another app or screen: the modals may close on pause again.
+        ApplicationBase.setExternalLaunch(false);
+        ApplicationBase.setOpening(false);
+    }
+
+    @Override
     protected void onStop() {
         // Translucent modals keep this activity started; another app or the home settings stop it.
         stopPlayback();
@@ -385,6 +483,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     @Override
     protected void onDestroy() {
         loader.close();
+        epgBuilder.stop();
         if (playerController != null) playerController.release();
         if (instance == this) instance = null;
         super.onDestroy();

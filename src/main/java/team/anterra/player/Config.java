@@ -115,7 +115,7 @@ public class Config {
 	}
 
 	// Defaults of the PlayerPrefs keys
-	public static String getAmpTag() { return "EXO"; }
+	public static String getAmpTag() { return "AMP"; }
 	public static int getDelayMs() { return 0; }
 	public static String getWebBrowserUserAgentDefault() { return ""; }
 	public static String getPlayerUserAgentDefault() { return ""; }

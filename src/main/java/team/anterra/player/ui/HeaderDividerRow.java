@@ -2,7 +2,7 @@ package team.anterra.player.ui;
 
 import androidx.leanback.widget.DividerRow;
 
-import team.anterra.player.rows.presenter.HeaderItem;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * Divider row that carries a header item.

@@ -29,7 +29,8 @@ public class PlaylistFragment {
     /**
      * Reads the playlist sources again and rebuilds the channel list, off the main thread.
      */
-    static void reloadPlaylists(final Context context) {
+    static void reloadPlaylists(Context activity) {
+        final Context context = activity.getApplicationContext();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             ContentLoader.parseChannels(context);
             ContentLoader.rebuildVirtualPlaylist(context);
