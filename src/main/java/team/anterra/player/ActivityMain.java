@@ -257,10 +257,10 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
     }
 
-    /** A channel of the loaded list by id, or by the number shown on it. */
+    /** A channel of the loaded list by its key (as the preferences store it), or by the number shown on it. */
     private ChannelCopy findChannel(String key, boolean byNumber) {
         for (ChannelCopy c : ChannelStore.getInstance(this).getChannels()) {
-            if (key.equals(byNumber ? c.getTitle() : String.valueOf(c.getId()))) return c;
+            if (key.equals(byNumber ? c.getTitle() : c.getKey())) return c;
         }
         return null;
     }
@@ -268,7 +268,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     private void step(int direction) {
         ArrayList<ChannelCopy> channels = ChannelStore.getInstance(this).getChannels();
         if (channels.isEmpty()) return;
-        int index = channel == null ? -1 : channels.indexOf(findChannel(String.valueOf(channel.getId()), false));
+        int index = channel == null ? -1 : channels.indexOf(findChannel(channel.getKey(), false));
         play(channels.get(((index + direction) % channels.size() + channels.size()) % channels.size()), false);
     }
 
@@ -450,6 +450,10 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
             case 2002:
                 // LEFT at the root of a menu screen, MENU in a modal
                 showMenu();
+                break;
+            case RESULT_OK:
+                // a decoder or aspect chosen in the overlay's modes: restart with it
+                if (requestCode == 105 && channel != null) start(channel, url);
                 break;
         }
     }

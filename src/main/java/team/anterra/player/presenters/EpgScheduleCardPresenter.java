@@ -2,11 +2,12 @@ package team.anterra.player.presenters;
 
 import android.content.Context;
 
-import team.anterra.player.cards.ChannelCard;
+import team.anterra.player.cards.ChannelCard2;
+import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.cards.ShortChannelItem;
 import team.anterra.player.epg.EpgBuilder;
 
-public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, ChannelCard>
+public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, ChannelCard2>
 {
 	EpgBuilder epgListener;
 	/**
@@ -22,16 +23,16 @@ public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, Ch
 	}
 
 	@Override
-	public void bindView(ShortChannelItem item, ChannelCard v) {
-		v.bind(item, epgListener);
+	public void bindView(ShortChannelItem item, ChannelCard2 v) {
+		v.bindChannel(new ChannelItem(item.getChannel()), epgListener);
 	}
 
 	/**
 	 * No unbind override here, so cards keep their state through recycling.
 	 */
 	@Override
-	protected ChannelCard createView() {
-		return new ChannelCard(getContext(), handler);
+	protected ChannelCard2 createView() {
+		return new ChannelCard2(getContext(), handler);
 	}
 
 	/**

@@ -2,10 +2,11 @@ package team.anterra.player.presenters;
 
 import android.content.Context;
 
-import team.anterra.player.cards.EpisodeCard2;
+import team.anterra.player.cards.EpisodeCard;
+import team.anterra.player.cards.EpisodeItem;
 import team.anterra.player.cards.ScreenshotItem;
 
-public class VodCardPresenter extends CardPresenter<ScreenshotItem, EpisodeCard2>
+public class VodCardPresenter extends CardPresenter<ScreenshotItem, EpisodeCard>
 {
 	/**
 	 * No long-click listener is ever installed for these cards.
@@ -15,20 +16,20 @@ public class VodCardPresenter extends CardPresenter<ScreenshotItem, EpisodeCard2
 	}
 
 	@Override
-	public void bindView(ScreenshotItem item, EpisodeCard2 v) {
-		v.bind(item);
+	public void bindView(ScreenshotItem item, EpisodeCard v) {
+		v.bind(new EpisodeItem(null, null, item.getImageUrl()));
 	}
 
 	/**
 	 * Only delegates to the empty base hook.
 	 */
 	@Override
-	public void onViewUnbound(EpisodeCard2 v) {
+	public void onViewUnbound(EpisodeCard v) {
 		super.onViewUnbound(v);
 	}
 
 	@Override
-	protected EpisodeCard2 createView() {
-		return new EpisodeCard2(getContext());
+	protected EpisodeCard createView() {
+		return new EpisodeCard(getContext());
 	}
 }

@@ -1,0 +1,186 @@
+package team.anterra.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.player.PlayerType;
+import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.channel.ChannelCopy;
+import team.anterra.player.epg.EpgProgram;
+import team.anterra.player.playback.SearchFragment;
+import team.anterra.player.sources.ChannelStore;
+import team.anterra.player.ui.activities.ActivityEpgChannel;
+import team.anterra.player.ui.activities.ActivityEpgChannelDescription;
+import team.anterra.player.ui.activities.ActivityGuidestepModes;
+import team.anterra.player.ui.activities.ActivitySearch;
+
+/** The guide, the description, number entry, search and the track picker, opened over the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class PlayerScreensTest {
+
+    private ActivityMain main;
+    private List<ChannelCopy> channels;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("operator.base", StandInServer.base() + "source/");
+        System.setProperty("ntp.host", "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
+        main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        for (int i = 0; i < 300 && ChannelStore.getInstance(main).getChannels().isEmpty(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        channels = ChannelStore.getInstance(main).getChannels();
+        main.play(channels.get(0), false);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen the launcher asked for and hands its result back to the launcher. */
+    private <T extends android.app.Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private void returnResult(android.app.Activity screen) {
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private String url(ChannelCopy channel) {
+        return channel.getFirstEpisode().getUrl();
+    }
+
+    @Test
+    public void guideListsTheChannelsAndReturnsTheChosenOne() {
+        ActivityEpgChannel.start(main, channels.get(0), true, 100, 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityEpgChannel guide = Robolectric.buildActivity(ActivityEpgChannel.class, intent).setup().get();
+        idle();
+        ListView list = (ListView) guide.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(channels.size(), list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(2000, shadowOf(guide).getResultCode());
+        returnResult(guide);
+        assertEquals(url(channels.get(1)), main.getPlayer().source);
+    }
+
+    @Test
+    public void pastProgrammeInTheDescriptionStartsCatchupAtItsStart() {
+        long start = ApplicationBase.getCurrentTime() / 60000 * 60000 - 2 * 3600 * 1000;
+        ChannelCopy news = null;
+        for (ChannelCopy c : channels) if (news == null && c.isCatchupAvailableAt(start)) news = c;
+        EpgProgram past = new EpgProgram(1L, String.valueOf(news.getId()), start, start + 3600 * 1000);
+        ActivityEpgChannelDescription.start(main, news, past, true, 100, 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityEpgChannelDescription screen = Robolectric.buildActivity(ActivityEpgChannelDescription.class, intent).setup().get();
+        idle();
+        ListView list = (ListView) ((android.view.ViewGroup) screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getChildAt(3);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        // the first listed programme: the one handed in, or an earlier one the EPG holds
+        start = ((EpgProgram) shadowOf(screen).getResultIntent().getSerializableExtra("epg_program")).getStart();
+        assertTrue(start < ApplicationBase.getCurrentTime() - 3600 * 1000);
+        returnResult(screen);
+        assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
+        assertEquals(start, ChannelStore.getInstance(main).getPosition());
+        assertTrue(main.getPlayer().source, main.getPlayer().source.contains("utc=" + start / 1000));
+    }
+
+    @Test
+    public void typedDigitsSwitchToThatChannelNumber() {
+        ActivityEpgChannel.start(main, channels.get(0), true, 100, 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityEpgChannel guide = Robolectric.buildActivity(ActivityEpgChannel.class, intent).setup().get();
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        ChannelCopy third = null;
+        for (ChannelCopy c : channels) if (c.getTitle().equals("3")) third = c;
+        assertEquals(url(third), main.getPlayer().source);
+        assertTrue(guide.isFinishing());
+    }
+
+    private List<String> search(SearchFragment fragment, String query) throws Exception {
+        fragment.onQueryTextSubmit(query);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 100 && fragment.getResultsAdapter().size() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        ObjectAdapter cards = ((ListRow) fragment.getResultsAdapter().get(0)).getAdapter();
+        for (int i = 0; i < cards.size(); i++) found.add(((ChannelItem) cards.get(i)).getChannel().getSubtitle());
+        return found;
+    }
+
+    @Test
+    public void searchFindsAChannelByNameAndByNumber() throws Exception {
+        ActivitySearch.startSearch(main);
+        ActivitySearch screen = open(ActivitySearch.class);
+        SearchFragment fragment = (SearchFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("[Sport Plus]", search(fragment, "sport").toString());
+        ((androidx.leanback.widget.ArrayObjectAdapter) fragment.getResultsAdapter()).clear();
+        String number = channels.get(1).getTitle();
+        assertEquals("[" + channels.get(1).getSubtitle() + "]", search(fragment, number).toString());
+    }
+
+    @Test
+    public void audioTrackPickerAppliesTheChosenTrack() {
+        // Robolectric's MediaPlayer (the default player) reports no tracks; ExoPlayer lists "off" and "automatic"
+        PlayerPrefs.setPlayerFor(main, channels.get(0), PlayerType.EXOPLAYER);
+        main.play(channels.get(0), false);
+        ActivityGuidestepModes.startWithList(main, main.getAudioTracks(), 0, channels.get(0), 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityGuidestepModes screen = Robolectric.buildActivity(ActivityGuidestepModes.class, intent).setup().get();
+        idle();
+        GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(screen.getSupportFragmentManager());
+        assertEquals(2, step.getActions().size());
+        step.onGuidedActionClicked(step.getActions().get(1));
+        assertTrue(screen.isFinishing());
+        String player = channels.get(0).getPlaylistUrl(main).getShortCode();
+        assertEquals(1, PlayerPrefs.getAudioTrackIndex(main, channels.get(0), player));
+    }
+
+    @Test
+    public void decoderChoiceRestartsTheChannelWithIt() {
+        assertTrue(!(main.getPlayer() instanceof app.player.impl.ExoPlayerImpl));
+        ActivityGuidestepModes.start(main, 2, channels.get(0), 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityGuidestepModes screen = Robolectric.buildActivity(ActivityGuidestepModes.class, intent).setup().get();
+        GuidedStepSupportFragment step = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(screen.getSupportFragmentManager());
+        step.onGuidedActionClicked(step.getActions().get(1 + app.player.PlayerType.EXOPLAYER.ordinal()));
+        returnResult(screen);
+        assertTrue(main.getPlayer() instanceof app.player.impl.ExoPlayerImpl);
+        assertEquals(url(channels.get(0)), main.getPlayer().source);
+    }
+}
