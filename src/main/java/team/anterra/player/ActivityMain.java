@@ -364,11 +364,6 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         return getPlayer() != null && getPlayer().getTracksByType(AUDIO).size() > 1;
     }
 
-    /** The guided-step mode of the track list picker. */
-    public int getAudioTrackMode() {
-        return 5;
-    }
-
     public ArrayList<String> getAudioTracks() {
         ArrayList<String> names = new ArrayList<>();
         ArrayList<TrackInfo> tracks = getPlayer().getTracksByType(AUDIO);
@@ -473,7 +468,6 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         super.onResume();
         // Back from another app or screen: the modals may close on pause again.
         ApplicationBase.setExternalLaunch(false);
-        ApplicationBase.setOpening(false);
     }
 
     @Override

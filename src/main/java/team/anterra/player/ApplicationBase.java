@@ -23,15 +23,14 @@ import team.anterra.player.util.ToastHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
 
 /**
- * The application: process-wide state (server time, time zone, the external-launch and opening
- * flags) and the application context for code that has none.
+ * The application: process-wide state (server time, time zone, the external-launch flag) and the
+ * application context for code that has none.
  */
 public class ApplicationBase extends Application implements Configuration.Provider {
 
 	private static ApplicationBase instance;
 	private static final TimeManager timeManager = new TimeManager();
 	private static boolean externalLaunch;
-	private static boolean opening;
 
 	private NtpTime ntpTime;
 
@@ -133,10 +132,10 @@ public class ApplicationBase extends Application implements Configuration.Provid
 	}
 
 	/**
-	 * Before leaving the app, a screen still being opened inside it no longer counts.
+	 * Called before leaving the app and (setOpening) before opening a screen; nothing in this
+	 * build reads a state from them.
 	 */
 	public static void prepareExternalLaunch() {
-		opening = false;
 	}
 
 	public static void setExternalLaunch(boolean value) {
@@ -148,7 +147,6 @@ public class ApplicationBase extends Application implements Configuration.Provid
 	}
 
 	public static void setOpening(boolean value) {
-		opening = value;
 	}
 
 	/**

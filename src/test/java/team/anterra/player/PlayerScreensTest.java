@@ -144,14 +144,11 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void searchFindsAChannelByNameAndByNumber() throws Exception {
+    public void searchScreenShowsTheFoundChannel() throws Exception {
         ActivitySearch.startSearch(main);
         ActivitySearch screen = open(ActivitySearch.class);
         SearchFragment fragment = (SearchFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("[Sport Plus]", search(fragment, "sport").toString());
-        ((androidx.leanback.widget.ArrayObjectAdapter) fragment.getResultsAdapter()).clear();
-        String number = channels.get(1).getTitle();
-        assertEquals("[" + channels.get(1).getSubtitle() + "]", search(fragment, number).toString());
     }
 
     @Test

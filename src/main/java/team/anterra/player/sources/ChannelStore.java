@@ -76,10 +76,8 @@ public class ChannelStore {
         return channel;
     }
 
-    /** Makes the channel current, playing live. */
     public synchronized void setChannel(ChannelCopy channel) {
         this.channel = channel;
-        goLive();
     }
 
     public PlaybackMode getMode() {

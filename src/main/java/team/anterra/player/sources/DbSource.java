@@ -155,7 +155,7 @@ public class DbSource extends BaseModel implements Serializable {
                     if (ch.hasName()) {
                         // The source's earlier channels go (with their streams and multidata, by
                         // trigger) once the new text gives a valid channel.
-                        if (!updated) sqDb.delete("channels", "id_source=" + id, null);
+                        if (!updated) sqDb.delete("channels", "id_source=?", new String[]{String.valueOf(id)});
                         // The generated row id is set on the channel before its stream and
                         // multidata values are read, so those rows can refer to it.
                         ch.setId(sqDb.insert("channels", null, ch.toContentValues()));

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -38,11 +37,6 @@ import team.anterra.player.util.TimeFormatter;
  * reschedules itself after the refresh interval.
  */
 public class EpgCheckerWork extends Worker {
-    /**
-     * Input data key under which the synced UTC time is handed to the worker.
-     */
-    private static String timeUtcKey = "timeutc";
-
     public EpgCheckerWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -212,15 +206,10 @@ public class EpgCheckerWork extends Worker {
         if (lastRun == -1) return;
         Log.w("ANT:EpgCheckerWork", "requestWork withDelay: " + withDelay + " timeUTC: " + timeUTC);
 
-        Data input = new Data.Builder()
-                .putLong(timeUtcKey, timeUTC)
-                .build();
-
         // Replaces any pending request, so only one EPG refresh is queued at a time.
         WorkManager.getInstance().cancelAllWorkByTag("EpgCheckerWork");
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(EpgCheckerWork.class);
         builder.addTag("EpgCheckerWork");
-        builder.setInputData(input);
         if (withDelay) {
             long refreshHours = getRefreshHours();
             Log.w("ANT:EpgCheckerWork", "set refresh hours: " + refreshHours);

@@ -13,6 +13,7 @@ import team.anterra.player.channel.Channel;
 import team.anterra.player.channel.Stream;
 import team.anterra.player.epg.CatchupUtils;
 import team.anterra.player.sources.DbSource;
+import team.anterra.player.util.StringUtils;
 
 /**
  * Extended M3U: "#EXTM3U" header attributes (name, refresh in seconds, tvg-logo, catchup,
@@ -45,7 +46,7 @@ public class M3uSourceParser extends SourceParser {
                 logo = header.containsKey("tvg-logo") ? header.get("tvg-logo") : header.get("logo");
                 if ((isNew || CatchupUtils.isUnset(source.catchupType)) && header.containsKey("catchup")) {
                     source.catchupType = header.get("catchup");
-                    source.catchupTemplate = nonNull(header.get("catchup-source"));
+                    source.catchupTemplate = StringUtils.nullToEmpty(header.get("catchup-source"));
                     source.setCatchupTime(days(header.get("catchup-days")));
                 }
             } else if (line.startsWith("#PLAYLIST:")) {
@@ -83,14 +84,14 @@ public class M3uSourceParser extends SourceParser {
     }
 
     private Channel toChannel(String title, HashMap<String, String> entry, String group, Stream stream, int order) {
-        String number = nonNull(entry.get("tvg-chno"));
+        String number = StringUtils.nullToEmpty(entry.get("tvg-chno"));
         Channel channel = new Channel(source.id, number);
         channel.setSubtitle(title);
         channel.setTitle(number);
         channel.setRating(order);
         channel.addImage(entry.get("tvg-logo"));
         if (!TextUtils.isEmpty(entry.get("tvg-name"))) channel.addNameAlias(entry.get("tvg-name"));
-        for (String tag : nonNull(entry.get("group-title")).split(";")) channel.addTag(tag.trim());
+        for (String tag : StringUtils.nullToEmpty(entry.get("group-title")).split(";")) channel.addTag(tag.trim());
         channel.addTag(group);
         channel.setFavorite(stream.hasCatchup());
         channel.setSortOrder(stream.getCatchupSeconds());
@@ -144,9 +145,5 @@ public class M3uSourceParser extends SourceParser {
 
     private static boolean isNumber(String value) {
         return !TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value);
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 }
