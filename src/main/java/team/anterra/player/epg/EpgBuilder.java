@@ -162,9 +162,9 @@ public class EpgBuilder {
                     String value = cursor.getString(indexValue);
                     Long idEpgSource = cursor.getLong(indexIdEpgSource);
 
-                    // A new channel or a changed start or end marks a new program; the finished one is kept only
+                    // A changed start or end marks a new program; the finished one is kept only
                     // while the channel list has room below maxPrograms.
-                    if (!idChannel.equals(oldIdChannel) || curStartTime != startTime || curEndTime != endTime) {
+                    if ((curStartTime != startTime || curEndTime != endTime)) {
                         if (curTvg != null) {
                             if (tvgsList != null && tvgsList.size() < maxPrograms)
                                 tvgsList.add(curTvg);
