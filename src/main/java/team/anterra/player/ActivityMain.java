@@ -57,6 +57,7 @@ import team.anterra.player.rows.presenter.HeaderHidingRowPresenter;
 import team.anterra.player.rows.presenter.RowClickListener;
 import team.anterra.player.rows.presenter.ShadowlessGridPresenter;
 import team.anterra.player.sources.ChannelStore;
+import team.anterra.player.ui.NumericKeyInput;
 import team.anterra.player.ui.VolumeController;
 import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivitySearch;
@@ -83,6 +84,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     private PlayerController playerController;
     private VirtualAspectView aspectView;
     private VolumeController volumeController;
+    private NumericKeyInput numberInput;
     private BrowseSupportFragment browseFragment;
     private PlaybackControlsFragment controlsFragment;
     private final MenuItemList menuItems = new MenuItemList();
@@ -92,6 +94,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     private ChannelCopy channel;
     private String url;
     private boolean resumePlayback;
+    private boolean resetPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +106,24 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         ((ViewGroup) findViewById(R.id.player)).addView(aspectView);
         volumeController = new VolumeController(this, () -> {
             if (controlsFragment != null) controlsFragment.updateMuteAction();
+        });
+        // A typed channel number shows over the video until it is committed.
+        numberInput = new NumericKeyInput(this, new NumericKeyInput.InputListener() {
+            @Override
+            public void onChanged(String digits) {
+                aspectView.showMessage(digits, 2000);
+            }
+
+            @Override
+            public void onCommitted(String digits) {
+                switchToChannel(ActivityMain.this, digits);
+                onCleared();
+            }
+
+            @Override
+            public void onCleared() {
+                aspectView.hideMessageDelayed(0);
+            }
         });
         setupMenu();
         observe();
@@ -322,6 +343,12 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     private void start(ChannelCopy next, String url) {
         if (channel == null || !channel.isSameChannel(next)) {
             PlayerPrefs.restorePrevChannel(this, next);
+            // The overlay reads its channel once: the next channel gets one of its own.
+            if (controlsFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(controlsFragment).commitNow();
+                controlsFragment = null;
+                onControlsHidden();
+            }
         }
         PlayerPrefs.setLastChannel(this, next, true);
         channel = next;
@@ -338,7 +365,19 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
                 : label != null && AspectMode.hasLabel(label) ? AspectMode.fromLabel(label)
                 : AspectMode.fromOrdinal(PlayerPrefs.getDefaultAspect(this)));
         player.playUrl(url);
-        if (controlsFragment != null) controlsFragment.onPlaybackReset();
+        // The overlay is reset once the player reports that it plays.
+        resetPending = true;
+    }
+
+    /** A report of the player: the first one after a start that finds it playing resets the overlay. */
+    private void onPlayerReport() {
+        // posted, as MediaPlayer reports its preparation before it starts
+        aspectView.post(() -> {
+            if (resetPending && isPlaying()) {
+                resetPending = false;
+                if (controlsFragment != null) controlsFragment.onPlaybackReset();
+            }
+        });
     }
 
     private void stopPlayback() {
@@ -387,7 +426,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         findViewById(R.id.controls).setVisibility(View.VISIBLE);
         if (controlsFragment == null) {
             controlsFragment = new PlaybackControlsFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.controls, controlsFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.controls, controlsFragment).commitNow();
         } else {
             controlsFragment.showControlsOverlay(true);
         }
@@ -412,13 +451,92 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         findViewById(R.id.controls).setVisibility(View.GONE);
     }
 
+    /** The overlay's time steps of a catch-up channel, from the remote on the player screen. */
+    private void seekStep(int direction) {
+        showControls();
+        controlsFragment.seek(false, direction);
+    }
+
+    /**
+     * The remote on the player screen (the video, with or without the overlay): channel keys and
+     * typed numbers switch channels; without the overlay OK, LEFT/RIGHT and MENU do what the
+     * navigation settings say.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || channel == null || findViewById(R.id.browse).getVisibility() == View.VISIBLE) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (numberInput.handleKey(event)) return true;
+        boolean overlay = findViewById(R.id.controls).getVisibility() == View.VISIBLE;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_CHANNEL_UP:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+                step(1);
+                return true;
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                step(-1);
+                return true;
+            case KeyEvent.KEYCODE_LAST_CHANNEL:
+                playPreviousChannel();
+                return true;
+            case KeyEvent.KEYCODE_INFO:
+                showControls();
+                return true;
+            case KeyEvent.KEYCODE_GUIDE:
+                onGuideKey(this);
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                togglePlayPause(this);
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+                seekStep(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ? 1 : -1);
+                return true;
+        }
+        if (overlay) return super.dispatchKeyEvent(event);
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                switch (PlayerPrefs.getNavigationOk(this)) {
+                    case channelslist: showChannelList(); break;
+                    case playercontrols: showControls(); break;
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                boolean right = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT;
+                switch (PlayerPrefs.getNavigationLeftRight(this)) {
+                    case volumecontrols:
+                        if (right) volumeController.increaseVolume(); else volumeController.decreaseVolume();
+                        break;
+                    case catchupstep: seekStep(right ? 1 : -1); break;
+                }
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                switch (PlayerPrefs.getNavigationMenu(this)) {
+                    case channelslist: showChannelList(); break;
+                    case playercontrols: showControls(); break;
+                    case programslist: onGuideKey(this); break;
+                }
+                return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     @Override
     public void onBackPressed() {
-        // The launcher is never left with BACK: it toggles between the menu and the video.
+        // The launcher is never left with BACK: from the menu it returns to the video, and on the
+        // video it does what the navigation setting says.
         if (findViewById(R.id.browse).getVisibility() == View.VISIBLE) {
             if (channel != null) hideOverlays();
         } else {
-            showMenu();
+            switch (PlayerPrefs.getNavigationBack(this)) {
+                case channelslist: showChannelList(); break;
+                case playercontrols: showControls(); break;
+                case lastchannel: playPreviousChannel(); break;
+            }
         }
     }
 
@@ -646,11 +764,13 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         @Override
         public void start() {
             aspectView.clearMessages();
+            onPlayerReport();
         }
 
         @Override
         public void pause() {
             if (controlsFragment != null) controlsFragment.updateEpgInfoViews();
+            onPlayerReport();
         }
 
         @Override
@@ -687,18 +807,22 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
         @Override
         public void stop() {
+            onPlayerReport();
         }
 
         @Override
         public void release() {
+            onPlayerReport();
         }
 
         @Override
         public void prepare() {
+            onPlayerReport();
         }
 
         @Override
         public void reset() {
+            onPlayerReport();
         }
     };
 }

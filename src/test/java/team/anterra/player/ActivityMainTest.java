@@ -10,12 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import android.view.View;
+
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.PlaybackSupportFragment;
+import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PlaybackControlsRow;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +40,9 @@ import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.guidance.GridBrowseFragment;
+import team.anterra.player.settings.ChannelSwapSetting;
+import team.anterra.player.settings.PlaylistActionSetting;
+import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivitySettings;
 import team.anterra.player.ui.activities.ModalActivity;
 
@@ -135,5 +144,68 @@ public class ActivityMainTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySettings.class.getName(), started.getComponent().getClassName());
         assertEquals(100, started.getIntExtra("mode", 0));
+    }
+
+    private void key(int code) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PlaybackSupportFragment overlay() {
+        return (PlaybackSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.controls);
+    }
+
+    @Test
+    public void remoteSwitchesChannelsOnThePlayerScreen() {
+        click(channelPage().getGridView(), 0);
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(channels().get(1).getFirstEpisode().getUrl(), main.getPlayer().source);
+        key(KeyEvent.KEYCODE_4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ChannelCopy fourth = null;
+        for (ChannelCopy c : channels()) if (c.getTitle().equals("4")) fourth = c;
+        assertEquals(fourth.getFirstEpisode().getUrl(), main.getPlayer().source);
+    }
+
+    @Test
+    public void okAndBackDoWhatTheNavigationSettingsSay() {
+        click(channelPage().getGridView(), 0);
+        click(channelPage().getGridView(), 1);
+        PlayerPrefs.setNavigationOk(main, PlaylistActionSetting.playercontrols);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.controls).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.browse).getVisibility());
+        ActivityMain.hideControls(main);
+        main.onControlsHidden();
+        PlayerPrefs.setNavigationBack(main, ChannelSwapSetting.lastchannel);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(channels().get(0).getFirstEpisode().getUrl(), main.getPlayer().source);
+    }
+
+    @Test
+    public void overlayActsOnTheChannelThatPlays() {
+        click(channelPage().getGridView(), 0);
+        key(KeyEvent.KEYCODE_INFO);
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        key(KeyEvent.KEYCODE_INFO);
+        // the overlay's guide orb opens the guide on its channel
+        overlay().getView().findViewWithTag(3).performClick();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityEpgChannel.class.getName(), guide.getComponent().getClassName());
+        assertEquals(channels().get(1).getKey(), ((ChannelCopy) guide.getSerializableExtra("virtchannel")).getKey());
+    }
+
+    @Test
+    public void overlayIsResetWhenTheRestartedPlayerPlays() {
+        click(channelPage().getGridView(), 0);
+        key(KeyEvent.KEYCODE_INFO);
+        main.playLive();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stream info action is offered while the player plays
+        ObjectAdapter actions = ((PlaybackControlsRow) overlay().getAdapter().get(0)).getSecondaryActionsAdapter();
+        boolean streamInfo = false;
+        for (int i = 0; i < actions.size(); i++) streamInfo |= ((Action) actions.get(i)).getId() == 206;
+        assertTrue(streamInfo);
     }
 }
