@@ -12,8 +12,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 
@@ -58,6 +63,18 @@ public class AppScreensTest {
         return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(screen.getSupportFragmentManager());
     }
 
+    /** Whether the guidance icon of the step comes to show the picture loaded from the address. */
+    private boolean showsIcon(GuidedStepSupportFragment step, String url) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(getMainLooper()).idle();
+            Drawable icon = step.getGuidanceStylist().getIconView().getDrawable();
+            if (icon instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                    ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) icon).getBitmap())) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
     @Test
     public void installedAppsAreGroupedAndEachOptionsScreenShowsItsItem() throws Exception {
         install("com.example.tv", Intent.CATEGORY_LEANBACK_LAUNCHER, ApplicationInfo.CATEGORY_UNDEFINED);
@@ -79,6 +96,7 @@ public class AppScreensTest {
 
         AppCard card = new AppCard();
         card.title = "Sample Radio";
+        card.iconUrl = StandInServer.base() + "source/logo.png";
         card.version = "1.2";
         card.items = new ArrayList<>();
         card.items.add(new AppItem());
@@ -88,10 +106,14 @@ public class AppScreensTest {
         GuidedStepSupportFragment recommendation = optionsOf(host);
         assertEquals("Sample Radio", recommendation.getGuidanceStylist().getTitleView().getText().toString());
         assertEquals("1 KB", recommendation.getActions().get(1).getDescription().toString());
+        assertTrue(showsIcon(recommendation, card.iconUrl));
 
         Deal deal = new Deal();
         deal.title = "Sport package";
+        deal.iconUrl = card.iconUrl;
         new DealItem(deal).open(host);
-        assertEquals("Sport package", optionsOf(host).getGuidanceStylist().getTitleView().getText().toString());
+        GuidedStepSupportFragment dealScreen = optionsOf(host);
+        assertEquals("Sport package", dealScreen.getGuidanceStylist().getTitleView().getText().toString());
+        assertTrue(showsIcon(dealScreen, deal.iconUrl));
     }
 }

@@ -1,7 +1,10 @@
 package team.anterra.player.playback;
 
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -11,6 +14,9 @@ import java.util.List;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.deals.model.Deal;
 import team.anterra.player.deals.model.DealItem;
+import team.anterra.player.util.ImageLoader;
+
+import ua.telelan.android.stb.tvplayer.release.R;
 
 /**
  * An operator deal (argument "deal"): its descriptions and its items, each of which shows its
@@ -26,7 +32,16 @@ public class DealFragment extends GuidedStepSupportFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         Deal deal = getDeal();
-        return new GuidanceStylist.Guidance(deal.title, deal.contentDescription, deal.description, null);
+        // The deal icon shows until the icon address loads (onViewCreated).
+        return new GuidanceStylist.Guidance(deal.title, deal.contentDescription, deal.description,
+                AppCompatResources.getDrawable(getActivity(), R.drawable.ic_menu_deals));
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!TextUtils.isEmpty(getDeal().iconUrl))
+            ImageLoader.getInstance().displayImage(getGuidanceStylist().getIconView(), getDeal().iconUrl);
     }
 
     @Override

@@ -1,7 +1,10 @@
 package team.anterra.player.playback;
 
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -12,6 +15,7 @@ import team.anterra.player.ApplicationBase;
 import team.anterra.player.applications.model.AppCard;
 import team.anterra.player.applications.model.AppItem;
 import team.anterra.player.cards.RecommendedAppItem;
+import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.PackageUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -31,7 +35,16 @@ public class RecommendationFragment extends GuidedStepSupportFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         AppCard card = getCard();
-        return new GuidanceStylist.Guidance(card.title, card.description, card.getVersionText(getActivity()), null);
+        // The card's default icon shows until the icon address loads (onViewCreated).
+        return new GuidanceStylist.Guidance(card.title, card.description, card.getVersionText(getActivity()),
+                AppCompatResources.getDrawable(getActivity(), card.inAppStore ? R.drawable.ic_menu_apps_operator : R.drawable.ic_menu_apps_user));
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!TextUtils.isEmpty(getCard().iconUrl))
+            ImageLoader.getInstance().displayImage(getGuidanceStylist().getIconView(), getCard().iconUrl);
     }
 
     @Override
