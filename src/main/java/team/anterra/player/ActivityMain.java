@@ -201,6 +201,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         putRow(MenuSection.system, actionRow(cards, R.string.menu_system, R.drawable.ic_menu_system,
                 10, R.string.menu_system_search, 11, R.string.menu_system_shortcut_first, 12, R.string.menu_system_shortcut_second,
                 13, R.string.menu_system_android_settings, 2, R.string.menu_system_network));
+        findViewById(R.id.browse).setBackgroundColor(BackgroundUtils.getMenuColor(this));
         getSupportFragmentManager().beginTransaction().replace(R.id.browse, browseFragment).commit();
     }
 
@@ -337,6 +338,8 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         player.setAspectMode(aspect >= 0 ? AspectMode.fromOrdinal(aspect)
                 : label != null && AspectMode.hasLabel(label) ? AspectMode.fromLabel(label)
                 : AspectMode.fromOrdinal(PlayerPrefs.getDefaultAspect(this)));
+        // the screen goes black after the black screen delay, until the player reports a picture or a message
+        aspectView.showBlackDelayed(PlayerPrefs.getBlackScreen(this));
         player.playUrl(url);
         if (controlsFragment != null) controlsFragment.onPlaybackReset();
     }
@@ -635,6 +638,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
         @Override
         public void setHeader(String message, Integer code) {
+            aspectView.hideBlack();
             aspectView.showMessage(message, 5000);
         }
 
@@ -655,6 +659,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
         @Override
         public void setVideoSize(int width, int height) {
+            aspectView.hideBlack();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package team.anterra.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -9,7 +10,8 @@ import androidx.core.content.ContextCompat;
 import ua.telelan.android.stb.tvplayer.release.R;
 
 /**
- * The window background of the modal screens and a few shared values of the choice screens.
+ * The window background of the modal screens, the launcher menu's background and a few shared
+ * values of the choice screens.
  */
 public class BackgroundUtils {
 
@@ -20,6 +22,15 @@ public class BackgroundUtils {
 
 	public static Drawable getBackgroundDrawable() {
 		return new ColorDrawable(ContextCompat.getColor(ApplicationBase.getAppContext(), R.color.base_brand_transparent));
+	}
+
+	/**
+	 * The background of the launcher's menu over the video by the menu transparency setting: 1 off
+	 * (opaque), 2 on (none), 3 semi.
+	 */
+	public static int getMenuColor(Context context) {
+		int transparent = PlayerPrefs.getMenuTransparent(context);
+		return transparent == 2 ? Color.TRANSPARENT : ContextCompat.getColor(context, transparent == 1 ? R.color.base_brand : R.color.base_brand_transparent);
 	}
 
 	/**

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -116,6 +118,19 @@ public class ActivityMainTest {
         assertTrue(modal.isFinishing());
         assertNotEquals(first, main.getPlayer().source);
         assertEquals(channels().get(1).getFirstEpisode().getUrl(), main.getPlayer().source);
+    }
+
+    @Test
+    public void wideTextAndOpaqueMenuApplyWhenTheMenuIsBuiltAgain() {
+        PlayerPrefs.setWideText(main, true);
+        PlayerPrefs.setMenuTransparent(main, 1);
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getColor(R.color.base_brand), ((ColorDrawable) main.findViewById(R.id.browse).getBackground()).getColor());
+        BrowseSupportFragment browse = (BrowseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.browse);
+        RecyclerView headers = browse.getHeadersSupportFragment().getVerticalGridView();
+        TextView header = headers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_header);
+        assertTrue(header.getLetterSpacing() > 0);
     }
 
     @Test

@@ -8,12 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.SearchOrbView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,7 @@ import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivityEpgChannelDescription;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
 import team.anterra.player.ui.activities.ActivitySearch;
+import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
 /** The guide, the description, number entry, search and the track picker, opened over the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,57 @@ public class PlayerScreensTest {
         assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
         assertEquals(start, ChannelStore.getInstance(main).getPosition());
         assertTrue(main.getPlayer().source, main.getPlayer().source.contains("utc=" + start / 1000));
+    }
+
+    @Test
+    public void descriptionSettingsGiveTheDescriptionUpperCaseAndWideText() {
+        PlayerPrefs.setDescUpperCase(main, true);
+        PlayerPrefs.setDescWideText(main, true);
+        ActivityEpgChannelDescription.start(main, channels.get(0), null, true, 100, 1006);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ActivityEpgChannelDescription screen = Robolectric.buildActivity(ActivityEpgChannelDescription.class, intent).setup().get();
+        TextView description = (TextView) ((ViewGroup) screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getChildAt(2);
+        assertTrue(description.isAllCaps());
+        assertTrue(description.getLetterSpacing() > 0);
+    }
+
+    private void orbTags(View view, List<Object> tags) {
+        if (view instanceof SearchOrbView) tags.add(view.getTag());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) orbTags(((ViewGroup) view).getChildAt(i), tags);
+    }
+
+    @Test
+    public void epgListAndDetailsSettingsOffDropTheOverlaysGuideAndDescriptionOrbs() {
+        PlayerPrefs.setEpgList(main, false);
+        PlayerPrefs.setEpgDetails(main, false);
+        ActivityMain.onInfoKey(main);
+        idle();
+        List<Object> tags = new ArrayList<>();
+        orbTags(main.getSupportFragmentManager().findFragmentById(ua.telelan.android.stb.tvplayer.release.R.id.controls).getView(), tags);
+        assertEquals("[1, 2]", tags.toString());
+    }
+
+    @Test
+    public void theScreenGoesBlackAfterTheBlackScreenDelayUntilThePictureComes() {
+        VirtualAspectView aspect = main.getPlayer().getAspectView();
+        PlayerPrefs.setBlackScreen(main, 500);
+        main.play(channels.get(1), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // the surface, the message and the subtitles; the black view comes on top
+        assertEquals(3, aspect.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View black = aspect.getChildAt(3);
+        assertEquals(View.VISIBLE, black.getVisibility());
+        main.getPlayer().listener.setVideoSize(1280, 720);
+        idle();
+        assertEquals(View.GONE, black.getVisibility());
+        // a message of the player is not hidden under it
+        main.play(channels.get(2), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, black.getVisibility());
+        main.getPlayer().listener.setHeader("No signal", null);
+        idle();
+        assertEquals(View.GONE, black.getVisibility());
     }
 
     @Test

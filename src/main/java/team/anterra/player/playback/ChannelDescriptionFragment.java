@@ -23,6 +23,7 @@ import team.anterra.player.ThemeHelper;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.epg.EpgBuilder;
 import team.anterra.player.epg.EpgProgram;
+import team.anterra.player.util.TextStyler;
 import team.anterra.player.util.TimeFormatter;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -56,6 +57,7 @@ public class ChannelDescriptionFragment extends Fragment {
         inputView = new TextView(getActivity());
         titleView = new TextView(getActivity());
         descriptionView = new TextView(getActivity());
+        TextStyler.applyDescriptionStyle(descriptionView);
         ListView listView = new ListView(getActivity());
         root.addView(inputView);
         root.addView(titleView);

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import team.anterra.player.ApplicationBase;
+import team.anterra.player.PlayerPrefs;
+
 /**
  * The app's font helper: gives text views, or every text view of a view tree, one of the app's
  * font styles (system families: regular, light and condensed; the wide ones are spaced out).
@@ -31,10 +34,11 @@ public class KeycodeViewHelper {
     }
 
     /**
-     * The default font for the view and its children, keeping their bold or italic style.
+     * The default font for the view and its children, keeping their bold or italic style; wide
+     * when the wide text setting is on.
      */
     public static void applyFont(View view) {
-        applyFont(view, FontStyle.regular, true);
+        applyFont(view, PlayerPrefs.isWideText(ApplicationBase.getAppContext()) ? FontStyle.wide_regular : FontStyle.regular, true);
     }
 
     public static void applyFont(View view, FontStyle fontStyle) {

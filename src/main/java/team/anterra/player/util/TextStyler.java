@@ -2,8 +2,10 @@ package team.anterra.player.util;
 
 import android.widget.TextView;
 
+import team.anterra.player.PlayerPrefs;
+
 /**
- * Applies the upper-case setting to a text view.
+ * Applies the upper-case settings, and a description's wide text setting, to a text view.
  */
 public class TextStyler {
 
@@ -11,5 +13,13 @@ public class TextStyler {
         if (textView != null) {
             textView.setAllCaps(upperCase);
         }
+    }
+
+    /**
+     * A programme description: in upper case and in the wide font as the description settings say.
+     */
+    public static void applyDescriptionStyle(TextView textView) {
+        applyStyle(textView, PlayerPrefs.isDescUpperCase(textView.getContext()));
+        if (PlayerPrefs.isDescWideText(textView.getContext())) KeycodeViewHelper.applyFont(textView, KeycodeViewHelper.FontStyle.wide_regular, true);
     }
 }

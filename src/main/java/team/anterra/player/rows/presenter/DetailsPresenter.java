@@ -3,6 +3,7 @@ package team.anterra.player.rows.presenter;
 import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import team.anterra.player.epg.EpgProgram;
+import team.anterra.player.util.TextStyler;
 import team.anterra.player.util.TimeFormatter;
 
 /**
@@ -16,5 +17,6 @@ public class DetailsPresenter extends AbstractDetailsDescriptionPresenter {
         vh.getTitle().setText(program.getTitle());
         vh.getSubtitle().setText(TimeFormatter.formatTimeRange(program.getStart(), program.getEnd()));
         vh.getBody().setText(program.getDescription());
+        TextStyler.applyDescriptionStyle(vh.getBody());
     }
 }
