@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -103,7 +104,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         instance = this;
         setContentView(R.layout.activity_main);
         aspectView = new VirtualAspectView(this);
-        ((ViewGroup) findViewById(R.id.player)).addView(aspectView);
+        ((ViewGroup) findViewById(R.id.player)).addView(aspectView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         volumeController = new VolumeController(this, () -> {
             if (controlsFragment != null) controlsFragment.updateMuteAction();
         });

@@ -162,7 +162,7 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View black = aspect.getChildAt(3);
         assertEquals(View.VISIBLE, black.getVisibility());
-        main.getPlayer().listener.setVideoSize(1280, 720);
+        ((app.player.impl.MediaPlayerEngine) main.getPlayer()).onVideoSizeChanged(null, 1280, 720);
         idle();
         assertEquals(View.GONE, black.getVisibility());
         // a message of the player is not hidden under it
