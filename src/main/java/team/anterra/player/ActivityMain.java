@@ -3,6 +3,8 @@ package team.anterra.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 import android.util.Pair;
@@ -35,6 +37,8 @@ import team.anterra.player.account.AccountMessage;
 import team.anterra.player.applications.livedata.AppListLiveData;
 import team.anterra.player.applications.livedata.InstalledAppsLiveData;
 import team.anterra.player.applications.model.AppSource;
+import team.anterra.player.branding.ContactSource;
+import team.anterra.player.branding.ContactSourceLiveData;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.cards.DealItem;
@@ -62,6 +66,7 @@ import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivitySearch;
 import team.anterra.player.ui.widgets.HeaderIconPresenter;
 import team.anterra.player.ui.widgets.IconHeaderItem;
+import team.anterra.player.util.ImageLoader;
 import team.anterra.player.works.AdapterRestoreCheckerWork;
 import team.anterra.player.works.ConnectionLinkCheckerWork;
 import team.anterra.virtualmediaplayer.aspect.AspectMode;
@@ -112,7 +117,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         AdapterRestoreCheckerWork.startChecking();
     }
 
-    /** The account messages, the apps and the deals the background works publish. */
+    /** The account messages, the apps, the deals and the operator's brand the background works publish. */
     private void observe() {
         AccountLiveData.getInstance().observe(this, account -> {
             if (account == null) return;
@@ -126,6 +131,25 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
             if (item.section == MenuSection.deals) showDeals();
         });
         DealsCache.getInstance(this).observe(this, deals -> showDeals());
+        // The brand's name is the menu's title, shown until its logo (the badge, else the logo text) has loaded.
+        ContactSourceLiveData.getInstance().observe(this, brand -> {
+            if (brand != null) browseFragment.setTitle(brand.contactTitle);
+            String logo = ContactSource.getCachedLogoBadge(this);
+            ImageLoader.getInstance().loadImageWithCallback(logo.isEmpty() ? ContactSource.getCachedLogoText(this) : logo, new ImageLoader.ImageLoadingListener() {
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (loadedImage != null) browseFragment.setBadgeDrawable(new BitmapDrawable(getResources(), loadedImage));
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view) {
+                }
+            });
+        });
     }
 
     /** The installed apps by group (keys -3, -2, -1), then the operator's recommended apps. */
@@ -196,7 +220,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         putRow(MenuSection.settings, actionRow(cards, R.string.menu_settings, R.drawable.ic_menu_settings,
                 100, R.string.menu_settings_navigation, 101, R.string.menu_settings_interface, 102, R.string.menu_settings_player,
                 103, R.string.menu_settings_epg, 104, R.string.menu_settings_region, 107, R.string.menu_settings_system,
-                5, R.string.menu_settings_sources, 6, R.string.menu_settings_account, 4, R.string.menu_settings_info,
+                5, R.string.menu_settings_sources, 6, R.string.menu_settings_account, 7, R.string.menu_settings_contact, 4, R.string.menu_settings_info,
                 3, R.string.menu_settings_cache, 105, R.string.menu_settings_debug));
         putRow(MenuSection.system, actionRow(cards, R.string.menu_system, R.drawable.ic_menu_system,
                 10, R.string.menu_system_search, 11, R.string.menu_system_shortcut_first, 12, R.string.menu_system_shortcut_second,

@@ -2,22 +2,34 @@ package team.anterra.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import team.anterra.player.branding.ContactWork;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.guidance.GridBrowseFragment;
 import team.anterra.player.ui.activities.ActivitySettings;
+import team.anterra.player.ui.activities.ActivitySettingsContact;
+import team.anterra.player.ui.activities.ActivitySettingsInfo;
+import team.anterra.player.ui.activities.ActivitySettingsSources;
 import team.anterra.player.ui.activities.ModalActivity;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -54,6 +71,9 @@ public class ActivityMainTest {
         Context context = RuntimeEnvironment.getApplication();
         // Robolectric's media player plays any stream it is told about: a one-minute one.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the works of this test's app (they write its preferences), on WorkManager's own threads
+        Configuration c = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, c, new WorkManagerTaskExecutor(c.getTaskExecutor()), true));
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(ActivityMain.class, launch).setup();
         main = controller.get();
@@ -64,14 +84,32 @@ public class ActivityMainTest {
     }
 
     @After
-    public void close() {
-        // the next test's launcher must not share the works' live data with this one
+    public void close() throws Exception {
+        // the next test's launcher must not share the works' live data with this one, nor its base.db
         controller.pause().stop().destroy();
+        Field db = PlaylistDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    private BrowseSupportFragment browse() {
+        return (BrowseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.browse);
     }
 
     private GridBrowseFragment channelPage() {
-        BrowseSupportFragment browse = (BrowseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.browse);
-        return (GridBrowseFragment) browse.getMainFragment();
+        return (GridBrowseFragment) browse().getMainFragment();
+    }
+
+    private static GuidedStepSupportFragment top(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
+    }
+
+    private void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private List<ChannelCopy> channels() {
@@ -81,6 +119,12 @@ public class ActivityMainTest {
             list.add(((ChannelItem) adapter.get(i)).getChannel());
         }
         return list;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ChannelCopy c : channels()) names.add(c.getSubtitle());
+        return names;
     }
 
     private void click(RecyclerView grid, int position) {
@@ -93,8 +137,7 @@ public class ActivityMainTest {
 
     @Test
     public void channelRowsShowTheStandInsChannels() {
-        List<String> names = new ArrayList<>();
-        for (ChannelCopy c : channels()) names.add(c.getSubtitle());
+        List<String> names = names();
         assertTrue(names.toString(), names.contains("Sport Plus") && names.contains("Kids Time"));
     }
 
@@ -118,22 +161,79 @@ public class ActivityMainTest {
         assertEquals(channels().get(1).getFirstEpisode().getUrl(), main.getPlayer().source);
     }
 
-    @Test
-    public void settingsRowClickOpensItsScreen() {
-        BrowseSupportFragment browse = (BrowseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.browse);
-        int settings = -1;
+    /** Clicks the card of the Settings row with this action id; what the click started. */
+    private ShadowActivity.IntentForResult clickSettingsCard(int id) {
+        BrowseSupportFragment browse = browse();
+        ListRow settings = null;
         for (int i = 0; i < browse.getAdapter().size(); i++) {
             Object row = browse.getAdapter().get(i);
             if (row instanceof ListRow && ((ListRow) row).getAdapter().get(0) instanceof ActionItem
-                    && ((ActionItem) ((ListRow) row).getAdapter().get(0)).getAction().getId() == 100) settings = i;
+                    && ((ActionItem) ((ListRow) row).getAdapter().get(0)).getAction().getId() == 100) settings = (ListRow) row;
         }
-        browse.setSelectedPosition(settings, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        int card = 0;
+        while (((ActionItem) settings.getAdapter().get(card)).getAction().getId() != id) card++;
+        // the works' rows of apps and deals may still come in above it
+        int position;
+        do {
+            position = ((ArrayObjectAdapter) browse.getAdapter()).indexOf(settings);
+            browse.setSelectedPosition(position, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (position != ((ArrayObjectAdapter) browse.getAdapter()).indexOf(settings));
         RecyclerView rows = browse.getRowsSupportFragment().getVerticalGridView();
-        RecyclerView row = rows.findViewHolderForAdapterPosition(settings).itemView.findViewById(R.id.row_content);
-        click(row, 0);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        RecyclerView row = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.row_content);
+        click(row, card);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void settingsRowClickOpensItsScreen() {
+        Intent started = clickSettingsCard(100).intent;
         assertEquals(ActivitySettings.class.getName(), started.getComponent().getClassName());
         assertEquals(100, started.getIntExtra("mode", 0));
+    }
+
+    @Test
+    public void aChannelSourceUncheckedInSettingsLeavesTheChannelPage() throws Exception {
+        FragmentActivity sources = Robolectric.buildActivity(ActivitySettingsSources.class).setup().get();
+        top(sources).onGuidedActionClicked(top(sources).findActionById(-101));
+        GuidedStepSupportFragment select = top(sources);
+        for (GuidedAction source : select.getActions()) {
+            if (String.valueOf(source.getDescription()).endsWith("playlist2.m3u")) source.setChecked(false);
+        }
+        select.onGuidedActionClicked(select.findActionById(-100));
+        idleUntil(() -> !names().contains("Kids Time"));
+        List<String> names = names();
+        assertTrue(names.toString(), names.contains("Sport Plus") && !names.contains("Kids Time"));
+    }
+
+    @Test
+    public void theOperatorsBrandTitlesTheMenu() throws Exception {
+        // The start-up works clear the image caches meanwhile, which can lose an image load: the
+        // document's next load (ContactWork's next run) brings the badge then.
+        for (int i = 0; i < 3 && browse().getBadgeDrawable() == null; i++) {
+            if (i > 0) ContactWork.scheduleNow();
+            idleUntil(() -> browse().getBadgeDrawable() != null);
+        }
+        assertEquals("Example TV", browse().getTitle());
+        assertNotNull(browse().getBadgeDrawable());
+    }
+
+    @Test
+    public void theContactCardOpensTheContactScreenWithTheLegalName() throws Exception {
+        ShadowActivity.IntentForResult started = clickSettingsCard(7);
+        assertEquals(106, started.requestCode);
+        FragmentActivity contact = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup().get();
+        idleUntil(() -> top(contact).getActions().size() > 1);
+        GuidedAction legal = top(contact).getActions().get(top(contact).getActions().size() - 1);
+        assertEquals("Example Networks Ltd.", legal.getTitle());
+        assertEquals("Licensed network operator", legal.getDescription());
+        assertEquals(View.VISIBLE, top(contact).getGuidanceStylist().getIconView().getVisibility());
+    }
+
+    @Test
+    public void theInfoScreenShowsTheApiLevel() {
+        FragmentActivity info = Robolectric.buildActivity(ActivitySettingsInfo.class, clickSettingsCard(4).intent).setup().get();
+        String device = top(info).findActionById(2).getDescription().toString();
+        assertTrue(device, device.endsWith("(API " + Build.VERSION.SDK_INT + ")"));
     }
 }

@@ -23,6 +23,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -49,7 +50,9 @@ import team.anterra.player.limits.LimitWork;
 import team.anterra.player.limits.rules.LimitEntry;
 import team.anterra.player.network.IpInfo;
 import team.anterra.player.network.IpLookupTask;
+import team.anterra.player.settings.timezone.CacheCleaner;
 import team.anterra.player.time.NtpSyncTask;
+import team.anterra.player.util.ImageLoader;
 import team.anterra.player.works.AdapterRestoreCheckerWork;
 import team.anterra.player.works.ConnectionLinkCheckerWork;
 import team.anterra.player.works.feature.FeatureState;
@@ -169,6 +172,25 @@ public class OperatorServicesTest {
         AdapterRestoreCheckerWork.startChecking();
         settle();
         assertEquals(Pair.create(1, true), TimedToggleState.getInstance().getValue());
+    }
+
+    /** At launcher start the link check and the playlist parser may both be first to clean the image caches. */
+    @Test
+    public void twoFirstUsersOfTheImageLoaderBothFindItConfigured() throws Exception {
+        ExecutorService works = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 20; i++) {
+            for (String name : new String[]{"instance", "imageLoader"}) {
+                Field field = ImageLoader.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+            Future<?> link = works.submit(() -> CacheCleaner.clean(context));
+            Future<?> parser = works.submit(() -> CacheCleaner.clean(context));
+            link.get();
+            parser.get();
+        }
+        works.shutdown();
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ImageLoader {
 
 
     static ImageLoader instance;
-    private static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private static volatile com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     public ImageLoader() {
 
@@ -46,7 +46,7 @@ public class ImageLoader {
 
     public static ImageLoader getInstance() {
         // Lazy creation without synchronization; concurrent first calls can build two wrappers,
-        // while the null check in initImageLoader still configures the shared loader once.
+        // and the shared loader is published only once configured (its first configuration holds).
         if (instance == null)
             instance = new ImageLoader();
         return instance;
@@ -55,8 +55,6 @@ public class ImageLoader {
     public void initImageLoader() {
         // The loader is static, so later wrapper instances reuse the first configuration.
         if (imageLoader == null) {
-            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-
             Context applicationContext = ApplicationBase.getContext();
 
             com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builderOpt = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
@@ -88,7 +86,8 @@ public class ImageLoader {
 
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = builder.build();
 
-            imageLoader.init(config);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         }
     }
 
@@ -121,7 +120,9 @@ public class ImageLoader {
             imageLoader.clearMemoryCache();
         }
 
-        imageLoader.loadImage(url,
+        // Each request gets a target of its own (the 600 by 900 cap): loads of one URL sharing the
+        // URL's target would cancel all but one of them, and their callbacks would never come.
+        imageLoader.displayImage(url, new com.nostra13.universalimageloader.core.imageaware.NonViewAware(new com.nostra13.universalimageloader.core.assist.ImageSize(600, 900), com.nostra13.universalimageloader.core.assist.ViewScaleType.CROP),
                 new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override

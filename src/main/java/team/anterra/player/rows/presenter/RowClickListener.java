@@ -23,6 +23,7 @@ import team.anterra.player.util.UrlUtils;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
 import team.anterra.player.ui.activities.ActivitySettings;
 import team.anterra.player.ui.activities.ActivitySettingsAccount;
+import team.anterra.player.ui.activities.ActivitySettingsContact;
 import team.anterra.player.ui.activities.ActivitySettingsDebug;
 import team.anterra.player.ui.activities.ActivitySettingsInfo;
 import team.anterra.player.ui.activities.ActivitySettingsSources;
@@ -76,6 +77,10 @@ public class RowClickListener implements OnItemViewClickedListener {
 
                 case 6:
                     ActivitySettingsAccount.startAccount(activity);
+                    break;
+
+                case 7:
+                    ActivitySettingsContact.startContact(activity);
                     break;
 
                 case 10:

@@ -3,6 +3,7 @@ package team.anterra.player.settings.timezone;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
 
@@ -12,12 +13,13 @@ import java.util.List;
 import team.anterra.player.branding.ContactItem;
 import team.anterra.player.branding.ContactSource;
 import team.anterra.player.branding.ContactSourceLiveData;
+import team.anterra.player.util.ImageLoader;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
 /**
- * Contact screen: the operator's contacts from ContactSourceLiveData, with its title and
- * description as guidance.
+ * Contact screen: the operator's contacts from ContactSourceLiveData, with its title, description
+ * and logo as guidance, and its legal name last.
  */
 public class ContactFragment extends BaseGuidedStep {
 
@@ -44,6 +46,10 @@ public class ContactFragment extends BaseGuidedStep {
                 getGuidanceStylist().getTitleView().setText(source.contactTitle);
             getGuidanceStylist().getDescriptionView().setText(source.contactDescription);
             setContentDescription(source.contactContentDescription);
+            if (!TextUtils.isEmpty(source.contactLogo)) {
+                getGuidanceStylist().getIconView().setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().displayImage(getGuidanceStylist().getIconView(), source.contactLogo);
+            }
             if (source.items != null) {
                 for (ContactItem item : source.items) {
                     actions.add(new GuidedAction.Builder(context).id(actions.size()).title(item.title)
@@ -51,6 +57,12 @@ public class ContactFragment extends BaseGuidedStep {
                     if (!TextUtils.isEmpty(item.iconUrl))
                         loadActionIcon(actions.size() - 1, item.iconUrl, true);
                 }
+            }
+            if (source.hasLegalName()) {
+                actions.add(new GuidedAction.Builder(context).id(actions.size()).title(source.legalTitle)
+                        .description(source.legalDescription).multilineDescription(true).infoOnly(true).build());
+                if (!TextUtils.isEmpty(source.legalLogo))
+                    loadActionIcon(actions.size() - 1, source.legalLogo, true);
             }
         }
         if (actions.isEmpty())

@@ -43,7 +43,7 @@ public class InfoFragment extends BaseGuidedStep {
         }
         actions.add(info(context, 1, getString(R.string.version), version));
         actions.add(info(context, 2, getString(R.string.setting_info_device), Build.MANUFACTURER + " " + Build.MODEL
-                + ", Android " + Build.VERSION.RELEASE + " (API " + DeviceUtils.getDeviceVersion() + ")"));
+                + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")"));
         actions.add(info(context, 3, getString(R.string.setting_info_network), DeviceUtils.getNetworkInterfacesInfo(context)));
         actions.add(info(context, IP, getString(R.string.setting_info_ip), getString(R.string.nodata)));
         new IpLookupTask(context, new IpLookupTask.Callback() {

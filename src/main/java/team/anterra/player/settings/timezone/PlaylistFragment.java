@@ -27,13 +27,15 @@ import ua.telelan.android.stb.tvplayer.release.R;
 public class PlaylistFragment {
 
     /**
-     * Reads the playlist sources again and rebuilds the channel list, off the main thread.
+     * Reads the playlist sources again and rebuilds the channel list, off the main thread; then the
+     * launcher shows the new list.
      */
     static void reloadPlaylists(Context activity) {
         final Context context = activity.getApplicationContext();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             ContentLoader.parseChannels(context);
             ContentLoader.rebuildVirtualPlaylist(context);
+            ContentLoader.sendRebuildBroadcast(context);
         });
     }
 
