@@ -303,11 +303,12 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         if (showControls) showControls();
     }
 
-    public void playAt(ChannelCopy channel, long timeMs, boolean fromProgramStart) {
+    /** Plays the archive from timeMs; endMs is the programme's end for {utcend}/{duration} (null: now). */
+    public void playAt(ChannelCopy channel, long timeMs, Long endMs, boolean fromProgramStart) {
         ChannelStore store = ChannelStore.getInstance(this);
         store.setChannel(channel);
         store.setPosition(timeMs);
-        start(channel, channel.getCatchupUrl(timeMs, ApplicationBase.getCurrentTime()));
+        start(channel, channel.getCatchupUrl(timeMs, endMs));
     }
 
     public void playLive() {
@@ -431,7 +432,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
                 ChannelCopy chosen = (ChannelCopy) data.getSerializableExtra("virtual_channel");
                 EpgProgram program = (EpgProgram) data.getSerializableExtra("epg_program");
                 if (program != null && chosen.isCatchupAvailableAt(program.getStart())) {
-                    playAt(chosen, program.getStart(), true);
+                    playAt(chosen, program.getStart(), program.getEnd(), true);
                 } else {
                     play(chosen, false);
                 }

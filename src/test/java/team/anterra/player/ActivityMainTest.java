@@ -2,6 +2,7 @@ package team.anterra.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -33,9 +43,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.channel.ChannelCopy;
+import team.anterra.player.epg.EpgDatabase;
+import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.guidance.GridBrowseFragment;
+import team.anterra.player.time.NtpTime;
 import team.anterra.player.ui.activities.ActivitySettings;
 import team.anterra.player.ui.activities.ModalActivity;
+import team.anterra.player.ui.widgets.TimezoneDigitalClock;
+import team.anterra.player.util.TimeFormatter;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
@@ -52,6 +67,14 @@ public class ActivityMainTest {
         System.setProperty("operator.base", StandInServer.base() + "source/");
         System.setProperty("ntp.host", "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
+        // the databases and works (the guide among them) of this test's app, not the ones an earlier test class left
+        for (Class<?> type : new Class<?>[]{PlaylistDatabase.class, EpgDatabase.class}) {
+            Field db = type.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        }
+        Configuration c = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, c, new WorkManagerTaskExecutor(c.getTaskExecutor()), true));
         // Robolectric's media player plays any stream it is told about: a one-minute one.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
@@ -135,5 +158,110 @@ public class ActivityMainTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySettings.class.getName(), started.getComponent().getClassName());
         assertEquals(100, started.getIntExtra("mode", 0));
+    }
+
+    private static final long HOUR = 3600 * 1000L;
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The programmes the channel cards show. */
+    private List<EpgProgram> shown() {
+        List<EpgProgram> list = new ArrayList<>();
+        ObjectAdapter adapter = channelPage().getAdapter();
+        for (int i = 0; i < adapter.size(); i++) list.add(((ChannelItem) adapter.get(i)).getCurrentProgram());
+        return list;
+    }
+
+    /** The programme the first card shows, once the guide has loaded. */
+    private EpgProgram firstShown() throws Exception {
+        for (int i = 0; i < 600 && shown().get(0) == null; i++) {
+            idle(100);
+            Thread.sleep(100);
+        }
+        assertNotNull("the guide reached the cards", shown().get(0));
+        return shown().get(0);
+    }
+
+    /** Sets the app's synced clock to time once the guide has loaded and lets the cards' 30 s refresh run. */
+    private List<EpgProgram> shownAt(long time) throws Exception {
+        firstShown();
+        List<EpgProgram> before = shown();
+        ApplicationBase.getInstance().setNtpTime(new NtpTime(time));
+        idle(30000);
+        for (int i = 0; i < 200 && shown().equals(before); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        idle(1000);
+        return shown();
+    }
+
+    private List<String> titlesAt(long time) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (EpgProgram p : shownAt(time)) titles.add(p == null ? null : p.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void channelCardsFollowTheSyncedClock() throws Exception {
+        long later = ApplicationBase.getCurrentTime() + 3 * HOUR;
+        assertTrue(shownAt(later).get(0).contains(later));
+    }
+
+    @Test
+    public void neighbourChannelsWithEqualTimesKeepTheirOwnProgrammes() throws Exception {
+        // tomorrow 23:30 UTC: each channel's guide holds one last programme, News One's and Sport Plus' both 23:00-24:00
+        long tomorrow = (ApplicationBase.getCurrentTime() / (24 * HOUR) + 1) * 24 * HOUR;
+        assertEquals(Arrays.asList("Evening News", "Sport Talk", null, "Short Films", "Kids Block"), titlesAt(tomorrow + 23 * HOUR + HOUR / 2));
+    }
+
+    @Test
+    public void cardsShowNoProgrammeBeforeTheGuideBegins() throws Exception {
+        long yesterday = (ApplicationBase.getCurrentTime() / (24 * HOUR) - 1) * 24 * HOUR;
+        assertEquals(Arrays.asList(null, null, null, null, null), titlesAt(yesterday - HOUR / 2));
+    }
+
+    /** Plays the channel of the card at position, presses INFO (in a modal over the player), waits for the text: the overlay's views. */
+    private List<View> infoOver(int position, String awaited) throws Exception {
+        click(channelPage().getGridView(), position);
+        Robolectric.buildActivity(ModalActivity.class).setup().get()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO));
+        List<View> views = new ArrayList<>();
+        // the overlay builds its programme on a task
+        for (int i = 0; i < 100 && !texts(views).contains(awaited); i++) {
+            idle(100);
+            Thread.sleep(100);
+            views.clear();
+            views(main.findViewById(R.id.controls), views);
+        }
+        return views;
+    }
+
+    private static void views(View v, List<View> into) {
+        into.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), into);
+    }
+
+    private static List<String> texts(List<View> views) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views) if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void infoOverALiveCatchupChannelShowsTheProgrammeOnAir() throws Exception {
+        String onAir = firstShown().getTitle();
+        List<String> texts = texts(infoOver(0, onAir));
+        assertTrue(texts.toString(), texts.contains(onAir));
+    }
+
+    @Test
+    public void overlayTitleShowsTheClock() throws Exception {
+        String now = TimeFormatter.formatTime(ApplicationBase.getCurrentTime());
+        TextView clock = null;
+        for (View v : infoOver(2, now)) if (v instanceof TimezoneDigitalClock) clock = (TextView) v;
+        assertEquals(now, clock.getText().toString());
     }
 }

@@ -109,12 +109,14 @@ public class PlayerScreensTest {
         ListView list = (ListView) ((android.view.ViewGroup) screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getChildAt(3);
         list.performItemClick(list.getChildAt(0), 0, 0);
         // the first listed programme: the one handed in, or an earlier one the EPG holds
-        start = ((EpgProgram) shadowOf(screen).getResultIntent().getSerializableExtra("epg_program")).getStart();
+        EpgProgram chosen = (EpgProgram) shadowOf(screen).getResultIntent().getSerializableExtra("epg_program");
+        start = chosen.getStart();
         assertTrue(start < ApplicationBase.getCurrentTime() - 3600 * 1000);
         returnResult(screen);
         assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
         assertEquals(start, ChannelStore.getInstance(main).getPosition());
         assertTrue(main.getPlayer().source, main.getPlayer().source.contains("utc=" + start / 1000));
+        assertTrue(main.getPlayer().source, main.getPlayer().source.contains("utcend=" + chosen.getEnd() / 1000));
     }
 
     @Test

@@ -127,8 +127,8 @@ public class ChannelCard2 extends BaseCardView {
             if (epgSource != null) {
                 programs = epgSource.getPrograms(item.getId().toString());
             }
-            // Only the first program of the list is shown, taken as the current one.
-            if (programs != null && programs.size() > 0) {
+            // Only the first program of the list is shown, and only while it is on air.
+            if (programs != null && programs.size() > 0 && programs.get(0).contains(epgSource.getTimeSource().getCurrentTime())) {
                 EpgProgram program = programs.get(0);
                 bindProgram(program, epgSource.getTimeSource().getCurrentTime());
                 // Stores the shown program on the item so other code can read what the card

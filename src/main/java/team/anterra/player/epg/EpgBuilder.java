@@ -60,7 +60,7 @@ public class EpgBuilder {
 
         this.programsByChannel = new HashMap<>();
         this.lastUpdateTimeMs = 0;
-        timeSource = new NtpTime(ApplicationBase.getCurrentTime());
+        timeSource = new NtpTime(ApplicationBase.getInstance());
     }
 
     /**
@@ -162,9 +162,9 @@ public class EpgBuilder {
                     String value = cursor.getString(indexValue);
                     Long idEpgSource = cursor.getLong(indexIdEpgSource);
 
-                    // A changed start or end marks a new program; the finished one is kept only
+                    // A new channel or a changed start or end marks a new program; the finished one is kept only
                     // while the channel list has room below maxPrograms.
-                    if ((curStartTime != startTime || curEndTime != endTime)) {
+                    if (!idChannel.equals(oldIdChannel) || curStartTime != startTime || curEndTime != endTime) {
                         if (curTvg != null) {
                             if (tvgsList != null && tvgsList.size() < maxPrograms)
                                 tvgsList.add(curTvg);
@@ -203,7 +203,8 @@ public class EpgBuilder {
                 tvgsList.add(curTvg);
         }
 
-        // The last channel is published without the airing-now check used for earlier channels.
+        // The last channel is published without the airing-now check used for earlier channels: a one-channel
+        // builder (the description, findProgram) reads from a set time, and the cards check what is on air.
         if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0) {
             programsByChannel.put(oldIdChannel, tvgsList);
         }

@@ -187,7 +187,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     delayHandler.post(focusUpdater);
                 } else {
                     store.setPosition(seekTimeMs);
-                    activityMain.playAt(store.getChannel(), seekTimeMs, false);
+                    activityMain.playAt(store.getChannel(), seekTimeMs, null, false);
                 }
                 seekEnabled = false;
             }
@@ -706,12 +706,12 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     private PlaybackControlsRowPresenter playbackPresenter;
 
     /**
-     * Precedence: a pending seek position wins, then wall-clock time for live-only channels, then
-     * the stored archive position.
+     * Precedence: a pending seek position wins, then wall-clock time for live-only channels and live
+     * playback, then the stored archive position.
      */
     private long getTimeMs() {
         if (seekTimeMs != null) return seekTimeMs;
-        if (isLiveFlag) {
+        if (isLiveFlag || isLiveMode()) {
             return ApplicationBase.getCurrentTime();
         }
         return ChannelStore.getInstance(getActivity()).getPosition();
@@ -1192,7 +1192,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      */
     public void playProgram(EpgProgram epg) {
         ActivityMain activityMain = getMainActivity();
-        activityMain.playAt(ChannelStore.getInstance(activityMain).getChannel(), epg.getStart(), true);
+        activityMain.playAt(ChannelStore.getInstance(activityMain).getChannel(), epg.getStart(), epg.getEnd(), true);
     }
 
     /**

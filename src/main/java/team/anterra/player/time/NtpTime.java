@@ -2,6 +2,8 @@ package team.anterra.player.time;
 
 import java.io.Serializable;
 
+import team.anterra.player.ApplicationBase;
+
 /**
  * Pairs a server time with the local wall clock at the moment it was set, so the current time can
  * be derived later.
@@ -10,6 +12,15 @@ public class NtpTime implements Serializable {
 
     protected long ntpTime;
     protected long localTime;
+    // Set while the time follows the application's clock, until a time is set
+    private transient ApplicationBase app;
+
+    /**
+     * Follows the application's clock (ApplicationBase.getCurrentTime(), synced or not) until a time is set.
+     */
+    public NtpTime(ApplicationBase app) {
+        this.app = app;
+    }
 
     public NtpTime(long ntpTime){
         this.ntpTime = ntpTime;
@@ -21,6 +32,7 @@ public class NtpTime implements Serializable {
     }
 
     public void setNtpTime(long ntpTime) {
+        this.app = null;
         this.ntpTime = ntpTime;
         this.localTime = System.currentTimeMillis();
     }
@@ -30,6 +42,7 @@ public class NtpTime implements Serializable {
      * set 250 ms ago gives 1250.
      */
     public Long getCurrentTime(){
+        if (app != null) return ApplicationBase.getCurrentTime();
         return this.ntpTime + System.currentTimeMillis() - localTime;
     }
 
