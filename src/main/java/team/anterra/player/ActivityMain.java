@@ -400,6 +400,8 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
     /** A report of the player: the first one after a start that finds it playing resets the overlay. */
     private void onPlayerReport() {
+        // The once-a-second reports post nothing once the overlay is reset.
+        if (!resetPending) return;
         // posted, as MediaPlayer reports its preparation before it starts
         aspectView.post(() -> {
             if (resetPending && isPlaying()) {
