@@ -431,9 +431,9 @@ public class ActivityMainTest {
 
     @Test
     public void overlayTitleShowsTheClock() throws Exception {
-        String now = TimeFormatter.formatTime(ApplicationBase.getCurrentTime());
         TextView clock = null;
-        for (View v : infoOver(2, now)) if (v instanceof TimezoneDigitalClock) clock = (TextView) v;
-        assertEquals(now, clock.getText().toString());
+        for (View v : infoOver(2, TimeFormatter.formatTime(ApplicationBase.getCurrentTime()))) if (v instanceof TimezoneDigitalClock) clock = (TextView) v;
+        // the time read after the wait, so that a minute turning over meanwhile is not taken for a fault
+        assertEquals(TimeFormatter.formatTime(ApplicationBase.getCurrentTime()), clock.getText().toString());
     }
 }
