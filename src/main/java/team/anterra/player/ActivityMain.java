@@ -117,6 +117,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         numberInput = new NumericKeyInput(this, new NumericKeyInput.InputListener() {
             @Override
             public void onChanged(String digits) {
+                aspectView.hideBlack();
                 aspectView.showMessage(digits, 2000);
             }
 
@@ -454,6 +455,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     }
 
     private void showControls() {
+        findViewById(R.id.browse).setVisibility(View.GONE);
         findViewById(R.id.controls).setVisibility(View.VISIBLE);
         if (controlsFragment == null) {
             controlsFragment = new PlaybackControlsFragment();
@@ -737,6 +739,8 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
             instance.getPlayer().stop();
         } else if (instance.url != null) {
             instance.getPlayer().playUrl(instance.url);
+            // as at a start: the overlay is reset once the player reports that it plays
+            instance.resetPending = true;
         }
     }
 

@@ -60,6 +60,7 @@ import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.guidance.GridBrowseFragment;
 import team.anterra.player.settings.ChannelSwapSetting;
 import team.anterra.player.settings.PlaylistActionSetting;
+import team.anterra.player.sources.ChannelStore;
 import team.anterra.player.time.NtpTime;
 import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivitySettings;
@@ -262,6 +263,16 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void infoFromAScreenOverTheMenuShowsTheOverlayAlone() {
+        click(channelPage().getGridView(), 0);
+        main.showChannelList();
+        Robolectric.buildActivity(ModalActivity.class).setup().get()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.controls).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.browse).getVisibility());
+    }
+
+    @Test
     public void overlayActsOnTheChannelThatPlays() {
         click(channelPage().getGridView(), 0);
         key(KeyEvent.KEYCODE_INFO);
@@ -285,6 +296,26 @@ public class ActivityMainTest {
         boolean streamInfo = false;
         for (int i = 0; i < actions.size(); i++) streamInfo |= ((Action) actions.get(i)).getId() == 206;
         assertTrue(streamInfo);
+    }
+
+    @Test
+    public void catchupSeeksOnTheOverlayAfterPauseAndPlay() throws Exception {
+        firstShown();
+        long start = ApplicationBase.getCurrentTime() / 60000 * 60000 - 2 * HOUR;
+        // as a programme chosen in the guide starts
+        main.playAt(channels().get(0), start, null, false);
+        main.hideOverlays();
+        key(KeyEvent.KEYCODE_INFO);
+        // OK on play/pause twice, then OK on fast-forward
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // focus on fast-forward, the fifth primary action
+        ((ViewGroup) overlay().getView().findViewById(androidx.leanback.R.id.control_bar)).getChildAt(4).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(1000);
+        assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
+        assertTrue(ChannelStore.getInstance(main).getPosition() > start);
     }
 
     @Test

@@ -174,6 +174,14 @@ public class PlayerScreensTest {
         main.getPlayer().listener.setHeader("No signal", null);
         idle();
         assertEquals(View.GONE, black.getVisibility());
+        // nor is a channel number typed on the player screen
+        main.hideOverlays();
+        main.play(channels.get(1), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, black.getVisibility());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        idle();
+        assertEquals(View.GONE, black.getVisibility());
     }
 
     @Test
