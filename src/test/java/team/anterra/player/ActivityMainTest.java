@@ -51,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import team.anterra.player.branding.ContactWork;
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.channel.ChannelCopy;
@@ -334,14 +333,13 @@ public class ActivityMainTest {
 
     @Test
     public void theOperatorsBrandTitlesTheMenu() throws Exception {
-        // The start-up works clear the image caches meanwhile, which can lose an image load: the
-        // document's next load (ContactWork's next run) brings the badge then.
-        for (int i = 0; i < 3 && browse().getBadgeDrawable() == null; i++) {
-            if (i > 0) ContactWork.scheduleNow();
-            idleUntil(() -> browse().getBadgeDrawable() != null);
-        }
+        idleUntil(() -> browse().getBadgeDrawable() != null);
         assertEquals("Example TV", browse().getTitle());
         assertNotNull(browse().getBadgeDrawable());
+    }
+
+    private static GuidedAction last(GuidedStepSupportFragment step) {
+        return step.getActions().get(step.getActions().size() - 1);
     }
 
     @Test
@@ -350,10 +348,14 @@ public class ActivityMainTest {
         assertEquals(106, started.requestCode);
         FragmentActivity contact = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup().get();
         idleUntil(() -> top(contact).getActions().size() > 1);
-        GuidedAction legal = top(contact).getActions().get(top(contact).getActions().size() - 1);
+        GuidedAction legal = last(top(contact));
         assertEquals("Example Networks Ltd.", legal.getTitle());
         assertEquals("Licensed network operator", legal.getDescription());
         assertEquals(View.VISIBLE, top(contact).getGuidanceStylist().getIconView().getVisibility());
+        // opened again, the legal logo comes from the loader's memory, before the rows are set
+        FragmentActivity again = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup().get();
+        idleUntil(() -> top(again).getActions().size() > 1 && last(top(again)).getIcon() != null);
+        assertNotNull(last(top(again)).getIcon());
     }
 
     @Test

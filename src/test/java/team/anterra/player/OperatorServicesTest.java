@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -158,10 +159,15 @@ public class OperatorServicesTest {
         Field instance = FeatureState.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        File cached = new File(ImageLoader.getDiskCacheFile(), "logo");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
         ConnectionLinkCheckerWork.scheduleCheck();
         settle();
         assertEquals(base + "source/probe.txt", ConnectionLinkCheckerWork.getLinkUrl(context));
         assertTrue(FeatureState.isEnabled());
+        // the check releases the loader's memory, not the images on disk
+        assertTrue(cached.exists());
 
         // the next run of the chain, as its request due in 5 s would start it
         ConnectionLinkCheckerWork.setLinkUrl(context, base + "source/gone.txt");
@@ -185,7 +191,7 @@ public class OperatorServicesTest {
                 field.set(null, null);
             }
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
-            Future<?> link = works.submit(() -> CacheCleaner.clean(context));
+            Future<?> link = works.submit(() -> CacheCleaner.clearCache(context));
             Future<?> parser = works.submit(() -> CacheCleaner.clean(context));
             link.get();
             parser.get();

@@ -137,7 +137,7 @@ public class ConnectionLinkCheckerWork extends Worker {
         // Always re-enqueues five seconds later, so the checks continue until the tag is
         // cancelled.
         enqueueCheck(5);
-        CacheCleaner.clean(context);
+        CacheCleaner.clearCache(context);
         return Result.success();
     }
 }

@@ -132,7 +132,7 @@ public class EpgCheckerWork extends Worker {
             }
             sources.clear();
             ContentLoader.sendRebuildBroadcast(context);
-            CacheCleaner.clean(context);
+            CacheCleaner.trimCache(context);
         }
         EpgDatabase.purgeOldPrograms(context, timeUTC);
         LoadingStatus.setEpgsLoading(false);

@@ -2,6 +2,8 @@ package team.anterra.player.settings.timezone;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import androidx.annotation.StringRes;
@@ -43,15 +45,19 @@ public class BaseGuidedStep extends GuidedStepSupportFragment {
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                int position = findActionPositionById(actionId);
-                if (position < 0 || !isAdded() || loadedImage == null)
-                    return;
-                GuidedAction action = getActions().get(position);
-                if (replace || action.getIcon() == null) {
-                    action.setIcon(new BitmapDrawable(getResources(), loadedImage));
-                    notifyActionChanged(position);
-                }
+            public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+                // An image in the loader's memory comes at once, before the actions are set:
+                // handed on to the main thread, it reaches them once they are.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    int position = findActionPositionById(actionId);
+                    if (position < 0 || !isAdded() || loadedImage == null)
+                        return;
+                    GuidedAction action = getActions().get(position);
+                    if (replace || action.getIcon() == null) {
+                        action.setIcon(new BitmapDrawable(getResources(), loadedImage));
+                        notifyActionChanged(position);
+                    }
+                });
             }
 
             @Override

@@ -6,7 +6,7 @@ import team.anterra.player.util.ImageLoader;
 
 /**
  * Clears the cached images once the operator sources have been rebuilt, so changed logos and
- * banners are fetched again.
+ * banners are fetched again; releases the loader's memory after the periodic works.
  */
 public class CacheCleaner {
 
@@ -19,5 +19,20 @@ public class CacheCleaner {
 
     public static void clean(Context context) {
         ImageLoader.clearAllCaches();
+    }
+
+    /**
+     * After each link check: releases the images the loader holds in memory; the disk cache, and
+     * the loads in progress, stay.
+     */
+    public static void clearCache(Context context) {
+        ImageLoader.getInstance().clearMemoryCache();
+    }
+
+    /**
+     * After a guide has been parsed: releases the decoded images, as clearCache does.
+     */
+    public static void trimCache(Context context) {
+        clearCache(context);
     }
 }
