@@ -43,6 +43,7 @@ public class ContentLoader
     private boolean loaded;
     BaseLoadTask baseLoadTask;
     RefreshTask refreshTask;
+    AsyncTask<Void, Void, Void> rebuildTask;
 
     ContentLoader(Context context, LoadListener listener)
     {
@@ -64,6 +65,7 @@ public class ContentLoader
         if (rebuildReceiver != null) try { context.unregisterReceiver(rebuildReceiver); } catch (Exception e) {}
         UrlUtils.cancelTask(baseLoadTask);
         UrlUtils.cancelTask(refreshTask);
+        UrlUtils.cancelTask(rebuildTask);
         loaded = false;
     }
 
@@ -88,13 +90,13 @@ public class ContentLoader
      */
     public void startBaseLoad()
     {
-        // Only one load task runs at a time: any base or refresh task still running is cancelled
-        // before the new one starts.
+        // Only one load task runs at a time: the serial executor starts the new one after the task
+        // still running ends (a cancel does not stop it), and a cancelled task that waits never runs.
         UrlUtils.cancelTask(baseLoadTask);
         UrlUtils.cancelTask(refreshTask);
         Log.w("ANT:ContentLoader", "Start BASE LOAD TASK...");
         baseLoadTask = new BaseLoadTask();
-        baseLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        baseLoadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -106,7 +108,7 @@ public class ContentLoader
         UrlUtils.cancelTask(baseLoadTask);
         UrlUtils.cancelTask(refreshTask);
         refreshTask = new RefreshTask();
-        refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        refreshTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public static void rebuildVirtualPlaylist(Context context)
@@ -120,7 +122,7 @@ public class ContentLoader
     {
     	final Context cnt = context;
         // Calling this with type "PO" replaces every "PO" row with the lines listed at the cloud
-        // URL. Toasts appear only when debug messages are enabled.
+        // URL; a failed or empty list keeps them. Toasts appear only when debug messages are enabled.
         SourceUtils.updateSources(context, Config.getCloudChannelsUrl(), Config.isCloudChannelsEnabled(), "PO", "m3u", context.getString(R.string.source_channels_cloud), new SourceUtils.UpdateCallback() {
 			@Override
 			public void onStarted(boolean debug, String url) {
@@ -193,6 +195,9 @@ public class ContentLoader
 						epg.save();
 					}
 				}
+			} else {
+				// A failed or empty list keeps the stored "EO" sources that prepareEpgSources marked unused.
+				EpgDatabase.getInstance(context).getWritableDatabase().execSQL("UPDATE epgsources SET isuse=1 WHERE type='EO'");
 			}
 		}
 
@@ -425,13 +430,27 @@ public class ContentLoader
     BroadcastReceiver rebuildReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context context, Intent intent)
+        public void onReceive(final Context context, Intent intent)
         {
-            rebuildEpgChannels(context);
-            EpgCrosschannel.rebuild(context);
-            rebuildVirtualPlaylist(context);
-            // This reports a finished refresh even though no refresh task ran.
-            listener.onRefreshFinished();
+            // The rebuild runs off the main thread, after any load task, on the load tasks' executor.
+            rebuildTask = new AsyncTask<Void, Void, Void>()
+            {
+                @Override
+                protected Void doInBackground(Void... params)
+                {
+                    rebuildEpgChannels(context);
+                    EpgCrosschannel.rebuild(context);
+                    rebuildVirtualPlaylist(context);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result)
+                {
+                    // This reports a finished refresh even though no refresh task ran.
+                    listener.onRefreshFinished();
+                }
+            }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     };
 

@@ -62,6 +62,8 @@ public class SourceUtils
                 }
                 // onFinished is called after an error or an empty result as well.
                 callback.onFinished(needShowMessages, url);
+                // A failed or empty download keeps the stored sources: the transaction ends unsuccessful.
+                if (result.isMessageBlank()) return;
 
                 if(!result.isMessageBlank())
                 {

@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -119,9 +120,22 @@ public class AppsAndDealsTest {
         assertFalse(value != null && (value.containsKey(901L) || value.containsKey(902L)));
     }
 
+    @Test
+    public void aFailedAppListKeepsTheOperatorAppSources() throws Exception {
+        ContentLoader.loadAppRecommendations();
+        until(() -> works(AppRecomendedWork.workTag, WorkInfo.State.SUCCEEDED) == 2);
+        System.setProperty("operator.base", base + "missing/");
+        ContentLoader.loadAppRecommendations();
+        until(() -> works(AppRecomendedWork.workTag, WorkInfo.State.SUCCEEDED) == 4);
+    }
+
     private int dealWorks(WorkInfo.State state) throws Exception {
+        return works(DealWork.dealTag, state);
+    }
+
+    private int works(String tag, WorkInfo.State state) throws Exception {
         int count = 0;
-        for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(DealWork.dealTag).get())
+        for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(tag).get())
             count += info.getState() == state ? 1 : 0;
         return count;
     }
@@ -157,5 +171,17 @@ public class AppsAndDealsTest {
         until(() -> ShadowToast.showedToast(context.getString(R.string.toast_deal_error_processing) + "\n" + base + "source/serv_list_deals.txt"));
         assertFalse(cache.getValue().containsKey(951L) || cache.getValue().containsKey(952L));
         PlaylistDatabase.getInstance(context).getWritableDatabase().delete("sources", "id_source IN (951, 952)", null);
+    }
+
+    @Test
+    public void aDealCachedByAWorkerThatCreatedTheCacheIsKept() throws Exception {
+        Field field = DealsCache.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        DbSource source = new DbSource("json");
+        source.id = 961L;
+        worker.submit(() -> DealsCache.getInstance(context).putDeal(source, new DealSource())).get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(DealsCache.getInstance(context).getValue().containsKey(961L));
     }
 }

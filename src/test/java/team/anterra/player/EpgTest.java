@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -106,5 +107,17 @@ public class EpgTest {
         cursor = EpgDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT last_modifed FROM epgsources WHERE type='E'", null);
         assertTrue(cursor.moveToFirst() && cursor.getLong(0) > 0);
         cursor.close();
+    }
+
+    @Test
+    public void aFailedGuideListKeepsTheOperatorGuideSources() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("operator.base", StandInServer.base() + "source/");
+        ContentLoader.loadEpgSources(context);
+        System.setProperty("operator.base", StandInServer.base() + "missing/");
+        EpgDatabase.prepareEpgSources(context);
+        ContentLoader.loadEpgSources(context);
+        EpgDatabase.deleteUnusedEpgSources(context);
+        assertEquals(2, DatabaseUtils.longForQuery(EpgDatabase.getInstance(context).getReadableDatabase(), "SELECT count(*) FROM epgsources WHERE type='EO'", null));
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
@@ -28,6 +32,7 @@ import team.anterra.player.channel.TvgIdMode;
 import team.anterra.player.search.SearchLoader;
 import team.anterra.player.sources.ChannelStore;
 import team.anterra.player.sources.DbSource;
+import team.anterra.player.universalchannels.UniversalChannelsDbHelper;
 import team.anterra.player.works.PlaylistCheckerWork;
 
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -90,6 +95,7 @@ public class PlaylistTest {
         assertEquals(ChannelStore.getInstance(context).getChannel(), channels.get(0));
         assertEquals(context.getString(R.string.modetvgid_internal),
                 TvgIdMode.fromCode(DatabaseUtils.stringForQuery(db(), "SELECT mode_tvgid FROM sources LIMIT 1", null)).getTitle(context));
+        assertEquals(TvgIdMode.internal, DbSource.loadById(context, count("SELECT id_source FROM sources LIMIT 1")).tvgIdMode);
 
         // Loading again replaces the rows instead of adding them.
         PlayerPrefs.setAspect(context, find("Sport Plus"), 3);
@@ -157,21 +163,59 @@ public class PlaylistTest {
     }
 
     @Test
-    public void everyRebuildBroadcastRebuildsTheChannelList() {
+    public void aFailedCloudListKeepsTheOperatorPlaylists() {
+        load();
+        System.setProperty("operator.base", base + "missing/");
+        assertEquals(5, load().size());
+        assertEquals(2, count("SELECT count(*) FROM sources WHERE type='PO'"));
+    }
+
+    @Test
+    public void everyRebuildBroadcastRebuildsTheChannelListOffTheMainThread() throws Exception {
         final int[] finished = {0};
-        new ContentLoader(context, new ContentLoader.LoadListener() {
+        ContentLoader loader = new ContentLoader(context, new ContentLoader.LoadListener() {
             public void onBaseLoadStarted() {}
             public void onBaseLoadFinished() {}
             public void onRefreshStarted() {}
             public void onRefreshFinished() { finished[0]++; }
         });
         load();
-        for (int i = 0; i < 2; i++) {
-            ContentLoader.sendRebuildBroadcast(context);
-            shadowOf(Looper.getMainLooper()).idle();
+        final boolean[] onMain = {false};
+        Context watched = new ContextWrapper(context) {
+            @Override
+            public ContentResolver getContentResolver() {
+                onMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+                return super.getContentResolver();
+            }
+        };
+        for (int i = 0; i < 3; i++) {
+            if (i < 2) ContentLoader.sendRebuildBroadcast(context);
+            else loader.rebuildReceiver.onReceive(watched, null);
+            for (int wait = 0; wait < 400 && finished[0] <= i; wait++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
-        assertEquals(2, finished[0]);
+        assertEquals(3, finished[0]);
+        assertFalse(onMain[0]);
         assertTrue(LoadingStatus.isVirtualPlaylistReady());
+    }
+
+    @Test
+    public void universalChannelLanguagesAreThoseOfTheRequestedChannel() {
+        String uri = "content://" + UniversalChannelsDbHelper.UC_AUTHORITY + "/";
+        ContentValues language = new ContentValues();
+        language.put("id", "uk");
+        language.put("name", "Ukrainian");
+        ContentValues data = new ContentValues();
+        data.put("baseid_channel", "ch_news");
+        data.put("diction_id", "uk");
+        context.getContentResolver().bulkInsert(Uri.parse(uri + "language"), new ContentValues[]{language});
+        context.getContentResolver().bulkInsert(Uri.parse(uri + "dictiondata"), new ContentValues[]{data});
+        Cursor c = context.getContentResolver().query(Uri.parse(uri + "dictiondatachannel"), null, null, new String[]{"ch_news", "en"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Ukrainian", c.getString(2));
+        c.close();
     }
 
     @Test

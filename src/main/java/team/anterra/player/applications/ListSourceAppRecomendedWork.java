@@ -101,8 +101,8 @@ public class ListSourceAppRecomendedWork extends Worker {
                         ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_app), "", url));
                     }
 
-                    // A blank or failed response adds nothing, so the DELETE below removes every
-                    // "AO" source.
+                    // A blank or failed response keeps the stored "AO" sources: the return leaves
+                    // the transaction unsuccessful, so it rolls back.
                     if (!error.isMessageBlank()) {
 
                         // Если список загружен, добавляем или обновлем источники серверов
@@ -156,6 +156,8 @@ public class ListSourceAppRecomendedWork extends Worker {
                                 priority++;
                             }
                         }
+                    } else {
+                        return null;
                     }
                 }
 

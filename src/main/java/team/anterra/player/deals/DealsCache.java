@@ -40,6 +40,8 @@ public class DealsCache extends MutableLiveData<HashMap<Long, DealSource>> {
 
 
     public DealsCache(Context context) {
+        // Starts with an empty map, so putDeal finds one even before a posted value is delivered.
+        super(new HashMap<>());
         context = context.getApplicationContext();
     }
 
@@ -62,9 +64,10 @@ public class DealsCache extends MutableLiveData<HashMap<Long, DealSource>> {
     }
 
     /**
-     * Lazy singleton without synchronization, and it starts with an empty map.
+     * Lazy singleton, synchronized so that workers starting together share one instance; it
+     * starts with an empty map.
      */
-    public static DealsCache getInstance(Context context) {
+    public static synchronized DealsCache getInstance(Context context) {
         if (instance == null ) {
             instance = new DealsCache(context.getApplicationContext());
             instance.setDeals(new HashMap<>());

@@ -59,6 +59,7 @@ public class DbSource extends BaseModel implements Serializable {
     public String catchupType;
     private Integer catchupTime;
     public String catchupTemplate;
+    public TvgIdMode tvgIdMode;
 
 
     public DbSource(String sourceType) {
@@ -81,7 +82,7 @@ public class DbSource extends BaseModel implements Serializable {
         reserved7 = 0;
         useragentItemsFromSource = "";
         useragentItems = "";
-        TvgIdMode.defaultMode();
+        tvgIdMode = TvgIdMode.defaultMode();
     }
 
     /**
@@ -110,7 +111,7 @@ public class DbSource extends BaseModel implements Serializable {
             source.type = cursor.getString(cursor.getColumnIndex("type"));
             source.priority = cursor.getInt(cursor.getColumnIndex("priority"));
             source.timestamp = cursor.getLong(cursor.getColumnIndex("last_modifed"));
-            TvgIdMode.fromCode(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
+            source.tvgIdMode = TvgIdMode.fromCode(cursor.getString(cursor.getColumnIndex("mode_tvgid")));
             source.useragentItems = StringUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("useragent_items")));
             source.useragentItemsFromSource = StringUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("useragent_items_fromsource")));
 
@@ -135,6 +136,7 @@ public class DbSource extends BaseModel implements Serializable {
             }
 
         }
+        cursor.close();
         return source;
     }
 

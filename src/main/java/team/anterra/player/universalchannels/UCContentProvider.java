@@ -163,8 +163,7 @@ public class UCContentProvider extends ContentProvider {
                 String _baseid_channel = selectionArgs[0];
                 String _lang_name = selectionArgs[1];
 
-                // The second SELECT of the UNION uses a fixed channel id rather than the first
-                // argument, so its language names are the same for every channel; UNION also drops
+                // Both SELECTs of the UNION take the requested channel id; UNION also drops
                 // duplicate rows.
                 String QUERY =
                         "SELECT dd.field_type, dd.diction_id, d.value " +
@@ -174,12 +173,11 @@ public class UCContentProvider extends ContentProvider {
                                 "UNION " +
                                 "SELECT dd.field_type, dd.diction_id, l.name " +
                                 "FROM dictiondata dd, language l " +
-                                "WHERE dd.baseid_channel='ch_ru_euronews' AND dd.diction_type=0 AND dd.diction_id=l.id";
+                                "WHERE dd.baseid_channel=? AND dd.diction_type=0 AND dd.diction_id=l.id";
 
 
-                // Only the two placeholders in the first SELECT are bound, in order channel id
-                // then language.
-                cursor = db.rawQuery(QUERY, new String[]{_baseid_channel, _lang_name});
+                // The placeholders are bound in order: channel id, language, channel id.
+                cursor = db.rawQuery(QUERY, new String[]{_baseid_channel, _lang_name, _baseid_channel});
                 break;
 
 
