@@ -118,18 +118,20 @@ public class DownloadChecker {
             requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
             requestBuilder = requestBuilder.head();
             Request request = requestBuilder.build();
-            Response response = HttpClient.getClient().newCall(request).execute();
-            if (response.isSuccessful()) {
-                Headers headers = response.headers();
-                String lastModified = headers.get("Last-Modified");
-                String contentLength = headers.get("Content-Length");
-                if (!TextUtils.isEmpty(lastModified) && !TextUtils.isEmpty(contentLength)) {
-                    long length = Long.parseLong(contentLength);
-                    // SimpleDateFormat is not thread-safe, and this shared static instance is used
-                    // without any locking.
-                    long date = httpDateFormat.parse(lastModified).getTime();
-                    if (length > 0L && date > 0L) {
-                        return Pair.create(length, date);
+            // The response is closed on every path, so its connection goes back to the pool.
+            try (Response response = HttpClient.getClient().newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    Headers headers = response.headers();
+                    String lastModified = headers.get("Last-Modified");
+                    String contentLength = headers.get("Content-Length");
+                    if (!TextUtils.isEmpty(lastModified) && !TextUtils.isEmpty(contentLength)) {
+                        long length = Long.parseLong(contentLength);
+                        // SimpleDateFormat is not thread-safe, and this shared static instance is used
+                        // without any locking.
+                        long date = httpDateFormat.parse(lastModified).getTime();
+                        if (length > 0L && date > 0L) {
+                            return Pair.create(length, date);
+                        }
                     }
                 }
             }

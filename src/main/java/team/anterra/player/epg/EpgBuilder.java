@@ -31,7 +31,8 @@ public class EpgBuilder {
     private Integer maxPrograms;
     private Long refreshIntervalMs;
     private long lastUpdateTimeMs;
-    private HashMap<String, ArrayList<EpgProgram>> programsByChannel;
+    // Replaced, never changed, by a build, so the main thread reads a whole map while the next is built.
+    private volatile HashMap<String, ArrayList<EpgProgram>> programsByChannel;
     private Context context;
     private boolean building;
     private BuildListener listener;
@@ -139,7 +140,7 @@ public class EpgBuilder {
         requestTimeMs = sw.mark("EPB Builder request");
         sw.mark("Start processing");
 
-        programsByChannel.clear();
+        HashMap<String, ArrayList<EpgProgram>> built = new HashMap<>();
 
         String oldIdChannel = "";
         cursor.moveToFirst();
@@ -176,7 +177,7 @@ public class EpgBuilder {
                         // A channel is published only when its first program is airing now, so
                         // stale or future-only lists are left out.
                         if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0 && (tvgsList.size() > 0 && currentTimeMs > tvgsList.get(0).getStart() && currentTimeMs < tvgsList.get(0).getEnd())) {
-                            programsByChannel.put(oldIdChannel, tvgsList);
+                            built.put(oldIdChannel, tvgsList);
                         }
 
                         tvgsList = new ArrayList<>();
@@ -206,8 +207,9 @@ public class EpgBuilder {
         // The last channel is published without the airing-now check used for earlier channels: a one-channel
         // builder (the description, findProgram) reads from a set time, and the cards check what is on air.
         if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0) {
-            programsByChannel.put(oldIdChannel, tvgsList);
+            built.put(oldIdChannel, tvgsList);
         }
+        programsByChannel = built;
         sw.mark("End processing");
 
         building = false;

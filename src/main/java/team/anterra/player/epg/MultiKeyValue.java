@@ -28,8 +28,8 @@ public class MultiKeyValue implements Serializable {
     public MultiKeyValue(int typeField, String defaultKey, String defaultValue, boolean NoKey, boolean showSticker) {
         mTypeField = typeField;
         mNoKey = NoKey;
-        mDefaultValue = null;
-        mDefaultKey = null;
+        mDefaultValue = defaultValue;
+        mDefaultKey = defaultKey;
 
         mValues = new HashMap<>();
 

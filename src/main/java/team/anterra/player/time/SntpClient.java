@@ -68,8 +68,8 @@ public class SntpClient {
      * unchanged.
      */
     public boolean requestTime(String host, int timeout) {
-        try {
-            DatagramSocket socket = new DatagramSocket();
+        // The socket is closed on every path, a timeout or an unknown host too.
+        try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(timeout);
             InetAddress address = InetAddress.getByName(host);
             byte[] buffer = new byte[48];

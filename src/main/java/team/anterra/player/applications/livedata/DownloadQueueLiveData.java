@@ -7,7 +7,8 @@ import java.util.HashSet;
 import team.anterra.player.applications.DownloadApkWork;
 
 /**
- * Set of download URLs being downloaded, shared as one process-wide instance.
+ * Set of download URLs being downloaded, shared as one process-wide instance; the static methods
+ * that change or read it are synchronized, as workers remove URLs while the main thread adds them.
  */
 public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
 
@@ -24,7 +25,7 @@ public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
      * setValue requires the main thread; the URL goes into the set before the download starts, so
      * isDownloading is already true.
      */
-    public static void addDownload(String url, String packageName) {
+    public static synchronized void addDownload(String url, String packageName) {
 
         DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
         HashSet<String> downloads = queue.getValue();
@@ -39,7 +40,7 @@ public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
         DownloadApkWork.start(url, packageName);
     }
 
-    public static boolean isDownloading(String url) {
+    public static synchronized boolean isDownloading(String url) {
 
         HashSet<String> downloads = DownloadQueueLiveData.getInstance().getValue();
 
@@ -50,7 +51,7 @@ public class DownloadQueueLiveData extends MutableLiveData<HashSet<String>> {
      * Uses postValue, so it can be called off the main thread; an unknown URL still posts the
      * unchanged set.
      */
-    public static void removeDownload(String url) {
+    public static synchronized void removeDownload(String url) {
 
         DownloadQueueLiveData queue = DownloadQueueLiveData.getInstance();
         HashSet<String> downloads = queue.getValue();

@@ -33,7 +33,8 @@ public class DealItem implements Serializable {
             item.value = JsonUtils.getLocalizedString(node, "page-item_value", language, null);
             item.valueRef = JsonUtils.getLocalizedString(node, "page-item_value_ref", language, null);
             item.valueQr = JsonUtils.getLocalizedString(node, "page-item_value_qr", language, null);
-            // Only value goes through resolveUrl. valueRef and valueQr are kept exactly as read.
+            // The icon and value go through resolveUrl. valueRef and valueQr are kept exactly as read.
+            item.iconUrl = Config.resolveUrl(item.iconUrl);
             item.value = Config.resolveUrl(item.value);
         } catch (Exception e) {
             e.printStackTrace();

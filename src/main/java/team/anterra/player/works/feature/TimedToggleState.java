@@ -16,7 +16,7 @@ public class TimedToggleState extends MutableLiveData<Pair<Integer, Boolean>> {
 
     private static TimedToggleState instance;
 
-    public static TimedToggleState getInstance() {
+    public static synchronized TimedToggleState getInstance() {
         if (instance == null) {
             instance = new TimedToggleState();
         }
