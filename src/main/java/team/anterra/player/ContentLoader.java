@@ -197,7 +197,7 @@ public class ContentLoader
 				}
 			} else {
 				// A failed or empty list keeps the stored "EO" sources that prepareEpgSources marked unused.
-				EpgDatabase.getInstance(context).getWritableDatabase().execSQL("UPDATE epgsources SET isuse=1 WHERE type='EO'");
+				EpgDatabase.getInstance(context).getWritableDatabase().execSQL("UPDATE epgsources SET isuse=1 WHERE type=?", new Object[]{"EO"});
 			}
 		}
 
