@@ -318,6 +318,19 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void fastForwardPastNowReturnsToLive() throws Exception {
+        firstShown();
+        main.playAt(channels().get(0), ApplicationBase.getCurrentTime() - 5000, null, false);
+        main.hideOverlays();
+        key(KeyEvent.KEYCODE_INFO);
+        ((ViewGroup) overlay().getView().findViewById(androidx.leanback.R.id.control_bar)).getChildAt(4).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        idle(1000);
+        assertEquals(ChannelStore.PlaybackMode.live, ChannelStore.getInstance(main).getMode());
+    }
+
+    @Test
     public void aChannelSourceUncheckedInSettingsLeavesTheChannelPage() throws Exception {
         FragmentActivity sources = Robolectric.buildActivity(ActivitySettingsSources.class).setup().get();
         top(sources).onGuidedActionClicked(top(sources).findActionById(-101));

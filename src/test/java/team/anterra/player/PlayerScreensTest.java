@@ -1,15 +1,19 @@
 package team.anterra.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +22,11 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.SearchOrbView;
 
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +39,14 @@ import org.robolectric.annotation.Config;
 
 import app.player.PlayerType;
 import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.cards.EpisodeCard;
+import team.anterra.player.cards.EpisodeItem;
+import team.anterra.player.cards.FocusCard;
+import team.anterra.player.cards.MovieCard;
+import team.anterra.player.cards.MovieItem;
+import team.anterra.player.cards.PersonCard;
+import team.anterra.player.cards.PersonItem;
+import team.anterra.player.channel.Channel;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.playback.SearchFragment;
@@ -39,6 +54,8 @@ import team.anterra.player.sources.ChannelStore;
 import team.anterra.player.ui.activities.ActivityEpgChannel;
 import team.anterra.player.ui.activities.ActivityEpgChannelDescription;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
+import team.anterra.player.ui.LogoCycler;
+import team.anterra.player.ui.LogoRenderer;
 import team.anterra.player.ui.activities.ActivitySearch;
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
@@ -246,5 +263,60 @@ public class PlayerScreensTest {
         returnResult(screen);
         assertTrue(main.getPlayer() instanceof app.player.impl.ExoPlayerImpl);
         assertEquals(url(channels.get(0)), main.getPlayer().source);
+    }
+
+    private static void bind(FocusCard card, String url) {
+        if (card instanceof PersonCard) ((PersonCard) card).bind(new PersonItem("Name", null, url));
+        else if (card instanceof EpisodeCard) ((EpisodeCard) card).bind(new EpisodeItem("Name", null, url));
+        else ((MovieCard) card).bind(new MovieItem("Name", null, url));
+    }
+
+    /** Lets the image loader load url and hand it to whoever asked for it. */
+    private void loaded(String url) throws Exception {
+        for (int i = 0; i < 200 && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) Thread.sleep(25);
+        Thread.sleep(100);
+        idle();
+    }
+
+    @Test
+    public void aRecycledCardShowsItsOwnItemsPictureOrThePlaceholder() throws Exception {
+        for (FocusCard card : Arrays.asList(new PersonCard(main), new EpisodeCard(main), new MovieCard(main))) {
+            String url = StandInServer.base() + "source/logo.png?" + System.nanoTime();
+            ImageView thumb = card.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.thumb);
+            // rebound before the first item's picture came: that picture never lands on it
+            bind(card, url);
+            bind(card, null);
+            loaded(url);
+            assertEquals(card.getClass().getSimpleName(), ImageView.ScaleType.CENTER, thumb.getScaleType());
+            // rebound after it came: an item without a picture does not keep it
+            bind(card, url);
+            Drawable picture = thumb.getDrawable();
+            bind(card, null);
+            assertNotSame(card.getClass().getSimpleName(), picture, thumb.getDrawable());
+        }
+    }
+
+    @Test
+    public void theLogoCyclerTurnsOnlyThroughTheChannelItHolds() {
+        Channel several = new Channel(1, "list");
+        several.setId(7);
+        several.setTitle("7");
+        several.addImage("http://127.0.0.1:1/a.png");
+        several.addImage("http://127.0.0.1:1/b.png");
+        Channel one = new Channel(1, "list");
+        one.setId(7);
+        one.setTitle("7");
+        one.addImage("http://127.0.0.1:1/a.png");
+        LogoCycler cycler = new LogoCycler(main, new Handler(), new ImageView(main), LogoRenderer.LogoType.logo_icon, 100);
+        // the same channel left with one logo, then no channel, while the next turn is due: neither turn throws
+        cycler.setChannel(new ChannelCopy(several));
+        idle();
+        cycler.setChannel(new ChannelCopy(one));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        cycler.setChannel(new ChannelCopy(several));
+        idle();
+        cycler.setChannel(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 }

@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
+import androidx.leanback.widget.GuidedActionsStylist;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import team.anterra.player.guidance.ActionListFragment;
 import team.anterra.player.settings.timezone.PlaylistFragment;
 import team.anterra.player.settings.timezone.SourcesFragment;
 import team.anterra.player.settings.timezone.TimezoneFragment;
+import team.anterra.player.ui.ActionStylist2;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
 import team.anterra.player.ui.activities.ActivitySettings;
 import team.anterra.player.ui.activities.ActivitySettingsSources;
@@ -160,5 +165,37 @@ public class SettingsTest {
         click(activity, GuidedAction.ACTION_ID_OK);
         assertFalse(cached.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A step styled by ActionStylist2: an action and a note row. */
+    public static class StyledStep extends GuidedStepSupportFragment {
+        ActionStylist2 stylist;
+
+        @Override
+        public GuidedActionsStylist onCreateActionsStylist() {
+            return stylist = new ActionStylist2();
+        }
+
+        @Override
+        public void onCreateActions(List<GuidedAction> actions, Bundle state) {
+            actions.add(new GuidedAction.Builder(getContext()).id(1).title("First").build());
+            actions.add(new GuidedAction.Builder(getContext()).id(-9223372036854775806L).title("Note").build());
+        }
+    }
+
+    @Test
+    public void theStylistHighlightsTheFirstActionAndANoteRowReusedForAnActionIsNotDimmed() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StyledStep step = new StyledStep();
+        GuidedStepSupportFragment.addAsRoot(activity, step, android.R.id.content);
+        shadowOf(getMainLooper()).idle();
+        step.stylist.setFocusedAction(1, step);
+        shadowOf(getMainLooper()).idle();
+        TextView first = step.getActionItemView(0).findViewById(androidx.leanback.R.id.guidedactions_item_title);
+        assertEquals(context.getResources().getColor(R.color.guideaction_highlight), first.getCurrentTextColor());
+        GuidedActionsStylist.ViewHolder note = (GuidedActionsStylist.ViewHolder) step.getGuidedActionsStylist().getActionsGridView().findViewHolderForAdapterPosition(1);
+        step.stylist.onBindViewHolder(note, new GuidedAction.Builder(activity).id(2).title("Second").build());
+        assertEquals(1f, note.getTitleView().getAlpha(), 0);
+        assertEquals(1f, note.getDescriptionView().getAlpha(), 0);
     }
 }

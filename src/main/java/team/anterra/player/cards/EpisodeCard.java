@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.KeycodeViewHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -28,12 +29,14 @@ public class EpisodeCard extends FocusCard {
 
     /**
      * CENTER shows the placeholder unscaled until loading finishes, then CENTER_CROP fills the
-     * thumbnail. A failed load keeps the placeholder. The callback writes into whatever thumb
-     * holds, so a card rebound before loading ends can show the earlier image.
+     * thumbnail. A failed load or an item without an image keeps the placeholder, and a card
+     * rebound before loading ends keeps its own.
      */
     public void bind(EpisodeItem episode) {
         if (thumb != null) {
+            thumb.setImageResource(DeviceUtils.getDefaultImageRes(getContext()));
             thumb.setScaleType(ImageView.ScaleType.CENTER);
+            thumb.setTag(episode.getImageUrl());
             if (!TextUtils.isEmpty(episode.getImageUrl())) {
                 ImageLoader.getInstance().loadImageWithCallback(
                         episode.getImageUrl(),
@@ -44,8 +47,10 @@ public class EpisodeCard extends FocusCard {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                thumb.setImageBitmap(loadedImage);
+                                if (imageUri.equals(thumb.getTag())) {
+                                    thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    thumb.setImageBitmap(loadedImage);
+                                }
                             }
 
                             @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.KeycodeViewHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -28,12 +29,14 @@ public class MovieCard extends FocusCard {
 
     /**
      * CENTER keeps the placeholder unscaled until the image arrives, then CENTER_CROP fills the
-     * frame. On failure the placeholder stays. A late callback after rebinding can still set the
-     * earlier image.
+     * frame. On failure or without an image the placeholder stays. A late callback after
+     * rebinding leaves the card's own image.
      */
     public void bind(MovieItem movie) {
         if (thumb != null) {
+            thumb.setImageResource(DeviceUtils.getDefaultImageRes(getContext()));
             thumb.setScaleType(ImageView.ScaleType.CENTER);
+            thumb.setTag(movie.getImageUrl());
             if (!TextUtils.isEmpty(movie.getImageUrl())) {
                 ImageLoader.getInstance().loadImageWithCallback(
                         movie.getImageUrl(),
@@ -44,8 +47,10 @@ public class MovieCard extends FocusCard {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                thumb.setImageBitmap(loadedImage);
+                                if (imageUri.equals(thumb.getTag())) {
+                                    thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                    thumb.setImageBitmap(loadedImage);
+                                }
                             }
 
                             @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.KeycodeViewHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -31,9 +32,11 @@ public class PersonCard extends FocusCard {
         if (thumb != null) {
             // CENTER is the placeholder look; it is switched to CENTER_CROP only once a bitmap
             // arrives, so a missing or failed image keeps the centered default.
+            thumb.setImageResource(DeviceUtils.getDefaultImageRes(getContext()));
             thumb.setScaleType(ImageView.ScaleType.CENTER);
+            thumb.setTag(person.getImageUrl());
 
-            // Null or empty URLs skip loading entirely, leaving whatever the thumb already shows.
+            // Null or empty URLs skip loading entirely, leaving the placeholder.
             if (!TextUtils.isEmpty(person.getImageUrl())) {
                 ImageLoader.getInstance().loadImageWithCallback(person.getImageUrl(), new ImageLoader.ImageLoadingListener() {
                     @Override
@@ -43,10 +46,11 @@ public class PersonCard extends FocusCard {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        // Runs on the loader's callback and touches the captured thumb, so a
-                        // recycled card can receive a bitmap meant for an earlier bind.
-                        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        thumb.setImageBitmap(loadedImage);
+                        // A card rebound since this load started keeps its own image.
+                        if (imageUri.equals(thumb.getTag())) {
+                            thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            thumb.setImageBitmap(loadedImage);
+                        }
                     }
 
                     @Override

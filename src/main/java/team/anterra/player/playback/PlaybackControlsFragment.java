@@ -934,12 +934,12 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             @Override
             public void onBuilt(long newProgramPos, HashMap<String, ArrayList<EpgProgram>> programs, long ts) {
                 if (!isAdded()) return;
-                ArrayList<EpgProgram> channelPrograms = programs.get(channel.getId().toString());
+                ArrayList<EpgProgram> channelPrograms = programs != null ? programs.get(channel.getId().toString()) : null;
                 prevProgram = null;
                 nextProgram = null;
                 previousCandidate = null;
                 nextCandidate = null;
-                if (programs != null && programs.size() > 0) {
+                if (channelPrograms != null && channelPrograms.size() > 0) {
                     currentProgram = channelPrograms.get(0);
                     // The first entry may not cover the requested position, for example in a gap
                     // in the schedule. An empty placeholder at that position is used instead.
@@ -1152,6 +1152,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 newTime = systemTime;
                 seekingFlag = true;
                 seekTimeMs = newTime;
+                verify = true;
             } else {
                 if (currentProgram != null) {
                     // Otherwise a forward seek is capped at the current program end.
@@ -1422,7 +1423,10 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             KeycodeViewHelper.applyFont(titleView);
             KeycodeViewHelper.applyFont(subtitleSpacingView);
             KeycodeViewHelper.applyFont(subtitleView);
-            // A new cycler is made on every bind; onDestroy stops only the latest one.
+            // A new cycler is made on every bind, so the previous one is stopped first.
+            if (logoCycler != null) {
+                logoCycler.stopRotation();
+            }
             logoCycler = new LogoCycler(context, new Handler(), channelLogoView, LogoRenderer.LogoType.logo_complex_icon_channel, context.getResources().getDimensionPixelOffset(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_logo_width));
             logoCycler.setChannel(channel);
             ViewGroup descriptionDock = (ViewGroup) holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.description_dock);

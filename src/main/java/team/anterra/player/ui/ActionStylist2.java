@@ -90,12 +90,11 @@ public class ActionStylist2 extends GuidedActionsStylist {
     }
 
     /**
-     * A position of 0 is skipped as well as -1, so the action in the first slot is never re-bound
-     * by this method.
+     * A position of -1 (no such action) is skipped.
      */
     public void refreshAction(long actionId, GuidedStepSupportFragment fragment) {
         int position = fragment.findActionPositionById(actionId);
-        if (position > 0) {
+        if (position >= 0) {
             fragment.notifyActionChanged(position);
         }
     }
@@ -187,6 +186,9 @@ public class ActionStylist2 extends GuidedActionsStylist {
         } else if (action.getId() != -9223372036854775806L) { // normal
             vh.itemView.setAlpha(1.0f);
             vh.itemView.setFocusable(true);
+            // A holder that showed a note row comes back with its texts dimmed.
+            vh.getTitleView().setAlpha(1.0f);
+            vh.getDescriptionView().setAlpha(1.0f);
 
             lineView.setAlpha(1.0f);
             lineView.setVisibility(View.GONE);

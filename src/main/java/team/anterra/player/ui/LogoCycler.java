@@ -83,10 +83,11 @@ public class LogoCycler {
 	}
 	
 	public void setChannel(ChannelCopy channel) {
-		// Rotation restarts on any id change, on a null on either side, or whenever the new
-		// channel has several URLs, even if the id is unchanged.
+		// Rotation restarts on any id change, on a null on either side, or whenever the new or
+		// the old channel has several URLs, even if the id is unchanged.
 		boolean diffId = this.channel == null || channel == null || this.channel.getId() != channel.getId();
-		boolean numMultiUrl = channel != null && channel.getTagList() != null && channel.getTagList().size() > 1;
+		boolean numMultiUrl = channel != null && channel.getTagList() != null && channel.getTagList().size() > 1
+				|| this.channel != null && this.channel.getTagList() != null && this.channel.getTagList().size() > 1;
 		this.channel = channel;
 		if (diffId || numMultiUrl) {
 			startRotation();
@@ -111,12 +112,12 @@ public class LogoCycler {
 	}
 	
 	/**
-	 * Does nothing until a channel is set; otherwise restarts the cycle from the first URL at
-	 * once.
+	 * Without a channel only drops a pending turn; otherwise restarts the cycle from the first
+	 * URL at once.
 	 */
 	public void startRotation() {
+		handler.removeCallbacks(rotateRunnable);
 		if (channel != null) {
-			handler.removeCallbacks(rotateRunnable);
 			cycleIndex = 0;
 			handler.post(rotateRunnable);
 		}

@@ -51,9 +51,10 @@ public class VolumeController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            // When the volume drops straight to 0 from a non-zero level, that level is saved so
-            // unmuting can restore it. Despite its name, streamType holds the new volume.
-            if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+            // When the music volume drops straight to 0 from a non-zero level, that level is saved
+            // so unmuting can restore it. Despite its name, streamType holds the new volume.
+            if (action.equals("android.media.VOLUME_CHANGED_ACTION")
+                    && intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
                 int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
                 int prevVol = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0);
                 if (streamType != prevVol && prevVol != 0 && streamType == 0) {
@@ -71,15 +72,18 @@ public class VolumeController {
 
     /**
      * Sends the mute key on a separate thread, because sendKeyDownUpSync must not run on the main
-     * thread.
+     * thread. The given action, if any, runs on that thread once the key has been processed.
      */
-    public void simulateMediaKey() {
+    public void simulateMediaKey(final Runnable afterKey) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Instrumentation inst = new Instrumentation();
                     inst.sendKeyDownUpSync(KeyEvent.KEYCODE_VOLUME_MUTE);
+                    if (afterKey != null) {
+                        afterKey.run();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,7 +155,7 @@ public class VolumeController {
                 // stream.
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                     if (!isMuted()) {
-                        simulateMediaKey();
+                        simulateMediaKey(null);
                     }
                 } else {
                     audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -176,10 +180,14 @@ public class VolumeController {
                 }
             } else {
                 if (isMuted()) {
-                    simulateMediaKey();
                     // After unmuting with the key the stream is set to 0, so raising the volume
                     // resumes from silence.
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                    simulateMediaKey(new Runnable() {
+                        @Override
+                        public void run() {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                        }
+                    });
                 } else {
                     audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
@@ -219,11 +227,13 @@ public class VolumeController {
                     saveCurrentVolume();
                 }
                 // In legacy mode the volume is saved before the key toggles mute, and it is
-                // restored only after leaving mute.
-                simulateMediaKey();
-                if (isMuted) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, getSavedVolume(), AudioManager.FLAG_SHOW_UI);
-                }
+                // restored only after the key has left mute.
+                simulateMediaKey(!isMuted ? null : new Runnable() {
+                    @Override
+                    public void run() {
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, getSavedVolume(), AudioManager.FLAG_SHOW_UI);
+                    }
+                });
             }
             notifyListener();
         } catch (Exception e) {
