@@ -54,8 +54,11 @@ public class FileLogger {
             }
             // true appends to the existing file
             BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-            buf.write(builder.toString());
-            buf.close();
+            try {
+                buf.write(builder.toString());
+            } finally {
+                buf.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

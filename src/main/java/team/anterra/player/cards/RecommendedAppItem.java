@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import team.anterra.player.ActivityMain;
 import team.anterra.player.applications.model.AppCard;
@@ -82,8 +83,7 @@ public class RecommendedAppItem extends Card implements Serializable {
     }
 
     /**
-     * Equality covers title, package, banner and download URL only. hashCode is not overridden to
-     * match.
+     * Equality covers title, package, banner and download URL only, and so does hashCode.
      */
     @Override
     public boolean equals(Object o) {
@@ -95,5 +95,10 @@ public class RecommendedAppItem extends Card implements Serializable {
                     && equalsNullSafe(app.downloadUrl, prev.app.downloadUrl);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{app.title, app.packageName, app.bannerUrl, app.downloadUrl});
     }
 }

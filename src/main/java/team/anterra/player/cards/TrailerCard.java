@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.ImageLoader;
 import team.anterra.player.util.KeycodeViewHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
@@ -29,7 +30,9 @@ public class TrailerCard extends FocusCard {
 
     public void bind(TrailerItem person) {
         if (thumb != null) {
+            thumb.setImageResource(DeviceUtils.getDefaultImageRes(getContext()));
             thumb.setScaleType(ImageView.ScaleType.CENTER);
+            thumb.setTag(person.getUrl());
 
             // The trailer URL is what gets loaded as the thumbnail image.
             if (!TextUtils.isEmpty(person.getUrl())) {
@@ -41,8 +44,10 @@ public class TrailerCard extends FocusCard {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        thumb.setImageBitmap(loadedImage);
+                        if (imageUri.equals(thumb.getTag())) {
+                            thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            thumb.setImageBitmap(loadedImage);
+                        }
                     }
 
                     @Override

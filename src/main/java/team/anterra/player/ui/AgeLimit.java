@@ -92,7 +92,7 @@ public enum AgeLimit
 					true,
 					R.string.agelimit_us,
 					new AgeLimit[] { from13, from17, from17 },
-					new String[] { "PG13", "R", "NC13" },
+					new String[] { "PG13", "R", "NC17" },
 					null
 			),
 	};

@@ -69,7 +69,7 @@ public class AgeRatingInfo {
 			if (index >= labels.length) {
 				return null;
 			}
-			// The first label in array order wins, so for "us" a match on "R" and one on "NC13"
+			// The first label in array order wins, so for "us" a match on "R" and one on "NC17"
 			// both map to from17.
 			return limits[index];
 		}

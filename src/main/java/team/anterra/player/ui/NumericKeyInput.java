@@ -114,7 +114,7 @@ public class NumericKeyInput {
                 append("9");
                 return true;
             case KeyEvent.KEYCODE_BACK:
-            case KeyEvent.KEYCODE_B:
+            case KeyEvent.KEYCODE_BUTTON_B:
             case KeyEvent.KEYCODE_ESCAPE:
                 // Back clears typed input and consumes the key; with an empty buffer it returns
                 // false, so normal back handling still runs.

@@ -60,15 +60,20 @@ public class TimeFormatter {
     }
 
     public static String formatHoursMinutes(Long secs) {
-        // For 7384 seconds, hours is 2 and the remainder 184 gives 3 minutes before the increment
+        // For 7384 seconds, hours is 2 and the remainder 184 gives 3 minutes before rounding up
         // below.
         int hours = (int) (secs / 3600);
         int remainder = (int) (secs % 3600);
         int minutes = remainder / 60;
 
-        // Minutes are shown rounded up by one, so 7384 seconds prints "02:04"; 59 minutes prints
-        // as "60".
-        minutes++;
+        // Minutes are rounded up, so 7384 seconds prints "02:04" and 3570 seconds "01:00".
+        if (remainder % 60 > 0) {
+            minutes++;
+        }
+        if (minutes == 60) {
+            hours++;
+            minutes = 0;
+        }
 
         return String.format(
                 "%02d:%02d", hours, minutes);

@@ -37,6 +37,7 @@ public class VirtualAspectView extends RelativeLayout {
     Handler handler;
     private SurfaceView surface;
     private View fadeOverlay;
+    private Animator fadeOutAnimator;
 
     public VirtualAspectView(Context context) {
         super(context);
@@ -295,8 +296,15 @@ public class VirtualAspectView extends RelativeLayout {
             return;
         }
         fadeOverlay.clearAnimation();
+        // A fade-out still running is dropped without its listener, so it cannot remove an
+        // overlay that a later fade-in attaches.
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.removeAllListeners();
+            fadeOutAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(fadeOverlay, "alpha", startAlpha, 0)
                 .setDuration(duration);
+        fadeOutAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -83,9 +83,10 @@ public class TimezoneFragment extends BaseGuidedStep {
                     // exits at once.
                     String label = xrp.nextText();
                     TimeZone tzone = TimeZone.getTimeZone(olsonId);
-                    // If the timezone could not be found, stop reading.
-                    if (tzone == null) {
-                        break;
+                    // An id the device does not know comes back as GMT under another id; that
+                    // entry is skipped.
+                    if (!tzone.getID().equals(olsonId)) {
+                        continue;
                     }
 
                     // Offset in milliseconds at this moment, so it includes daylight saving in

@@ -116,7 +116,7 @@ public class ActivityEpgChannel extends ModalActivity
                     // any other fragment here would throw ClassCastException.
                     ChannelListFragment fr = (ChannelListFragment) currentFragment();
                     int code = keyEvent.getKeyCode();
-                    if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_B || code == KeyEvent.KEYCODE_ESCAPE) {
+                    if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_ESCAPE) {
                         // The fragment gets the first chance to consume back, for example to close
                         // its own inner state; only when it declines does the screen return to the
                         // player.
@@ -168,7 +168,7 @@ public class ActivityEpgChannel extends ModalActivity
                             getSupportFragmentManager().popBackStack();
                             return true;
                         }
-                    } else if (code == KeyEvent.KEYCODE_B || code == KeyEvent.KEYCODE_ESCAPE) {
+                    } else if (code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_ESCAPE) {
                         cancelAndFinish();
                         return true;
                     }
@@ -176,7 +176,7 @@ public class ActivityEpgChannel extends ModalActivity
 
                 case 2:
                     code = keyEvent.getKeyCode();
-                    if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_B || code == KeyEvent.KEYCODE_ESCAPE) {
+                    if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_ESCAPE) {
                         cancelAndFinish();
                         return true;
                     }

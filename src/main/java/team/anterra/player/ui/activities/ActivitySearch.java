@@ -38,7 +38,7 @@ public class ActivitySearch extends ModalPlainActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN)
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                case KeyEvent.KEYCODE_B:
+                case KeyEvent.KEYCODE_BUTTON_B:
                 case KeyEvent.KEYCODE_ESCAPE: {
                     setResult(2001);
                 }

@@ -51,7 +51,7 @@ public class ModalActivity extends FragmentActivity {
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                case KeyEvent.KEYCODE_B:
+                case KeyEvent.KEYCODE_BUTTON_B:
                 case KeyEvent.KEYCODE_ESCAPE:
                     // Back closes with result 2001, the same code onBackPressed sets.
                     setResult(2001);
@@ -156,9 +156,9 @@ public class ModalActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // The result is set after super, which may already be finishing the activity.
-        super.onBackPressed();
+        // The result is set before super, which may finish the activity.
         setResult(2001);
+        super.onBackPressed();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ModalPlainActivity extends FragmentActivity {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 				case KeyEvent.KEYCODE_BACK:
-				case KeyEvent.KEYCODE_B:
+				case KeyEvent.KEYCODE_BUTTON_B:
 				case KeyEvent.KEYCODE_ESCAPE:
 					// Back and escape close with 2001, the same code onBackPressed sets.
 					setResult(2001);
@@ -131,8 +131,8 @@ public class ModalPlainActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(2001);
+		super.onBackPressed();
 	}
 
 	@Override
