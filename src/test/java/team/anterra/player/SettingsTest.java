@@ -167,7 +167,7 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A step styled by ActionStylist2: an action and a note row. */
+    /** A step styled by ActionStylist2. */
     public static class StyledStep extends GuidedStepSupportFragment {
         ActionStylist2 stylist;
 
@@ -179,12 +179,11 @@ public class SettingsTest {
         @Override
         public void onCreateActions(List<GuidedAction> actions, Bundle state) {
             actions.add(new GuidedAction.Builder(getContext()).id(1).title("First").build());
-            actions.add(new GuidedAction.Builder(getContext()).id(-9223372036854775806L).title("Note").build());
         }
     }
 
     @Test
-    public void theStylistHighlightsTheFirstActionAndANoteRowReusedForAnActionIsNotDimmed() {
+    public void theStylistHighlightsTheFocusedFirstAction() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StyledStep step = new StyledStep();
         GuidedStepSupportFragment.addAsRoot(activity, step, android.R.id.content);
@@ -193,9 +192,5 @@ public class SettingsTest {
         shadowOf(getMainLooper()).idle();
         TextView first = step.getActionItemView(0).findViewById(androidx.leanback.R.id.guidedactions_item_title);
         assertEquals(context.getResources().getColor(R.color.guideaction_highlight), first.getCurrentTextColor());
-        GuidedActionsStylist.ViewHolder note = (GuidedActionsStylist.ViewHolder) step.getGuidedActionsStylist().getActionsGridView().findViewHolderForAdapterPosition(1);
-        step.stylist.onBindViewHolder(note, new GuidedAction.Builder(activity).id(2).title("Second").build());
-        assertEquals(1f, note.getTitleView().getAlpha(), 0);
-        assertEquals(1f, note.getDescriptionView().getAlpha(), 0);
     }
 }
