@@ -163,6 +163,11 @@ public abstract class BasePlayer2 extends PlayerState {
 
     public void applyAspectMode(AspectMode mode, int playerX, int playerY, int playerWidth, int playerHeight) {
         setAspectMode(mode);
+        // the crops are kept for refreshAspect
+        cropLeft = playerX;
+        cropTop = playerY;
+        cropRight = playerWidth;
+        cropBottom = playerHeight;
         float ratio = getAspectRatio();
         if (aspectView != null) {
 
@@ -306,7 +311,7 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public void refreshAspect() {
-        applyAspectMode(aspectMode,rotation, seekPosition,volume, duration);
+        applyAspectMode(aspectMode, cropLeft, cropTop, cropRight, cropBottom);
     }
 
 

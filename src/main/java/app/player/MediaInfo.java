@@ -262,11 +262,9 @@ public class MediaInfo implements Serializable {
             sb.append(itemSeparator);
         }
 
-        // Removes the last two characters to drop the final separator. This matches a
-        // two-character separator such as ", "; with any other length, the cut does not line up
-        // with the separator.
+        // Removes the final separator.
         if (sb.length() > 0) {
-            return sb.toString().substring(0, sb.length() - 2);
+            return sb.toString().substring(0, sb.length() - itemSeparator.length());
         } else {
             return sb.toString();
         }
@@ -289,7 +287,7 @@ public class MediaInfo implements Serializable {
         }
 
         if (!TextUtils.isEmpty(caption)) {
-            output.add(Pair.create(InfoKey.caption, ""));
+            output.add(Pair.create(InfoKey.caption, caption));
         }
 
         if (!TextUtils.isEmpty(language)) {

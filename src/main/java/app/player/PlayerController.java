@@ -75,7 +75,7 @@ public class PlayerController {
                 player = new NorbeNoEngine(context, 1, engine, enabled);
                 break;
             }case ENGINE_FFMPEG : {
-                player = new NorbeNoEngine(context, 3, engine, enabled);
+                player = new NorbeNoEngine(context, 2, engine, enabled);
                 break;
             }case ENGINE_MEDIACODEC : {
                 player = new NorbeNoEngine(context, 4, engine, enabled);

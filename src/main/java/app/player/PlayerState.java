@@ -20,10 +20,10 @@ public class PlayerState {
     public AspectMode aspectMode = AspectMode.MODE_NONE;
     public int videoWidth = 0;
     public int videoHeight = 0;
-    public int rotation = 0;
-    public int seekPosition = 0;
-    public int volume = 0;
-    public int duration = 0;
+    public int cropLeft = 0;
+    public int cropTop = 0;
+    public int cropRight = 0;
+    public int cropBottom = 0;
 
     /**
      * Context and source start as null, so callers must set them before using either one.
@@ -49,10 +49,10 @@ public class PlayerState {
             aspectMode = aspectPlayerState.aspectMode;
             videoWidth = aspectPlayerState.videoWidth;
             videoHeight = aspectPlayerState.videoHeight;
-            rotation = aspectPlayerState.rotation;
-            seekPosition = aspectPlayerState.seekPosition;
-            volume = aspectPlayerState.volume;
-            duration = aspectPlayerState.duration;
+            cropLeft = aspectPlayerState.cropLeft;
+            cropTop = aspectPlayerState.cropTop;
+            cropRight = aspectPlayerState.cropRight;
+            cropBottom = aspectPlayerState.cropBottom;
         }
     }
 }

@@ -194,8 +194,8 @@ public enum PlayerType {
 
     public static boolean isAvailable(PlayerType type) {
         if (type == PlayerType.ENGINE_AMCODEC) {
-            // The support check runs, but its result is ignored: every type counts as available.
-            checkEngineSupport(type);
+            // Only this type depends on the device: it is available where the support check passes.
+            return checkEngineSupport(type);
         }
         return true;
     }

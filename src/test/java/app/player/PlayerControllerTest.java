@@ -1,15 +1,18 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.norbeno.engine.API;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -35,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.player.impl.ExoPlayerImpl;
 import app.player.impl.MediaPlayerEngine;
+import app.player.impl.NorbeNoEngine;
 import app.player.util.CodecNames;
 import team.anterra.virtualmediaplayer.aspect.AspectMode;
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
@@ -94,6 +99,7 @@ public class PlayerControllerTest {
         BasePlayer2 player = open(PlayerType.EXOPLAYER).getPlayer();
         player.playUrl(serve() + "clip.mp4");
         waitFor("pause"); // tracks changed
+        assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
 
         List<TrackInfo> tracks = player.getTracks();
         assertEquals(2, tracks.size());
@@ -109,6 +115,21 @@ public class PlayerControllerTest {
         player.selectTrack(player.getTracksByType(2).get(0)); // "off"
         assertEquals(-2, player.getTrack(2).getGroupIndex());
         player.release();
+        assertEquals(2, player.getTracksByType(2).size()); // "off" and "automatic"
+    }
+
+    @Test
+    public void exoPlayerStopsPlayingOnStop() throws Exception {
+        BasePlayer2 player = open(PlayerType.EXOPLAYER).getPlayer();
+        player.playUrl(serve() + "clip.mp4");
+        for (int i = 0; i < 500 && !player.isPlaying(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(player.isPlaying());
+        player.stop();
+        assertFalse(player.isPlaying());
+        player.release();
     }
 
     @Test
@@ -119,6 +140,7 @@ public class PlayerControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("release")); // prepared
         assertTrue(player.isPlaying());
+        assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
 
         int ticks = count("pause");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -143,16 +165,36 @@ public class PlayerControllerTest {
         player.applyAspectMode(AspectMode.MODE_4_3, 0, 0, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(4f / 3, (float) view.getLayoutParams().width / view.getLayoutParams().height, 0.02f);
+
+        // a crop stays when the video size changes
+        player.applyAspectMode(AspectMode.MODE_4_3, 10, 0, 10, 0);
+        player.onVideoSizeChanged(null, 320, 180);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getPaddingLeft() < 0);
     }
 
     @Test
-    public void enginePlayerSwitchesDecoderModesOfTheEngine() {
+    public void enginePlayerSwitchesDecoderModesOfTheEngine() throws Exception {
+        // the engine is built once per process with the context of its time: a new one reads this test's settings
+        Field engine = NorbeNoEngine.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enginesetting_audio_enableprocessor", true).commit();
         PlayerController controller = open(PlayerType.ENGINE_FFMPEG);
         BasePlayer2 player = controller.getPlayer();
+        assertTrue(API.apEnabled);
         assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
         player.playUrl("http://127.0.0.1/channel.ts");
         assertTrue(player.isPlaying());
         assertEquals(context.getString(AspectStrings.player_virtual_engine_ffmpeg), player.getMediaInfo().playbackMode);
+        player.setScale(0.5f, 1);
+        assertEquals(50, API.volume);
+
+        // a URL the engine hands over to a MediaPlayer, then the end of it: the engine keeps its surface events
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((NorbeNoEngine) player).onOpenUrl(0, "http://127.0.0.1/fallback.ts");
+        ((NorbeNoEngine) player).onOpenUrl(0, "");
+        assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
 
         assertSame(player, controller.switchPlayer(PlayerType.ENGINE_MEDIACODEC));
         player.playUrl("http://127.0.0.1/channel.ts");
@@ -161,6 +203,19 @@ public class PlayerControllerTest {
         controller.release();
         assertEquals(1, count("stop"));
         assertTrue(!player.isPlaying());
+    }
+
+    @Test
+    public void amcodecEngineIsOfferedOnlyWithItsDecoder() {
+        // Robolectric's codec list has no Amlogic decoder
+        assertFalse(Arrays.asList(PlayerType.filterAvailable(type -> true)).contains(PlayerType.ENGINE_AMCODEC));
+    }
+
+    @Test
+    public void streamInfoShowsTheCaption() {
+        MediaInfo info = new MediaInfo();
+        info.caption = "(UNSUPPORTED_TYPE) ";
+        assertEquals(info.caption, info.toInfoPairs(context).get(0).second);
     }
 
     @Test
@@ -189,6 +244,7 @@ public class PlayerControllerTest {
 
         exo.playUrl(serve() + "missing.mp4");
         waitFor("setOption[(Exoplayer) ExtractorMediaSource error, null]");
+        assertEquals(-1, exo.getTrack(2).getGroupIndex()); // no tracks were mapped
         exo.release();
 
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);

@@ -194,14 +194,16 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 
         /**
          * Any earlier player is released first, so repeated starts (for example, every
-         * surfaceCreated with auto start) do not leave a second player running. Failures are only
-         * printed, which leaves player null or partially set up.
+         * surfaceCreated with auto start) do not leave a second player running. A failure
+         * releases the partly set up player and reaches the listener as an error.
          */
         @Override
         public void play(){
             super.play();
             try {
                 	this.release();
+                    // release also drops the surface callback, which auto start and the display need
+                    addSurfaceCallback(this);
                     AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
                     trackSelector = new DefaultTrackSelector(factory);
                     // The extension-renderer path builds its factory with mode 2, which in
@@ -223,6 +225,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                     setStatsPolling(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                release();
+                if (listener != null)
+                    listener.setHeader("(Exoplayer) Player error:" + e.getMessage(), null);
             }
         }
 
@@ -246,6 +251,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
         @Override
         public void stop(){
             super.stop();
+            // the player stays for the next play, which builds it anew
+            if (player != null)
+                player.stop();
         }
 
         @Override
@@ -408,9 +416,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			ArrayList<TrackInfo> trackList = new ArrayList<TrackInfo>();
 			trackList.add(new TrackInfo(TRACK_GROUP_DISABLED,0,type));
 			trackList.add(new TrackInfo(TRACK_GROUP_UNSELECTED,0,type));
-			// Unlike getTracks, this does not check trackSelector for null, so it requires
-			// startPlayer to have run.
-			MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+			// As in getTracks, no player or selector means no tracks beyond the markers.
+			MappedTrackInfo mappedTrackInfo = player == null || trackSelector == null ? null : trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
 	            int index = getRendererIndex(type);
 	            TrackGroupArray groups = mappedTrackInfo.getTrackGroups(index);
@@ -479,12 +486,12 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		}
 		/**
 		 * Reports the disabled marker, the override's group and tracks, or the unselected marker.
-		 * The unselected marker is also returned while no player or selector exists.
+		 * The unselected marker is also returned while no player, selector or mapped tracks exist.
 		 */
 		public SelectionState getSelectionState(int type) {
 			int[] trackIndexes = new int[0];
 			int groupIndex;
-			if (player != null && trackSelector != null) {
+			if (player != null && trackSelector != null && trackSelector.getCurrentMappedTrackInfo() != null) {
 				int index = getRendererIndex(type);
 				if (trackSelector.getParameters().getRendererDisabled(index)) {
 					groupIndex = TRACK_GROUP_DISABLED;

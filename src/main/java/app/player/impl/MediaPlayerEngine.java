@@ -212,9 +212,11 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
         }
 
         try {
-            // The old instance and its surface callback are dropped before a new player is
-            // created, so only one MediaPlayer exists at a time.
+            // The old instance is dropped before a new player is created, so only one
+            // MediaPlayer exists at a time. release also drops the surface callback, which the
+            // new player needs again to restart and rebind its display when the surface comes back.
             release();
+            addSurfaceCallback(this);
 
             mp = new MediaPlayer();
             mp.setOnPreparedListener(this);
@@ -241,12 +243,13 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
             }
 
 
-                // Preparation runs asynchronously; onPrepared starts playback, and setup
-                // exceptions are printed and ignored.
+                // Preparation runs asynchronously; onPrepared starts playback, and a setup
+                // exception reaches the listener as an error.
                 mp.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) listener.setHeader("(MediaPlayer) " + e.getMessage(), null);
         }
     }
 
@@ -297,6 +300,8 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
                 setMediaPlayerParameter(2004, "aid:" + track.trackIndex);
             }
         } else {
+            // a paused player would only resume, so the rebuild that applies the track is forced
+            muted = false;
             play();
         }
     }

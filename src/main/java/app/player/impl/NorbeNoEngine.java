@@ -234,6 +234,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     public void onOpenUrl(int type, String url) {
         if (TextUtils.isEmpty(url)) {
             releaseFallbackPlayer();
+            // the engine keeps running and still needs the surface events
+            addSurfaceCallback(this);
         } else {
             playWithMediaPlayer(url);
         }
@@ -291,9 +293,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     @Override
     public void setScale(float volume, int maxVolume) {
         if (engine != null) {
-            // The volume is cast to int before scaling, so values below 1 become 0 and maxVolume
-            // is ignored.
-            engine.setVolume(((int)volume) * 100);
+            // The engine takes a percentage of maxVolume, for example 7 of 14 gives 50.
+            engine.setVolume((int) (volume / maxVolume * 100));
         }
     }
 
@@ -352,7 +353,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 name = context.getString(AspectStrings.player_virtual_engine_openmax);
                 break;
             }
-            case 3: {
+            case 2: {
                 name = context.getString(AspectStrings.player_virtual_engine_ffmpeg);
                 break;
             }
@@ -412,8 +413,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     /**
-     * The fallback player starts on prepare; errors are printed and dropped, and it never gets the
-     * extra header pair.
+     * The fallback player starts on prepare and never gets the extra header pair; a player that
+     * fails to set up is released and its error reaches the listener.
      */
     public void playWithMediaPlayer(final String url) {
         try {
@@ -435,7 +436,12 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
             fallbackPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fallbackPlayer != null) fallbackPlayer.release();
+            fallbackPlayer = null;
+            if (listener != null) listener.setHeader("(MediaPlayer) " + e.getMessage(), null);
         }
+        // the engine keeps running and still needs the surface events that releaseFallbackPlayer drops
+        addSurfaceCallback(this);
     }
 
     @Override
@@ -461,7 +467,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 code = 6;
                 break;
             case ENGINE_FFMPEG:
-                code = 3;
+                code = 2;
                 break;
             case ENGINE_MEDIACODEC:
                 code = 4;
@@ -559,19 +565,18 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         }
 
         if (!TextUtils.isEmpty(trackSpec)) {
-            // The spec is split on commas into pairs and unknown keys are ignored. "vw" fills
-            // videoHeight and "vh" fills videoWidth, so a spec of "vw:1920" sets videoHeight to
-            // 1920.
+            // The spec is split on commas into pairs and unknown keys are ignored, for example
+            // "vw1920,vh1080" for the video width and height.
             for (Pair<String, String> entry : new SplitPairList(trackSpec, ",", 2).getPairs()) {
                 String key = entry.first;
                 String value = entry.second;
                 switch (key) {
                     case "vw": {
-                        info.videoHeight = MediaInfo.parseIntegerOrNull(value);
+                        info.videoWidth = MediaInfo.parseIntegerOrNull(value);
                         break;
                     }
                     case "vh": {
-                        info.videoWidth = MediaInfo.parseIntegerOrNull(value);
+                        info.videoHeight = MediaInfo.parseIntegerOrNull(value);
                         break;
                     }
                     case "vb": {
@@ -620,8 +625,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
 
     public void releaseFallbackPlayer() {
         if (fallbackPlayer != null) {
-            // The surface callback is removed together with the fallback player, so it goes away
-            // even when the engine itself is kept.
+            // The surface callback is removed together with the fallback player; callers that keep
+            // the engine add it again.
             removeSurfaceCallback(this);
             fallbackPlayer.stop();
             fallbackPlayer.reset();

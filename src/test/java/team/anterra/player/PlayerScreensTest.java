@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.player.PlayerType;
 import team.anterra.player.cards.ChannelItem;
@@ -55,6 +56,8 @@ public class PlayerScreensTest {
         System.setProperty("operator.base", StandInServer.base() + "source/");
         System.setProperty("ntp.host", "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
+        // Robolectric's media player plays any stream it is told about: a one-minute one.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
         main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
         for (int i = 0; i < 300 && ChannelStore.getInstance(main).getChannels().isEmpty(); i++) {

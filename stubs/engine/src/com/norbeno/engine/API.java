@@ -1,6 +1,7 @@
 // Stand-in for the JNI binding of the native playback engine (com.norbeno.engine.API and its native
-// library), which can't be had. It decodes nothing: it keeps the channel and decoder mode it is given and
-// reports the engine's states back through the BackApi registered with Preinit. Called members only.
+// library), which can't be had. It decodes nothing: it keeps the channel, decoder mode, volume and audio
+// processor switch it is given and reports the engine's states back through the BackApi registered with
+// Preinit. Called members only.
 package com.norbeno.engine;
 
 import android.view.Surface;
@@ -11,6 +12,9 @@ public final class API {
     private static BackApi callbacks;
     private static String channel;
     private static int streamType;
+    /** The last volume and audio processor switch given, for a look from the tests. */
+    public static int volume;
+    public static boolean apEnabled;
 
     public static void Preinit(Object backApi, int sdkInt) {
         callbacks = (BackApi) backApi;
@@ -33,6 +37,7 @@ public final class API {
     }
 
     public static void ApSetSettings(boolean enabled, boolean agc, int agcPeriodMs, boolean agcUsePeriod) {
+        apEnabled = enabled;
     }
 
     public static void DevicesStart(String devices) {
@@ -53,6 +58,7 @@ public final class API {
     }
 
     public static void SetVolume(int volume) {
+        API.volume = volume;
     }
 
     public static void SetSubtitles(boolean on, int number, boolean type1) {

@@ -6,6 +6,7 @@ import android.media.MediaCodecList;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Surface;
@@ -239,13 +240,11 @@ public class PlaybackEngine extends BackApi {
                 int apperiod = EngineSettings.getAgcPeriodMs(context);
                 boolean ljump = EngineSettings.isAgcUsePeriod(context);
 
-                // Audio processor settings from preferences apply until the devices have started.
+                // Audio processor settings from preferences, given again once the devices have started.
                 API.ApSetSettings(apon, apagc, apperiod, ljump);
 
                 API.DevicesStart("");
-                // Resets the processor to off right after the devices start, overriding the values
-                // just set.
-                API.ApSetSettings(false, false, 0, false);
+                API.ApSetSettings(apon, apagc, apperiod, ljump);
                 return null;
     }
 
@@ -517,7 +516,7 @@ public class PlaybackEngine extends BackApi {
         super.requestrecreateofsurface();
         // Set before posting so the wait cannot miss the reset done on the main thread.
         surfaceRecreatePending = true;
-        mainHandler.post(new Runnable() {
+        Runnable recreate = new Runnable() {
             @Override
             public void run() {
                 if(listener!=null) {
@@ -525,23 +524,28 @@ public class PlaybackEngine extends BackApi {
                 }
                 surfaceRecreatePending = false;
             }
-        });
+        };
+        // On the main thread it runs at once: a posted run could not start while this thread waits.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            recreate.run();
+            return;
+        }
+        mainHandler.post(recreate);
         try {
             // The short sleep gives the main thread a chance to run before busy-waiting.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Spins until the main thread clears the flag; the field is not volatile, and calling this
-        // on the main thread never returns.
+        // Spins until the main thread clears the flag; the field is volatile, so the change is seen.
         while(surfaceRecreatePending) {}
     }
 
     /**
      * Written on the main thread and read in the spin loops of the engine thread.
      */
-    boolean uiCallPending;
-    boolean surfaceRecreatePending;
+    volatile boolean uiCallPending;
+    volatile boolean surfaceRecreatePending;
 
     /**
      * Runs the engine's UI call on the main thread and waits until it has run.
@@ -550,7 +554,7 @@ public class PlaybackEngine extends BackApi {
     public void uicall(final int code) {
         super.uicall(code);
         uiCallPending = true;
-        mainHandler.post(new Runnable() {
+        Runnable call = new Runnable() {
             @Override
             public void run() {
                 // The engine's own call runs before the listener is told.
@@ -560,7 +564,12 @@ public class PlaybackEngine extends BackApi {
                 }
                 uiCallPending = false;
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            call.run();
+            return;
+        }
+        mainHandler.post(call);
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
