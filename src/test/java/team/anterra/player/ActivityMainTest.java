@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import team.anterra.player.cards.ActionItem;
 import team.anterra.player.cards.ChannelItem;
+import team.anterra.player.cards.TagCard;
 import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgProgram;
@@ -471,8 +472,18 @@ public class ActivityMainTest {
     @Test
     public void infoOverALiveCatchupChannelShowsTheProgrammeOnAir() throws Exception {
         String onAir = firstShown().getTitle();
-        List<String> texts = texts(infoOver(0, onAir));
+        List<View> views = infoOver(0, onAir);
+        List<String> texts = texts(views);
         assertTrue(texts.toString(), texts.contains(onAir));
+        // the programme's category, a chip in the row under the description, turns colour on focus
+        overlay().setSelectedPosition(2);
+        idle(100);
+        views.clear();
+        views(main.findViewById(R.id.controls), views);
+        TagCard chip = null;
+        for (View v : views) if (v instanceof TagCard) chip = (TagCard) v;
+        assertTrue(texts(views).contains("News"));
+        chip.getOnFocusChangeListener().onFocusChange(chip, true);
     }
 
     @Test
