@@ -14,6 +14,8 @@ public interface PlayerEngine {
 
     void setVolume(float volume);
 
+    void onBuffering(int percent);
+
     void setStereoVolume(float left, float right);
 
     void setVideoSize(int width, int height);

@@ -220,4 +220,8 @@ public enum PlayerType {
     public interface AvailabilityFilter {
         boolean accepts(PlayerType type);
     }
+
+    public int getIcon() {
+        return getIconRes();
+    }
 }

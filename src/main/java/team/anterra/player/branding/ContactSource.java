@@ -101,14 +101,14 @@ public class ContactSource {
                         || !TextUtils.isEmpty(source.loadingLogo))) {
                 boolean result = source.cacheAssets(context);
                 if (PlayerPrefs.isDebugMessages(context)) {
-                    ToastHelper.show(context, context.getString(R.string.toast_subbrending_cached));
+                    ToastHelper.showToast(context, context.getString(R.string.toast_subbrending_cached));
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (PlayerPrefs.isDebugMessages(context)) {
-                ToastHelper.showError(context, context.getString(R.string.toast_subbrending_error_processing));
+                ToastHelper.showErrorToast(context, context.getString(R.string.toast_subbrending_error_processing));
             }
             source = null;
         }

@@ -39,9 +39,9 @@ public class ReviewCard extends FocusCard {
         authorView = root.findViewById(R.id.author);
         ratingBar = root.findViewById(R.id.rating);
 
-        KeycodeViewHelper.applyFont(this);
+        KeycodeViewHelper.attach(this);
         // The text view gets the font separately as well.
-        KeycodeViewHelper.applyFont(reviewText);
+        KeycodeViewHelper.attach(reviewText);
 
         // Author view's title styling is bound to the info container from the layout.
         bindTitle(authorView, findViewById(R.id.info_container));

@@ -222,4 +222,64 @@ public class ChannelCopy extends Series implements Serializable {
         Stream firstEpisode = this.getFirstEpisode();
         return firstEpisode != null ? firstEpisode.isCatchupEnabled() : false;
     }
+
+    public String getCode() {
+        return this.getKey();
+    }
+
+    public String getAspectKey() {
+        return this.getKey();
+    }
+
+    public boolean canPlayAt(long startTime) {
+        return this.isCatchupAvailableAt(startTime);
+    }
+
+    public boolean hasArchive(long catchupReqSeconds) {
+        return this.isCatchupAvailable(catchupReqSeconds);
+    }
+
+    public Badge getBadge() {
+        return this.getSingleBadge();
+    }
+
+    public Badge getLogoType() {
+        return this.getSingleBadge();
+    }
+
+    public boolean isSplitted() {
+        return this.hasMultipleEpisodes();
+    }
+
+    public boolean isHighlighted() {
+        return this.hasMultipleEpisodes();
+    }
+
+    public boolean hasAds() {
+        return this.isAdsIcon();
+    }
+
+    public boolean hasSubtitles() {
+        return this.isSubtitleIcon();
+    }
+
+    public boolean hasAction() {
+        return this.isActionIcon();
+    }
+
+    public boolean hasAudioTracks() {
+        return this.isAudioTrackIcon();
+    }
+
+    public boolean hasCatchup() {
+        return this.isCatchupIcon();
+    }
+
+    public boolean hasParentControl() {
+        return this.isParentControlIcon();
+    }
+
+    public boolean hasTeletext() {
+        return this.isTeletextIcon();
+    }
 }

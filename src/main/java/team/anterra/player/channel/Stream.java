@@ -227,4 +227,8 @@ public class Stream implements Serializable {
     public boolean isCatchupEnabled() {
         return this.catchupEnable;
     }
+
+    public boolean isCatchupAvailable() {
+        return isCatchupEnabled();
+    }
 }

@@ -241,4 +241,12 @@ public class VolumeController {
         }
 
     }
+
+    public void toggleMute() {
+        restoreVolume();
+    }
+
+    public boolean isFixedVolume() {
+        return isVolumeLocked();
+    }
 }

@@ -119,4 +119,8 @@ public class PackageUtils {
             return false;
         }
     }
+
+    public static void launchPackage(Context context, String packageName) {
+        launchApp(context, packageName);
+    }
 }

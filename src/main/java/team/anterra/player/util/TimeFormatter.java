@@ -171,4 +171,8 @@ public class TimeFormatter {
     public static Long toSeconds(long timestamp) {
         return timestamp / 1000;
     }
+
+    public static String formatDuration(long ms) {
+        return formatHoursMinutesSeconds(ms);
+    }
 }

@@ -237,4 +237,8 @@ public class EpgCheckerWork extends Worker {
         Log.w("ANT:EpgCheckerWork", "End work");
         return Result.success();
     }
+
+    public static void schedule() {
+        requestDelayedWork();
+    }
 }

@@ -70,4 +70,8 @@ public class PlaylistCheckerWork extends Worker {
         schedulePlaylistCheck();
         return Result.success();
     }
+
+    public static void schedule() {
+        schedulePlaylistCheck();
+    }
 }

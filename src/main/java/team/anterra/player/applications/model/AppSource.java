@@ -76,7 +76,7 @@ public class AppSource {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showError(context, ToastHelper.format(
+            ToastHelper.showErrorToast(context, ToastHelper.formatMessage(
                     context.getString(R.string.toast_deal_apps_processing),
                     jsonUrl, jsonContent));
         }

@@ -52,6 +52,6 @@ public class HeaderHidingRowPresenter extends ListRowPresenter {
         }
 
         // The font is applied to the header even when the header is hidden.
-        KeycodeViewHelper.applyFont(vh.getHeaderViewHolder().view);
+        KeycodeViewHelper.applyTo(vh.getHeaderViewHolder().view);
     }
 }

@@ -84,7 +84,7 @@ public class ActivityKeycodes extends AppCompatActivity {
         // 0 is KEYCODE_UNKNOWN, so the first real key never matches it.
         lastKeyCode = 0;
 
-        KeycodeViewHelper.applyFont(codesView.getRootView());
+        KeycodeViewHelper.setup(codesView.getRootView());
     }
 
     @Override

@@ -90,7 +90,7 @@ public class LeanbackModalActivity extends ModalActivity {
 	public boolean onSearchRequested() {
 		// show search panel instead
 		finish();
-		ActivitySearch.startSearch(this);
+		ActivitySearch.open(this);
 		return true;
 	}
 

@@ -53,6 +53,6 @@ public class HeaderIconPresenter extends RowHeaderPresenter {
             }
         }
 
-        KeycodeViewHelper.applyFont(holder.view);
+        KeycodeViewHelper.applyDefaultFont(holder.view);
     }
 }
