@@ -199,9 +199,13 @@ public class PlayerControllerTest {
         assertSame(player, controller.switchPlayer(PlayerType.ENGINE_MEDIACODEC));
         player.playUrl("http://127.0.0.1/channel.ts");
         assertEquals(context.getString(AspectStrings.player_virtual_engine_mediacodec), player.getMediaInfo().playbackMode);
+        // stop, as the play/pause key gives it, stops the engine's channel
+        player.stop();
+        assertFalse(player.isPlaying());
 
+        int stops = count("stop");
         controller.release();
-        assertEquals(1, count("stop"));
+        assertEquals(stops + 1, count("stop"));
         assertTrue(!player.isPlaying());
     }
 

@@ -529,10 +529,9 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
 
         releaseFallbackPlayer();
 
-        // The shared engine loses its listener and surface on release, so a new instance must be
-        // constructed to receive callbacks again.
+        // The shared engine, stopped by super.release(), loses its listener and surface on release,
+        // so a new instance must be constructed to receive callbacks again.
         if (null != engine) {
-            engine.stopEngine();
             engine.setListener(null);
             engine.clearSurface();
         }
@@ -543,6 +542,9 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     @Override
     public void stop() {
         super.stop();
+        if (null != engine) {
+            engine.stopEngine();
+        }
     }
 
     @Override
