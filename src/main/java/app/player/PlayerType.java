@@ -224,4 +224,8 @@ public enum PlayerType {
     public int getIcon() {
         return getIconRes();
     }
+
+    public String getTitle(Context context) {
+        return getLocalName(context);
+    }
 }

@@ -282,4 +282,8 @@ public class ChannelCopy extends Series implements Serializable {
     public boolean hasTeletext() {
         return this.isTeletextIcon();
     }
+
+    public PlayerType getPlayerType(Context context) {
+        return this.getPlaylistUrl(context);
+    }
 }

@@ -451,7 +451,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     // Stream info needs both a channel and media info from the player; otherwise
                     // the click does nothing.
                     if (channel != null && mediaInfo != null)
-                        ActivityGuidestepModes.startWithSecondary(getActivity(),
+                        ActivityGuidestepModes.start(getActivity(),
                                 1,
                                 mediaInfo,
                                 channel, EPG_CALL);
@@ -1354,7 +1354,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 if (PlayerPrefs.isShowPlayer(context)) {
                     // The player name is drawn at 70% of the card title size.
                     playerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_title) * .7f);
-                    playerNameView.setText(channel.getPlaylistUrl(context).getLocalName(context));
+                    playerNameView.setText(channel.getPlayerType(context).getTitle(context));
                     KeycodeViewHelper.applyFont(playerNameView, KeycodeViewHelper.FontStyle.light);
                     playerNameView.setAllCaps(true);
                     playerNameView.setVisibility(View.VISIBLE);
