@@ -364,20 +364,4 @@ public abstract class BasePlayer2 extends PlayerState {
     public void reset() {
         muted = false;
     }
-
-    public boolean needsRestart() {
-        return isReady();
-    }
-
-    public Pair<String, String> getExtraPair() {
-        return getUserAgentHeader();
-    }
-
-    public void removeCallback(SurfaceHolder.Callback callback) {
-        removeSurfaceCallback(callback);
-    }
-
-    public String getHandler() {
-        return getSourceName();
-    }
 }

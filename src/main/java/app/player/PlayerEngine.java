@@ -14,8 +14,6 @@ public interface PlayerEngine {
 
     void setVolume(float volume);
 
-    void onBuffering(int percent);
-
     void setStereoVolume(float left, float right);
 
     void setVideoSize(int width, int height);

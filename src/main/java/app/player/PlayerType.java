@@ -220,12 +220,4 @@ public enum PlayerType {
     public interface AvailabilityFilter {
         boolean accepts(PlayerType type);
     }
-
-    public int getIcon() {
-        return getIconRes();
-    }
-
-    public String getTitle(Context context) {
-        return getLocalName(context);
-    }
 }

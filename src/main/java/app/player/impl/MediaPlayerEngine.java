@@ -37,7 +37,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (null != listener) {
-            listener.onBuffering(percent);
+            listener.setVolume(percent);
         }
     }
 
@@ -177,7 +177,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         log("(E)surfaceCreated");
-        if (needsRestart()) {
+        if (isReady()) {
             play();
         }
         if (listener != null) {
@@ -231,7 +231,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
             if (headers != null) {
                 // The extra pair is merged only into a non-null header map, and an existing key
                 // with the same name is overwritten.
-                Pair<String, String> extra = getExtraPair();
+                Pair<String, String> extra = getUserAgentHeader();
 
                 if (extra != null) {
                     headers.put(extra.first, extra.second);
@@ -258,7 +258,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
         super.release();
         // The surface callback added in attachView is removed here, so surfaceCreated no longer
         // restarts playback after release.
-        removeCallback(this);
+        removeSurfaceCallback(this);
         if (mp != null) {
             // The order stop, reset, release frees native resources; mp is nulled so the other
             // methods treat the player as gone.

@@ -60,7 +60,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         // The surface goes to the engine before a possible restart so the restarted channel has
         // somewhere to render.
         engine.setSurface(surfaceHolder.getSurface());
-        if (needsRestart()) {
+        if (isReady()) {
             play();
         }
         if (listener != null) {
@@ -88,7 +88,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         this.listener = listener;
 
         if (NorbeNoEngine.engine == null) {
-            NorbeNoEngine.engine = new PlaybackEngine(this.context, getHandler(), log);
+            NorbeNoEngine.engine = new PlaybackEngine(this.context, getSourceName(), log);
         }
         NorbeNoEngine.engine.setListener(this);
         NorbeNoEngine.engine.setStreamType(engine);
@@ -512,7 +512,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     public void play() {
         super.play();
 
-        Pair<String, String> extra = getExtraPair();
+        Pair<String, String> extra = getUserAgentHeader();
         // getExtraPair must not return null here, unlike in MediaPlayerEngine where null is
         // checked.
         engine.setChannel(source, extra.second, getHeaders());

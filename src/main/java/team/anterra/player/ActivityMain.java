@@ -819,10 +819,6 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
 
         @Override
-        public void onBuffering(int percent) {
-        }
-
-        @Override
         public void setStereoVolume(float left, float right) {
         }
 

@@ -127,27 +127,27 @@ public class ContentLoader
 			@Override
 			public void onStarted(boolean debug, String url) {
 				if(debug){
-					ToastHelper.showInfo(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
+					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onFinished(boolean debug, String url) {
 				if(debug){
-					ToastHelper.showInfo(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
+					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onError(boolean debug, ErrorInfo info, String url) {
 				if(debug){
-					ToastHelper.showError(cnt, ToastHelper.formatMessage(info.describe() + cnt.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
+					ToastHelper.showError(cnt, ToastHelper.format(info.describe() + cnt.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
 				}
 			}
 			@Override
 			public void onEmpty(boolean debug, String url) {
 				if(debug) {
-					ToastHelper.showError(cnt, ToastHelper.formatMessage(cnt.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
+					ToastHelper.showError(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
 				}
 			}
 		});
@@ -162,20 +162,20 @@ public class ContentLoader
         	String epgsUrl = Config.getEpgSourcesUrl();
         	if(needShowMessages)
         	{
-        		ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_start_loading_sources_epg),"",epgsUrl));
+        		ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_sources_epg),"",epgsUrl));
         	}
         	// This download runs on the calling thread. Download errors are always shown as a
         	// toast; start, empty and end messages are shown only in debug mode.
-        	ErrorInfo result = HttpClient.download(epgsUrl);
+        	ErrorInfo result = HttpClient.fetch(epgsUrl);
         	if (result.isError())
         	{
-        		ToastHelper.showError(context, ToastHelper.formatMessage(result.describe() + context.getString(R.string.toast_debug_error_loading_sources_epg), "", epgsUrl));
+        		ToastHelper.showError(context, ToastHelper.format(result.describe() + context.getString(R.string.toast_debug_error_loading_sources_epg), "", epgsUrl));
         	}
         	else
         	{
         		if(needShowMessages) {
-        			if (result.isMessageBlank()) ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_empty_loading_sources_epg), "", epgsUrl));
-                    ToastHelper.showInfo(context, ToastHelper.formatMessage(context.getString(R.string.toast_debug_end_loading_sources_epg), "", epgsUrl));
+        			if (result.isMessageBlank()) ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_sources_epg), "", epgsUrl));
+                    ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_epg), "", epgsUrl));
                 }
         	}
 		    

@@ -32,7 +32,7 @@ public class DownloadChecker {
     public DownloadChecker() {}
 
     public static Pair<Long, Long> getResourceMetadata(Context context, String url) {
-        return UrlUtils.isNetworkUrl(url) ? fetchRemoteMetadata(context, url) : getLocalFileMetadata(url);
+        return UrlUtils.isValidUrl(url) ? fetchRemoteMetadata(context, url) : getLocalFileMetadata(url);
     }
 
     // Returns null when the stored length and date equal the current ones

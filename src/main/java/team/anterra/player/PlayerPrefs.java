@@ -444,7 +444,7 @@ public class PlayerPrefs {
 
 	public static void setEpgRefreshHours(Context context, int value) {
 		putIntPref(context, "epgs_refresh", value);
-		EpgCheckerWork.schedule();
+		EpgCheckerWork.requestDelayedWork();
 	}
 
 	// Refresh interval for playlists
@@ -454,7 +454,7 @@ public class PlayerPrefs {
 
 	public static void setPlaylistsRefreshHours(Context context, int value) {
 		putIntPref(context, "playlists_refresh", value);
-		PlaylistCheckerWork.schedule();
+		PlaylistCheckerWork.schedulePlaylistCheck();
 	}
 
 	// TimeZone
@@ -504,7 +504,7 @@ public class PlayerPrefs {
 	 * is on.
 	 */
 	public static boolean isAdsIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAds() && isShowAdsIcon(context);
+		return channel != null && channel.isAdsIcon() && isShowAdsIcon(context);
 	}
 
 	// Show subtitle menu icon
@@ -517,7 +517,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isSubtitleIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasSubtitles() && PlayerPrefs.isShowSubtitleIcon(context);
+		return channel != null && channel.isSubtitleIcon() && PlayerPrefs.isShowSubtitleIcon(context);
 	}
 
 	// Show action icon
@@ -530,7 +530,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isActionIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAction() && PlayerPrefs.isShowActionIcon(context);
+		return channel != null && channel.isActionIcon() && PlayerPrefs.isShowActionIcon(context);
 	}
 
 	// Show audiotrack menu icon
@@ -543,7 +543,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isAudiotrackIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasAudioTracks() && PlayerPrefs.isShowAudiotrackIcon(context);
+		return channel != null && channel.isAudioTrackIcon() && PlayerPrefs.isShowAudiotrackIcon(context);
 	}
 
 	// Show catchup menu icon
@@ -556,7 +556,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isCatchupIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasCatchup() && PlayerPrefs.isShowCatchupIcon(context);
+		return channel != null && channel.isCatchupIcon() && PlayerPrefs.isShowCatchupIcon(context);
 	}
 
 	// Show extended time
@@ -588,7 +588,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isParentControlIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasParentControl() && PlayerPrefs.isShowParentControlIcon(context);
+		return channel != null && channel.isParentControlIcon() && PlayerPrefs.isShowParentControlIcon(context);
 	}
 
 	// Show app
@@ -611,7 +611,7 @@ public class PlayerPrefs {
 	}
 
 	public static boolean isTeletextIconFor(Context context, ChannelCopy channel) {
-		return channel != null && channel.hasTeletext() && PlayerPrefs.isShowTeletextIcon(context);
+		return channel != null && channel.isTeletextIcon() && PlayerPrefs.isShowTeletextIcon(context);
 	}
 
 	// Show player
@@ -695,7 +695,7 @@ public class PlayerPrefs {
 	 * getKey (source and name), which stays the same when a reload gives the channel a new row id.
 	 */
 	public static String aspectKey(ChannelCopy channel) {
-		return "aspect_" + channel.getAspectKey();
+		return "aspect_" + channel.getKey();
 	}
 
 	public static void setAspect(Context context, ChannelCopy channel, int newValue) {
@@ -786,7 +786,7 @@ public class PlayerPrefs {
 	// Timestamp on start app
 	public static void setAppStartTime(Context context, long timeStamp) {
 		putLongPref(context, "time_app_start", timeStamp);
-		PlaylistCheckerWork.schedule();
+		PlaylistCheckerWork.schedulePlaylistCheck();
 	}
 
 	// Epg depth, stored in seconds
@@ -844,7 +844,4 @@ public class PlayerPrefs {
 		return Math.max(getEpgDepthPastMillis(context), futureCacheDepth);
 	}
 
-	public static EpgActionSetting getEpgAction(Context context) {
-		return getNavigationMenu(context);
-	}
 }

@@ -51,7 +51,7 @@ public class SourceUtils
                 boolean needShowMessages = PlayerPrefs.isDebugMessages(context);
                 callback.onStarted(needShowMessages, url);
 
-                ErrorInfo result = HttpClient.download(url);
+                ErrorInfo result = HttpClient.fetch(url);
                 if (result.isError())
                 {
                     callback.onError(needShowMessages, result, url);

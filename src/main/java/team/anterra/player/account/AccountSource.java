@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import team.anterra.player.Config;
 import team.anterra.player.data.JsonUtils;
 import team.anterra.player.util.ToastHelper;
-import team.anterra.player.util.UrlUtils;
+import team.anterra.player.util.StringUtils;
 
 import ua.telelan.android.stb.tvplayer.release.R;
 
@@ -30,7 +30,7 @@ public class AccountSource {
 	 * returns whatever parse returns, which may also be null.
 	 */
 	public static AccountSource loadBundled(Context context) {
-		String buildAccountSource = UrlUtils.readRawResource(context, R.raw.build_account_source);
+		String buildAccountSource = StringUtils.readRaw(context, R.raw.build_account_source);
 		if (!TextUtils.isEmpty(buildAccountSource)) {
 			return AccountSource.parse(context, buildAccountSource);
 		}

@@ -101,14 +101,14 @@ public class ContactSource {
                         || !TextUtils.isEmpty(source.loadingLogo))) {
                 boolean result = source.cacheAssets(context);
                 if (PlayerPrefs.isDebugMessages(context)) {
-                    ToastHelper.showToast(context, context.getString(R.string.toast_subbrending_cached));
+                    ToastHelper.show(context, context.getString(R.string.toast_subbrending_cached));
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (PlayerPrefs.isDebugMessages(context)) {
-                ToastHelper.showErrorToast(context, context.getString(R.string.toast_subbrending_error_processing));
+                ToastHelper.showError(context, context.getString(R.string.toast_subbrending_error_processing));
             }
             source = null;
         }

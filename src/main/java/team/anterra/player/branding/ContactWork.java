@@ -62,13 +62,13 @@ public class ContactWork extends Worker {
 
     private void showDebugToast(Context context, ContactSource source) {
         if (PlayerPrefs.isDebugMessages(context)) {
-            String message = ToastHelper.formatMessage(
+            String message = ToastHelper.format(
                     context.getString(R.string.toast_debug_location_subbranding),
                     (source != null && !TextUtils.isEmpty(source.location))
                             ? source.location
                             : context.getString(R.string.nodata),
                     null);
-            ToastHelper.showToast(context, message);
+            ToastHelper.show(context, message);
         }
     }
 
@@ -86,74 +86,74 @@ public class ContactWork extends Worker {
         if (Config.isMultibrandingEnabled()) {
             ErrorInfo errorInfo = new ErrorInfo();
             if (debug) {
-                String message = ToastHelper.formatMessage(
+                String message = ToastHelper.format(
                         context.getString(R.string.toast_debug_start_loading_list_subbranding),
                         "", url);
-                ToastHelper.showToast(context, message);
+                ToastHelper.show(context, message);
             }
 
-            ErrorInfo listData = HttpClient.load(url);
+            ErrorInfo listData = HttpClient.fetch(url);
 
             if (debug) {
-                String message = ToastHelper.formatMessage(
+                String message = ToastHelper.format(
                         context.getString(R.string.toast_debug_end_loading_list_subbranding),
                         "", url);
-                ToastHelper.showToast(context, message);
+                ToastHelper.show(context, message);
             }
 
             // Load errors are shown even with debug messages off; the other notices depend on
             // debug.
             if (listData.isError()) {
-                String message = ToastHelper.formatMessage(
+                String message = ToastHelper.format(
                         listData.describe() + context.getString(R.string.toast_debug_error_loading_list_subbranding),
                         "", url);
-                ToastHelper.showErrorToast(context, message);
+                ToastHelper.showError(context, message);
 
             } else if (listData.isMessageBlank()) {
                 if (debug) {
-                    String message = ToastHelper.formatMessage(
+                    String message = ToastHelper.format(
                             context.getString(R.string.toast_debug_empty_loading_list_subbranding),
                             "", url);
-                    ToastHelper.showToast(context, message);
+                    ToastHelper.show(context, message);
                 }
 
             } else {
                 String listMessage = listData.message;
                 // The list response is treated as text holding the contacts URL, which is pulled
                 // out and then resolved.
-                String contactsUrl = Config.resolveUrl(StringUtils.extractUrl(listMessage));
+                String contactsUrl = Config.resolveUrl(StringUtils.normalize(listMessage));
                 if (!TextUtils.isEmpty(contactsUrl)) {
                     if (debug) {
-                        String message = ToastHelper.formatMessage(
+                        String message = ToastHelper.format(
                                 context.getString(R.string.toast_debug_start_loading_subbranding),
                                 "", contactsUrl);
-                        ToastHelper.showToast(context, message);
+                        ToastHelper.show(context, message);
                     }
 
-                    ErrorInfo contactsData = HttpClient.load(contactsUrl);
+                    ErrorInfo contactsData = HttpClient.fetch(contactsUrl);
 
                     if (debug) {
-                        String message = ToastHelper.formatMessage(
+                        String message = ToastHelper.format(
                                 context.getString(R.string.toast_debug_end_loading_subbranding),
                                 "", contactsUrl);
-                        ToastHelper.showToast(context, message);
+                        ToastHelper.show(context, message);
                     }
 
                     // A blank response is checked before the error flag, so a blank error shows
                     // only the empty notice.
                     if (contactsData.isMessageBlank()) {
                         if (debug) {
-                            String message = ToastHelper.formatMessage(
+                            String message = ToastHelper.format(
                                     context.getString(R.string.toast_debug_empty_loading_subbranding),
                                     "", contactsUrl);
-                            ToastHelper.showToast(context, message);
+                            ToastHelper.show(context, message);
                         }
 
                     } else if (contactsData.isError()) {
-                        String message = ToastHelper.formatMessage(
+                        String message = ToastHelper.format(
                                 context.getString(R.string.toast_debug_error_loading_subbranding),
                                 "", contactsUrl);
-                        ToastHelper.showErrorToast(context, message);
+                        ToastHelper.showError(context, message);
                     }
                     // Parsing runs whenever a message body exists, even when the load reported an
                     // error.
@@ -164,10 +164,10 @@ public class ContactWork extends Worker {
 
                 } else {
                     if (debug) {
-                        String message = ToastHelper.formatMessage(
+                        String message = ToastHelper.format(
                                 context.getString(R.string.toast_debug_empty_loading_list_subbranding),
                                 "", url);
-                        ToastHelper.showToast(context, message);
+                        ToastHelper.show(context, message);
                     }
                 }
             }

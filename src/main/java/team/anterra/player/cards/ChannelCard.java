@@ -97,16 +97,16 @@ public class ChannelCard extends BaseCardView {
      * range are truncated by the casts.
      */
     private void showProgram(EpgProgram program, Long time) {
-        int duration = (int) (program.getEndTime() - program.getStartTime());
-        int progressValue = (int) (time - program.getStartTime());
+        int duration = (int) (program.getEnd() - program.getStart());
+        int progressValue = (int) (time - program.getStart());
 
         progress.setMax(duration);
         progress.setProgress(progressValue);
         epgTimeContainer.setVisibility(VISIBLE);
-        epgTime.setText(TimeFormatter.formatDayAndDate(program.getStartTime()));
+        epgTime.setText(TimeFormatter.formatDayAndDate(program.getStart()));
         epgLeft.setText(TimeFormatter.formatTimeRange(
-                program.getStartTime(),
-                program.getEndTime()));
+                program.getStart(),
+                program.getEnd()));
         progress.setVisibility(VISIBLE);
         epgProgramContainer.setVisibility(VISIBLE);
 
@@ -193,7 +193,7 @@ public class ChannelCard extends BaseCardView {
 
         nameFocusHelper.setTextView(channelName);
         programFocusHelper.setTextView(channelProgram);
-        KeycodeViewHelper.applyTo(this);
+        KeycodeViewHelper.applyFont(this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ChannelCard extends BaseCardView {
             logoLoader = new LogoCycler(ctx, handler, logo, LogoRenderer.LogoType.logo_complex_icon_channel, logoWidth);
             logoLoader.setChannel(channel);
         }
-        channelName.setText(channel.getName());
+        channelName.setText(channel.getSubtitle());
 
         hasCatchup.setVisibility(PlayerPrefs.isCatchupIconFor(ctx, channel) ? VISIBLE : GONE);
         hasAudiotrack.setVisibility(PlayerPrefs.isAudiotrackIconFor(ctx, channel) ? VISIBLE : GONE);
@@ -224,12 +224,12 @@ public class ChannelCard extends BaseCardView {
 
         // A null EPG hides the program section instead of failing.
         if (epg != null) {
-            programs = epg.getPrograms(channel.getEpgId().toString());
+            programs = epg.getPrograms(channel.getId().toString());
         }
         // Only the first program of the list is shown, taken as the current one; an empty list
         // hides the section.
         if (programs != null && programs.size() > 0) {
-            showProgram(programs.get(0), epg.getTimeSource().getTime());
+            showProgram(programs.get(0), epg.getTimeSource().getCurrentTime());
         } else {
             hideProgram();
         }

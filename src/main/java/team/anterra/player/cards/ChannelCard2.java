@@ -117,10 +117,10 @@ public class ChannelCard2 extends BaseCardView {
             ChannelCopy item = channel.getChannel();
             Context context = catchupIcon.getContext();
             logoLoader.setChannel(item);
-            numberView.setText(item.getNumber());
-            numberView.setTextColor(item.isHighlighted() ? highlightColor : dimColor);
+            numberView.setText(item.getTitle());
+            numberView.setTextColor(item.hasMultipleEpisodes() ? highlightColor : dimColor);
 
-            nameView.setText(item.getName());
+            nameView.setText(item.getSubtitle());
             numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, numberTextSize);
 
             ArrayList<EpgProgram> programs = null;
@@ -130,7 +130,7 @@ public class ChannelCard2 extends BaseCardView {
             // Only the first program of the list is shown, and only while it is on air.
             if (programs != null && programs.size() > 0 && programs.get(0).contains(epgSource.getTimeSource().getCurrentTime())) {
                 EpgProgram program = programs.get(0);
-                bindProgram(program, epgSource.getTimeSource().getNowMillis());
+                bindProgram(program, epgSource.getTimeSource().getCurrentTime());
                 // Stores the shown program on the item so other code can read what the card
                 // displays.
                 channel.currentProgram = program;
@@ -153,20 +153,20 @@ public class ChannelCard2 extends BaseCardView {
         epgContainer.setVisibility(View.VISIBLE);
         epgTimeContainer.setVisibility(View.VISIBLE);
         epgTitle.setText(program.getTitle());
-        epgStart.setText(TimeFormatter.formatTime(program.getStartTime()));
-        epgEnd.setText(TimeFormatter.formatTime(program.getEndTime()));
+        epgStart.setText(TimeFormatter.formatTime(program.getStart()));
+        epgEnd.setText(TimeFormatter.formatTime(program.getEnd()));
 
-        epgDay.setText(TimeFormatter.formatDayAndDate(program.getStartTime()) + " " + "\u2022");
+        epgDay.setText(TimeFormatter.formatDayAndDate(program.getStart()) + " " + "\u2022");
         // Millis cast to int; a program of about 24.8 days or more overflows.
-        int totalDuration = (int) (program.getEndTime() - program.getStartTime());
-        int currentDuration = (int) (now - program.getStartTime());
+        int totalDuration = (int) (program.getEnd() - program.getStart());
+        int currentDuration = (int) (now - program.getStart());
         // Seconds remaining, for example a 60-minute program at minute 15 gives 2700.
         long left = (totalDuration - currentDuration) / 1000L;
         progressBar.setMax(totalDuration);
         progressBar.setProgress(currentDuration);
         epgLeft.setText(TimeFormatter.formatHoursMinutes(left));
 
-        View iconsView = program.createIconsView(getContext(), ageLimitContainer, subtitleSize);
+        View iconsView = program.buildAgeLimitView(getContext(), ageLimitContainer, subtitleSize);
 
         // Old icons are cleared before adding, so repeated binds never stack icons.
         ageLimitContainer.removeAllViews();
@@ -222,7 +222,7 @@ public class ChannelCard2 extends BaseCardView {
 
         // Logo width comes from a dimension resource and is passed to the cycler.
         logoLoader = new LogoCycler(getContext(), handler, logoView, LogoRenderer.LogoType.logo_icon, getContext().getResources().getDimensionPixelOffset(R.dimen.base_logo_width));
-        KeycodeViewHelper.attach(root);
+        KeycodeViewHelper.applyFont(root);
     }
 
     public void bindChannel(ChannelItem channel, EpgBuilder epgSource) {

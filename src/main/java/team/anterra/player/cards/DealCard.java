@@ -46,7 +46,7 @@ public class DealCard extends FocusCard {
         favicon = (ImageView) findViewById(R.id.favicon);
         title = (TextView) findViewById(R.id.title);
         badgeContainer = (ViewGroup) findViewById(R.id.badge_container);
-        KeycodeViewHelper.applyTo(this);
+        KeycodeViewHelper.applyFont(this);
         title.setAllCaps(false);
         bindTitle(title, (View) title.getParent());
         installFocusListener();

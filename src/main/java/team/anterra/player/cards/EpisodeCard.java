@@ -76,7 +76,7 @@ public class EpisodeCard extends FocusCard {
         title = (TextView) findViewById(R.id.title);
         description = (TextView) findViewById(R.id.description);
         thumb = (ImageView) findViewById(R.id.thumb);
-        KeycodeViewHelper.applyTo(this);
+        KeycodeViewHelper.applyFont(this);
         // The marquee runs on the description, not the title, while the background follows the
         // title's parent.
         bindTitle(description, (View) title.getParent());

@@ -35,7 +35,7 @@ public class EpisodeCard2 extends BaseCardView {
 
         thumb = findViewById(R.id.thumb);
 
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
     }
 
     public void bind(ScreenshotItem screenshootItem){

@@ -76,7 +76,7 @@ public class MovieCard extends FocusCard {
         title = (TextView) findViewById(R.id.title);
         description = (TextView) findViewById(R.id.description);
         thumb = (ImageView) findViewById(R.id.thumb);
-        KeycodeViewHelper.applyTo(this);
+        KeycodeViewHelper.applyFont(this);
         // The marquee runs on the title; the background color follows the title's parent.
         bindTitle(title, (View) title.getParent());
         installFocusListener();

@@ -79,7 +79,7 @@ public class PersonCard extends FocusCard {
         title = findViewById(R.id.title);
         description = findViewById(R.id.description);
         thumb = findViewById(R.id.thumb);
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
 
         // Title's parent is passed as the info area that reacts to focus.
         bindTitle(title, (View) title.getParent());

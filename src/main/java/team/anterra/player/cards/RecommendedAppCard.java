@@ -91,7 +91,7 @@ public class RecommendedAppCard extends FocusCard {
         downloadButton = findViewById(R.id.download);
         progressDownload = findViewById(R.id.progress_download);
         progressDownload.setVisibility(View.GONE);
-        KeycodeViewHelper.applyTo(this);
+        KeycodeViewHelper.applyFont(this);
         title.setAllCaps(false);
         // The title's parent receives the focus background colors.
         bindTitle(title, (View) title.getParent());

@@ -39,9 +39,9 @@ public class ReviewCard extends FocusCard {
         authorView = root.findViewById(R.id.author);
         ratingBar = root.findViewById(R.id.rating);
 
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
         // The text view gets the font separately as well.
-        KeycodeViewHelper.attach(reviewText);
+        KeycodeViewHelper.applyFont(reviewText);
 
         // Author view's title styling is bound to the info container from the layout.
         bindTitle(authorView, findViewById(R.id.info_container));

@@ -48,7 +48,7 @@ public class TagCard extends BaseCardView {
         label = findViewById(R.id.title);
         icon = findViewById(R.id.icon);
 
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
     }
 
     OnFocusChangeListener focusListener = new OnFocusChangeListener() {

@@ -61,7 +61,7 @@ public class TrailerCard extends FocusCard {
         title.setText(person.getTitle());
 
         // Already attached in init, so this repeats the attach on every bind.
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
     }
 
     public void init() {
@@ -71,7 +71,7 @@ public class TrailerCard extends FocusCard {
 
         thumb = root.findViewById(R.id.thumb);
 
-        KeycodeViewHelper.attach(this);
+        KeycodeViewHelper.applyFont(this);
 
         bindTitle(title, (View) title.getParent());
 

@@ -368,16 +368,4 @@ public class Channel extends Series {
     public boolean hasName() {
         return TextUtils.isEmpty(this.subtitle) == false;
     }
-
-    public ArrayList<ContentValues> getStreamValues() {
-        return toStreamRows();
-    }
-
-    public ArrayList<ContentValues> getMultidataValues() {
-        return toMultidataRows();
-    }
-
-    public boolean isValid() {
-        return hasName();
-    }
 }

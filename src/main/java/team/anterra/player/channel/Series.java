@@ -182,7 +182,7 @@ public class Series implements Serializable {
         if (episodes != null) {
             for (Stream episode : episodes) {
                 int duration = episode.catchupSeconds;
-                if (episode.isCatchupAvailable() && duration > longest) {
+                if (episode.isCatchupEnabled() && duration > longest) {
                     longest = duration;
                 }
             }
@@ -231,29 +231,5 @@ public class Series implements Serializable {
      */
     public Long getId() {
         return id;
-    }
-
-    public String getName() {
-        return this.getSubtitle();
-    }
-
-    public String getChannelName() {
-        return this.getSubtitle();
-    }
-
-    public String getNumber() {
-        return this.getTitle();
-    }
-
-    public String getLogoUrl() {
-        return this.getFirstImage();
-    }
-
-    public Long getEpgId() {
-        return this.getId();
-    }
-
-    public Long getChannelId() {
-        return this.getId();
     }
 }

@@ -227,8 +227,4 @@ public class Stream implements Serializable {
     public boolean isCatchupEnabled() {
         return this.catchupEnable;
     }
-
-    public boolean isCatchupAvailable() {
-        return isCatchupEnabled();
-    }
 }

@@ -85,14 +85,14 @@ public class DealWork extends Worker {
         try {
             String content = null;
             // A value that is not a URL is treated as the content itself, after
-            // StringUtils.cleanUrl.
-            if (UrlUtils.isUrl(url)) {
+            // StringUtils.normalize.
+            if (UrlUtils.isValidUrl(url)) {
                 final ErrorInfo result = HttpClient.fetch(url, Pair.create(source.login, source.password));
                 if (result.isOk()) {
                     content = result.message;
                 }
             } else {
-                content = StringUtils.cleanUrl(url);
+                content = StringUtils.normalize(url);
             }
             // A null content means the fetch failed, and an empty one means the body was empty.
             // The debug toast below tells the two cases apart.

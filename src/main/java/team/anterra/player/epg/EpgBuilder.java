@@ -176,7 +176,7 @@ public class EpgBuilder {
                     if (!oldIdChannel.equals(idChannel)) {
                         // A channel is published only when its first program is airing now, so
                         // stale or future-only lists are left out.
-                        if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0 && (tvgsList.size() > 0 && currentTimeMs > tvgsList.get(0).getTimeStart() && currentTimeMs < tvgsList.get(0).getTimeEnd())) {
+                        if (!TextUtils.isEmpty(oldIdChannel) && tvgsList != null && tvgsList.size() > 0 && (tvgsList.size() > 0 && currentTimeMs > tvgsList.get(0).getStart() && currentTimeMs < tvgsList.get(0).getEnd())) {
                             built.put(oldIdChannel, tvgsList);
                         }
 
@@ -294,21 +294,5 @@ public class EpgBuilder {
                 listener.onBuilt(timeSource.getCurrentTime(), programsByChannel, requestTimeMs);
             scheduleBuild(false);
         }
-    }
-
-    public void moveTo(long timeMs, boolean timeHasChanged) {
-        setTimeAndUpdate(timeMs, timeHasChanged);
-    }
-
-    public void refresh(boolean timeHasChanged) {
-        scheduleUpdate(timeHasChanged);
-    }
-
-    public boolean isRunning() {
-        return isScheduled();
-    }
-
-    public void release() {
-        stop();
     }
 }

@@ -150,28 +150,4 @@ public class EpgProgram implements Serializable {
         AgeLimit limit = AgeLimit.fromLabels(ageRatings.getDefaultValue().toArray(new String[0]));
         return limit != null ? limit.createView(context, container, size) : null;
     }
-
-    public long getStartTime() {
-        return getStart();
-    }
-
-    public long getEndTime() {
-        return getEnd();
-    }
-
-    public View createAgeLimitView(Context context, ViewGroup container, int size) {
-        return buildAgeLimitView(context, container, size);
-    }
-
-    public View createIconsView(Context context, ViewGroup container, int size) {
-        return buildAgeLimitView(context, container, size);
-    }
-
-    public long getTimeStart() {
-        return getStart();
-    }
-
-    public long getTimeEnd() {
-        return getEnd();
-    }
 }

@@ -73,7 +73,7 @@ public class LimitWork extends Worker {
 		long period = periodSeconds;
 		boolean debug = PlayerPrefs.isDebugMessages(context);
 		if (debug) {
-			ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_list_limits), "", url));
+			ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_list_limits), "", url));
 		}
 		ErrorInfo errorInfo = HttpClient.fetch(url);
 		if (errorInfo.isError()) {
@@ -81,7 +81,7 @@ public class LimitWork extends Worker {
 		} else {
 			if (errorInfo.isMessageBlank()) {
 				if (debug) {
-					ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_list_limits), "", url));
+					ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_list_limits), "", url));
 				}
 		 	}
 			else {
@@ -90,16 +90,16 @@ public class LimitWork extends Worker {
 				String limitUrl = Config.resolveUrl(StringUtils.normalize(errorInfo.message));
 				if (!TextUtils.isEmpty(limitUrl)) {
 					if (debug) {
-						ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_limits), "", limitUrl));
+						ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_limits), "", limitUrl));
 					}
 					errorInfo = HttpClient.fetch(limitUrl);
 					if (debug)
-						ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_limits), "", limitUrl));
+						ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_limits), "", limitUrl));
 					// Blank is tested before error here, the reverse of the list fetch above, so a
 					// failed fetch with a blank message only logs as empty.
 					if (errorInfo.isMessageBlank()) {
 						if (debug) {
-							ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_limits), "", limitUrl));
+							ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_limits), "", limitUrl));
 						}
 					} else if (errorInfo.isError()) {
 						ToastHelper.showError(context, ToastHelper.format(context.getString(R.string.toast_debug_error_loading_list_limits), "", limitUrl));
@@ -107,12 +107,12 @@ public class LimitWork extends Worker {
 						period = LimitParser.parseLimits(null, errorInfo.message);
 					}
 				} else if (debug) {
-					ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_list_limits), "", url));
+					ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_list_limits), "", url));
 				}
 			}
 		}
 		if (debug) {
-			ToastHelper.showToast(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_list_limits), "", url));
+			ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_list_limits), "", url));
 		}
 		// Always reschedules and reports success, even after a failed fetch, so the work keeps
 		// repeating at the chosen period.

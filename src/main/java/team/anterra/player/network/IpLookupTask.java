@@ -70,7 +70,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
      */
     public void loadAsNumber(IpInfo ipInfo) {
         try {
-            ErrorInfo resp = HttpClient.get(ASN_URL.replace("{s}", ipInfo.ip));
+            ErrorInfo resp = HttpClient.fetch(ASN_URL.replace("{s}", ipInfo.ip));
             if (resp.isOk()) {
                 String as_number = StringUtils.substringBetween(resp.message, "as_number\":", ",");
                 ipInfo.asNumber = as_number;
@@ -101,7 +101,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchPrimaryIp() {
         IpInfo ipInfo = null;
         try {
-            ErrorInfo err = HttpClient.request(IP_API_URL, null, DeviceUtils.getUserAgent(context));
+            ErrorInfo err = HttpClient.fetch(IP_API_URL, null, DeviceUtils.getUserAgent(context), 0);
             if (err.isOk()) {
                 JSONObject obj = new JSONObject(err.message);
                 String ip = obj.getString("ip");
@@ -122,7 +122,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchSecondaryIp() {
         IpInfo ipInfo = null;
         try {
-            ErrorInfo err = HttpClient.get(IP_API_FALLBACK_URL);
+            ErrorInfo err = HttpClient.fetch(IP_API_FALLBACK_URL);
             if (err.isOk()) {
                 JSONObject obj = new JSONObject(err.message);
                 String ip = obj.getString("query");
@@ -146,11 +146,11 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
         String ip;
         String country;
         try {
-            ErrorInfo err = HttpClient.get(IPIFY_URL);
+            ErrorInfo err = HttpClient.fetch(IPIFY_URL);
             if (err.isOk()) {
                 JSONObject obj = new JSONObject(err.message);
                 ip = obj.getString("ip");
-                err = HttpClient.get(IPSTACK_URL.replace("{IP}", ip));
+                err = HttpClient.fetch(IPSTACK_URL.replace("{IP}", ip));
                 if (err.isOk()) {
                     obj = new JSONObject(err.message);
                     country = obj.getString("country_name");

@@ -134,7 +134,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             if (!isAdded()) return;
             progressHandler.removeCallbacks(this);
             updateProgressBar();
-            if (epgBuilder.isRunning()) {
+            if (epgBuilder.isScheduled()) {
                 progressHandler.postDelayed(this, 1000);
             }
         }
@@ -272,7 +272,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         String lastChannelCode = PlayerPrefs.getPrevChannel(context);
         // An id of -1 marks an action as inactive; findPrevAction and findNextAction skip such
         // actions. Swapping is offered only when a different previous channel is stored.
-        if (TextUtils.isEmpty(lastChannelCode) || lastChannelCode.equals(channel.getCode())) {
+        if (TextUtils.isEmpty(lastChannelCode) || lastChannelCode.equals(channel.getKey())) {
             channelSwapAction.setId(-1);
         } else {
             channelSwapAction.setId(PREVIOUS_CHANNEL);
@@ -294,7 +294,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 epgBuilder.stop();
                 epgBuilder.build();
             } else {
-                epgBuilder.refresh(true);
+                epgBuilder.scheduleUpdate(true);
                 startProgressTicker();
             }
             updateControls();
@@ -425,7 +425,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     }
                     // The +1 ms puts the EPG position inside the target program rather than on the
                     // boundary it shares with the program before it.
-                    epgBuilder.moveTo(prevProgram.getStart() + 1, true);
+                    epgBuilder.setTimeAndUpdate(prevProgram.getStart() + 1, true);
                     playProgram(prevProgram);
                     ActivityMain.hideControls(getActivity());
                     ActivityMain.resetControls(getActivity());
@@ -434,13 +434,13 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     if (nextProgram == null) {
                         activityMain.playLive();
                     } else {
-                        epgBuilder.moveTo(nextProgram.getStart() + 1, true);
+                        epgBuilder.setTimeAndUpdate(nextProgram.getStart() + 1, true);
                         playProgram(nextProgram);
                     }
                     ActivityMain.hideControls(getActivity());
                     ActivityMain.resetControls(getActivity());
                 } else if (id == MULTI_ACTION_MUTE) {
-                    activityMain.getVolumeController().toggleMute();
+                    activityMain.getVolumeController().restoreVolume();
                     updateMuteAction();
                 } else if (id == MULTI_ACTION_BOOKMARK) {
                     // The bookmark action alternates between its two drawable and label slots.
@@ -451,7 +451,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     // Stream info needs both a channel and media info from the player; otherwise
                     // the click does nothing.
                     if (channel != null && mediaInfo != null)
-                        ActivityGuidestepModes.start(getActivity(),
+                        ActivityGuidestepModes.startWithSecondary(getActivity(),
                                 1,
                                 mediaInfo,
                                 channel, EPG_CALL);
@@ -579,7 +579,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 resetProgress();
                 hideEpgInfo();
                 if (epgBuilder != null) {
-                    epgBuilder.refresh(true);
+                    epgBuilder.scheduleUpdate(true);
                 }
             } else {
                 playbackRow.setTotalTime(currentProgram.getDuration());
@@ -593,7 +593,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 // and left timers instead.
                 if (totalTimeView != null) totalTimeView.setVisibility(View.GONE);
                 if (currentTimeView != null) currentTimeView.setVisibility(View.GONE);
-                epgInfoPresenter.showTimers(TimeFormatter.formatDuration(passed), TimeFormatter.formatDuration(left));
+                epgInfoPresenter.showTimers(TimeFormatter.formatHoursMinutesSeconds(passed), TimeFormatter.formatHoursMinutesSeconds(left));
             }
         } else {
             hideEpgInfo();
@@ -662,7 +662,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      * Fast-forward and skip-next need an archive-capable channel; otherwise their ids drop to -1.
      */
     private void updateSkipActions(boolean liveMode) {
-        if (channel != null && liveMode && channel.hasArchive(0L)) {
+        if (channel != null && liveMode && channel.isCatchupAvailable(0L)) {
             fastForwardAction.setId(PlaybackControlsFragment.EDIT_AS_CHANNEL);
             skipNextAction.setId(PlaybackControlsFragment.PLAY_NEXT_PROGRAM);
         } else {
@@ -784,7 +784,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         VolumeController volumeController = getMainActivity().getVolumeController();
         // Mute is offered only when the volume controller exists and is not fixed. Otherwise
         // muteAction stays null, and every mute path checks for that.
-        if ((volumeController != null) && !volumeController.isFixedVolume()) {
+        if ((volumeController != null) && !volumeController.isVolumeLocked()) {
 
             muteAction = new ChannelAction(MULTI_ACTION_MUTE);
 
@@ -929,7 +929,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         channel = ChannelStore.getInstance(context).getChannel();
         // Channels without an archive are treated as pure live, which makes getTimeMs use
         // wall-clock time.
-        isLiveFlag = !channel.hasArchive(0L);
+        isLiveFlag = !channel.isCatchupAvailable(0L);
         epgBuilder = new EpgBuilder(context, BackgroundUtils.DEFAULT_SOURCE, new long[]{channel.getId()}, 1, 30000L, new EpgBuilder.BuildListener() {
             @Override
             public void onBuilt(long newProgramPos, HashMap<String, ArrayList<EpgProgram>> programs, long ts) {
@@ -961,10 +961,10 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     // start; otherwise they remain display-only candidates.
                     nextCandidate = store.findProgram(channel, currentProgram.getEnd() + 1);
                     previousCandidate = store.findProgram(channel, currentProgram.getStart() - 1);
-                    if (nextCandidate != null && channel != null && channel.canPlayAt(nextCandidate.getStart())) {
+                    if (nextCandidate != null && channel != null && channel.isCatchupAvailableAt(nextCandidate.getStart())) {
                         nextProgram = nextCandidate;
                     }
-                    if (previousCandidate != null && channel != null && channel.canPlayAt(previousCandidate.getStart())) {
+                    if (previousCandidate != null && channel != null && channel.isCatchupAvailableAt(previousCandidate.getStart())) {
                         prevProgram = previousCandidate;
                     }
                 }
@@ -1046,7 +1046,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 ActivityMain activity = getMainActivity();
                 switch (orbId) {
                     case 1:
-                        ActivitySearch.start(getActivity());
+                        ActivitySearch.startSearch(getActivity());
                         break;
                     case 2:
                         activity.showChannelList();
@@ -1092,9 +1092,9 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        epgBuilder.release();
+        epgBuilder.stop();
         if (logoCycler != null) {
-            logoCycler.stop();
+            logoCycler.stopRotation();
         }
     }
 
@@ -1131,7 +1131,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      */
     public void seek(boolean autoHold, int direction) {
         // Nothing is done unless the channel can play at the current effective position.
-        if (channel == null || !channel.canPlayAt(getTimeMs())) return;
+        if (channel == null || !channel.isCatchupAvailableAt(getTimeMs())) return;
         // The first seek starts from the effective position; later ones accumulate on seekTimeMs.
         if (seekTimeMs == null) {
             seekTimeMs = getTimeMs();
@@ -1253,9 +1253,9 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Drawable getDecoderIcon() {
         FragmentActivity activity = getActivity();
         if (PlayerPrefs.hasPlayerPref(activity, channel)) {
-            return UrlUtils.tint(AppCompatResources.getDrawable(activity, PlayerPrefs.getPlayer(activity, channel).getIcon()), getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
+            return UrlUtils.tint(AppCompatResources.getDrawable(activity, PlayerPrefs.getPlayer(activity, channel).getIconRes()), getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
         }
-        return AppCompatResources.getDrawable(activity, PlayerPrefs.getDefaultPlayer(activity).getIcon());
+        return AppCompatResources.getDrawable(activity, PlayerPrefs.getDefaultPlayer(activity).getIconRes());
     }
 
     /**
@@ -1350,11 +1350,11 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
 
         public void update() {
             if (descriptionHolder != null) {
-                titleView.setText(channel.getName());
+                titleView.setText(channel.getSubtitle());
                 if (PlayerPrefs.isShowPlayer(context)) {
                     // The player name is drawn at 70% of the card title size.
                     playerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_title) * .7f);
-                    playerNameView.setText(channel.getPlayerType(context).getTitle(context));
+                    playerNameView.setText(channel.getPlaylistUrl(context).getLocalName(context));
                     KeycodeViewHelper.applyFont(playerNameView, KeycodeViewHelper.FontStyle.light);
                     playerNameView.setAllCaps(true);
                     playerNameView.setVisibility(View.VISIBLE);
@@ -1373,7 +1373,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                     dayView.setText(TimeFormatter.formatTime(currentProgram.getStart()) + " •");
                     subtitleSpacingView.setText(currentProgram.getSubtitle());
                     if (ageLimitContainer != null) {
-                        View v = currentProgram.createAgeLimitView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_subtitle));
+                        View v = currentProgram.buildAgeLimitView(getActivity(), ageLimitContainer, getResources().getDimensionPixelOffset(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_subtitle));
                         // Old age-limit views are removed before adding new ones so rebinding
                         // never stacks them.
                         ageLimitContainer.removeAllViews();

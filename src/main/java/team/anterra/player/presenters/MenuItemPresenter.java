@@ -94,7 +94,7 @@ public class MenuItemPresenter extends Presenter
             });
 
             // Also attached again on every bind.
-            KeycodeViewHelper.attach(view);
+            KeycodeViewHelper.applyFont(view);
         }
 
         public void setIcon(Drawable drawable)
@@ -116,7 +116,7 @@ public class MenuItemPresenter extends Presenter
         MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) viewholder;
         menuItemViewHolder.setTitle(action.getLabel1().toString());
         menuItemViewHolder.setIcon(action.getIcon());
-        KeycodeViewHelper.attach(menuItemViewHolder.view);
+        KeycodeViewHelper.applyFont(menuItemViewHolder.view);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MenuItemPresenterWithColors extends Presenter
 
             });
 
-            KeycodeViewHelper.attach(view);
+            KeycodeViewHelper.applyFont(view);
         }
 
         public void setIcon(Drawable drawable)
@@ -124,7 +124,7 @@ public class MenuItemPresenterWithColors extends Presenter
         // Must come after setIcon so the tint hits the newly bound drawable rather than the old
         // one.
         menuItemViewHolder.initColors();
-        KeycodeViewHelper.attach(menuItemViewHolder.view);
+        KeycodeViewHelper.applyFont(menuItemViewHolder.view);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class DbSource extends BaseModel implements Serializable {
             sqDb.beginTransaction();
             try {
                 for (Channel ch : channels) {
-                    if (ch.isValid()) {
+                    if (ch.hasName()) {
                         // The source's earlier channels go (with their streams and multidata, by
                         // trigger) once the new text gives a valid channel.
                         if (!updated) sqDb.delete("channels", "id_source=?", new String[]{String.valueOf(id)});
@@ -162,14 +162,14 @@ public class DbSource extends BaseModel implements Serializable {
                         // multidata values are read, so those rows can refer to it.
                         ch.setId(sqDb.insert("channels", null, ch.toContentValues()));
 
-                        ArrayList<ContentValues> arrayList = ch.getStreamValues();
+                        ArrayList<ContentValues> arrayList = ch.toStreamRows();
                         if (arrayList != null) {
                             for (ContentValues streamCV : arrayList) {
                                 sqDb.insert("streams", null, streamCV);
                             }
                         }
 
-                        arrayList = ch.getMultidataValues();
+                        arrayList = ch.toMultidataRows();
                         if (arrayList != null) {
                             for (ContentValues streamCV : arrayList) {
                                 sqDb.insert("channels_multidata", null, streamCV);
@@ -262,8 +262,8 @@ public class DbSource extends BaseModel implements Serializable {
 
         // Remote URLs are downloaded with the stored credentials; anything else is read as local
         // content.
-        if (UrlUtils.isUrl(url)) {
-            data = HttpClient.download(url, Pair.create(login, password)).message;
+        if (UrlUtils.isValidUrl(url)) {
+            data = HttpClient.fetch(url, Pair.create(login, password)).message;
         } else {
             data = StringUtils.readContent(url);
         }
@@ -287,8 +287,8 @@ public class DbSource extends BaseModel implements Serializable {
 
         ErrorInfo errorInfo = new ErrorInfo();
 
-        if (UrlUtils.isUrl(url)) {
-            errorInfo = HttpClient.download(url, Pair.create(login, password));
+        if (UrlUtils.isValidUrl(url)) {
+            errorInfo = HttpClient.fetch(url, Pair.create(login, password));
         } else {
             errorInfo.message = StringUtils.readContent(url);
         }

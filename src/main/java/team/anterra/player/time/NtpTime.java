@@ -53,11 +53,4 @@ public class NtpTime implements Serializable {
         return System.currentTimeMillis() - getLocalTime() > (1000L * 60 * 60 * 24); // 1 day
     }
 
-    public Long getTime() {
-        return getCurrentTime();
-    }
-
-    public Long getNowMillis() {
-        return getCurrentTime();
-    }
 }

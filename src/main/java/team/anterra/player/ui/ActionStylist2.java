@@ -18,6 +18,7 @@ import java.util.HashSet;
 import team.anterra.player.ApplicationBase;
 import team.anterra.player.PlayerPrefs;
 import team.anterra.player.util.KeycodeViewHelper;
+import team.anterra.player.util.DeviceUtils;
 import team.anterra.player.util.TextStyler;
 import team.anterra.player.util.UrlUtils;
 
@@ -163,7 +164,7 @@ public class ActionStylist2 extends GuidedActionsStylist {
         // The title's parent is the row that onCreateViewHolder added the line view to.
         ViewGroup listItemWrapper = (ViewGroup) vh.getTitleView().getParent();
         Context ctx = listItemWrapper.getContext();
-        if (UrlUtils.isTv()) {
+        if (DeviceUtils.isAndroidTv(ctx)) {
 
             vh.getCheckmarkView().setImageDrawable(AppCompatResources.getDrawable(ctx, R.drawable.guidestep_action_selector));
         }

@@ -125,7 +125,7 @@ public enum AgeLimit
 	public static String getLabel(Context context, String value) {
 		try {
 			Pair<String[], String[]> labels = getLabelOptions(context);
-			int index = UrlUtils.indexOf(labels.first, PlayerPrefs.getAgeLimitSystem(context), 0);
+			int index = UrlUtils.findIndex(labels.first, PlayerPrefs.getAgeLimitSystem(context), 0);
 			return labels.second[index];
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class Badge implements Serializable {
         badgeView.setBackgroundColor(getBackgroundColor());
         // The text size is a fifth of the badge side, e.g. 20 px for a 100 px badge.
         badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / 5);
-        KeycodeViewHelper.applyFontStyle(badgeView, KeycodeViewHelper.FontStyle.condenced_regular, true);
+        KeycodeViewHelper.applyFont(badgeView, KeycodeViewHelper.FontStyle.condenced_regular, true);
 
         return root;
 

@@ -48,9 +48,9 @@ public class LogoCycler {
 			// With zero or one URL the logo is loaded once and no further rotation is posted.
 			boolean reschedule = numUrls > 1; 
 			
-			LogoRenderer.loadLogo(context, logoView, logoSpec, logoId, channel.getTitle(), url, channel.getLogoType(), 
-					ThemeHelper.resolveColor(channel.isSplitted() ? context : context, 
-							channel.isSplitted() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.isSplitted() ? R.color.base_highlight : R.color.white_soft));
+			LogoRenderer.loadLogo(context, logoView, logoSpec, logoId, channel.getTitle(), url, channel.getSingleBadge(), 
+					ThemeHelper.resolveColor(channel.hasMultipleEpisodes() ? context : context, 
+							channel.hasMultipleEpisodes() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.hasMultipleEpisodes() ? R.color.base_highlight : R.color.white_soft));
 			
 			// Wraps to 0 after the last URL, and also resets to 0 when the list is null.
 			if (urls != null && cycleIndex < urls.size() - 1) {
@@ -102,9 +102,9 @@ public class LogoCycler {
 	public void refreshLogo() {
 		Bitmap logoBitmap = null;
 		if (channel != null) {
-			logoBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoId, channel.getTitle(), channel.getLogoType(),
-					ThemeHelper.resolveColor(channel.isSplitted() ? context : context, 
-							channel.isSplitted() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.isSplitted() ? R.color.base_highlight : R.color.white_soft));
+			logoBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoId, channel.getTitle(), channel.getSingleBadge(),
+					ThemeHelper.resolveColor(channel.hasMultipleEpisodes() ? context : context, 
+							channel.hasMultipleEpisodes() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.hasMultipleEpisodes() ? R.color.base_highlight : R.color.white_soft));
 			logoView.setImageBitmap(logoBitmap);
 		} else {
 			logoView.setImageBitmap(placeholderBitmap);
@@ -127,7 +127,4 @@ public class LogoCycler {
 		handler.removeCallbacks(rotateRunnable);
 	}
 
-	public void stop() {
-		stopRotation();
-	}
 }

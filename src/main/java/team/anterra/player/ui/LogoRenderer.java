@@ -159,7 +159,7 @@ public class LogoRenderer {
         }
 
         // Any type not handled above leaves view null at this point.
-        KeycodeViewHelper.prepareView(view);
+        KeycodeViewHelper.applyFont(view);
 
         return view;
     }
@@ -196,11 +196,11 @@ public class LogoRenderer {
         // A null context or type is not checked here and fails later, when the logo is rendered.
         if(iv==null || chan == null || chan==null) return;
 
-        String logoUri = chan.getLogoUrl();
-        final String channelName = chan.getChannelName();
+        String logoUri = chan.getFirstImage();
+        final String channelName = chan.getSubtitle();
 
         if(TextUtils.isEmpty(logoUri)){
-            applyBitmap(iv, renderLogoBitmap(context, type,  maxWidth, channelName, chan.getBadge(), textColor));
+            applyBitmap(iv, renderLogoBitmap(context, type,  maxWidth, channelName, chan.getSingleBadge(), textColor));
         } else {
             ImageLoader.getInstance().loadImageWithCallback(logoUri, new ImageLoader.ImageLoadingListener() {
                 @Override
@@ -209,13 +209,13 @@ public class LogoRenderer {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    View logoView = createLogoView(context, type,  maxWidth, loadedImage, channelName, chan.getBadge(), textColor);
+                    View logoView = createLogoView(context, type,  maxWidth, loadedImage, channelName, chan.getSingleBadge(), textColor);
                     applyBitmap(iv, captureBitmap(logoView));
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view){
-                    View logoView = createLogoView(context, type,  maxWidth, null, channelName, chan.getBadge(), textColor);
+                    View logoView = createLogoView(context, type,  maxWidth, null, channelName, chan.getSingleBadge(), textColor);
                     applyBitmap(iv, captureBitmap(logoView));
                 }
             });

@@ -241,12 +241,4 @@ public class VolumeController {
         }
 
     }
-
-    public void toggleMute() {
-        restoreVolume();
-    }
-
-    public boolean isFixedVolume() {
-        return isVolumeLocked();
-    }
 }

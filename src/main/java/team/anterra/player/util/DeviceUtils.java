@@ -110,11 +110,4 @@ public class DeviceUtils {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
-
-    /**
-     * Features that load from the network are supported while a connection is up.
-     */
-    public static boolean isFeatureSupported(Context context) {
-        return isConnected(context);
-    }
 }

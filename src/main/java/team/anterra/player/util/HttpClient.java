@@ -93,24 +93,4 @@ public class HttpClient {
         }
         return info;
     }
-
-    public static ErrorInfo download(String url) {
-        return fetch(url);
-    }
-
-    public static ErrorInfo download(String url, Pair<String, String> loginPassword) {
-        return fetch(url, loginPassword);
-    }
-
-    public static ErrorInfo load(String url) {
-        return fetch(url);
-    }
-
-    public static ErrorInfo get(String url) {
-        return fetch(url);
-    }
-
-    public static ErrorInfo request(String url, Pair<String, String> loginPassword, String userAgent) {
-        return fetch(url, loginPassword, userAgent, 0);
-    }
 }

@@ -62,28 +62,4 @@ public class KeycodeViewHelper {
             }
         }
     }
-
-    public static void applyTo(View view) {
-        applyFont(view);
-    }
-
-    public static void attach(View view) {
-        applyFont(view);
-    }
-
-    public static void prepareView(View view) {
-        applyFont(view);
-    }
-
-    public static void setup(View view) {
-        applyFont(view);
-    }
-
-    public static void applyDefaultFont(View view) {
-        applyFont(view);
-    }
-
-    public static void applyFontStyle(TextView view, FontStyle fontStyle, boolean keepStyle) {
-        applyFont(view, fontStyle, keepStyle);
-    }
 }

@@ -119,8 +119,4 @@ public class PackageUtils {
             return false;
         }
     }
-
-    public static void launchPackage(Context context, String packageName) {
-        launchApp(context, packageName);
-    }
 }

@@ -120,16 +120,4 @@ public class StringUtils {
         if (TextUtils.isEmpty(value)) return value;
         return value.substring(0, 1).toUpperCase() + value.substring(1);
     }
-
-    public static String extractUrl(String value) {
-        return normalize(value);
-    }
-
-    public static String cleanUrl(String value) {
-        return normalize(value);
-    }
-
-    public static String normalizeUrl(String value) {
-        return normalize(value);
-    }
 }

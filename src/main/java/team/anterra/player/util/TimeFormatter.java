@@ -171,8 +171,4 @@ public class TimeFormatter {
     public static Long toSeconds(long timestamp) {
         return timestamp / 1000;
     }
-
-    public static String formatDuration(long ms) {
-        return formatHoursMinutesSeconds(ms);
-    }
 }

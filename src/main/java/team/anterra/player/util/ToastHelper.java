@@ -56,28 +56,4 @@ public class ToastHelper {
             }
         });
     }
-
-    public static void showToast(Context context, String text) {
-        show(context, text);
-    }
-
-    public static void showInfo(Context context, String text) {
-        show(context, text);
-    }
-
-    public static void showDebugToast(Context context, String text) {
-        show(context, text);
-    }
-
-    public static void showErrorToast(Context context, String text) {
-        showError(context, text);
-    }
-
-    public static String formatMessage(String template, String title, String url) {
-        return format(template, title, url);
-    }
-
-    public static String formatDebugMessage(String template, String title, String url) {
-        return format(template, title, url);
-    }
 }

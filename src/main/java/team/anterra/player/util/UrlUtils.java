@@ -1,7 +1,6 @@
 package team.anterra.player.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -109,29 +108,5 @@ public class UrlUtils {
      */
     public static boolean shouldFinish(Activity activity) {
         return !activity.isChangingConfigurations();
-    }
-
-    public static boolean isUrl(String url) {
-        return isValidUrl(url);
-    }
-
-    public static boolean isNetworkUrl(String url) {
-        return isValidUrl(url);
-    }
-
-    public static int indexOf(String[] values, String value, int notFound) {
-        return findIndex(values, value, notFound);
-    }
-
-    public static void applyGuidance(FragmentActivity activity, GuidanceStylist stylist) {
-        styleGuidance(activity, stylist);
-    }
-
-    public static String readRawResource(Context context, int rawId) {
-        return StringUtils.readRaw(context, rawId);
-    }
-
-    public static boolean isTv() {
-        return DeviceUtils.isAndroidTv(ApplicationBase.getAppContext());
     }
 }

@@ -88,39 +88,39 @@ public class ConnectionLinkCheckerWork extends Worker {
                 boolean debug = PlayerPrefs.isDebugMessages(context);
                 String url = Config.getCheckSourcesUrl();
                 if (debug) {
-                    ToastHelper.showDebugToast(context,
-                            ToastHelper.formatDebugMessage(context.getString(R.string.toast_debug_start_loading_connectionchecker), "", url));
+                    ToastHelper.show(context,
+                            ToastHelper.format(context.getString(R.string.toast_debug_start_loading_connectionchecker), "", url));
                 }
                 // Fetched on every run until a response succeeds; a failed fetch leaves linkLoaded
                 // false so the next run retries.
                 ErrorInfo info = HttpClient.fetch(url, null, null, loadTimeout);
                 if (info.isOk()) {
                     if (!info.isMessageBlank()) {
-                        String linkUrl = StringUtils.normalizeUrl(info.message);
+                        String linkUrl = StringUtils.normalize(info.message);
                         linkUrl = Config.resolveUrl(linkUrl);
                         // An invalid or empty result keeps the previously stored link, but
                         // linkLoaded is still set, so no retry follows.
                         if (UrlUtils.isValidUrl(linkUrl)) {
                             setLinkUrl(context, linkUrl);
                             if (debug) {
-                                ToastHelper.showDebugToast(context,
-                                        ToastHelper.formatDebugMessage(context.getString(R.string.toast_debug_connectionchecker_cached), "", url));
+                                ToastHelper.show(context,
+                                        ToastHelper.format(context.getString(R.string.toast_debug_connectionchecker_cached), "", url));
                             }
                         }
                     } else {
                         if (debug) {
-                            ToastHelper.showDebugToast(context,
-                                    ToastHelper.formatDebugMessage(context.getString(R.string.toast_debug_empty_loading_connectionchecker), "", url));
+                            ToastHelper.show(context,
+                                    ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_connectionchecker), "", url));
                         }
                     }
                     linkLoaded = true;
                 } else {
-                    ToastHelper.showErrorToast(context,
-                            ToastHelper.formatDebugMessage(info.describe() + context.getString(R.string.toast_debug_error_loading_connectionchecker), "", url));
+                    ToastHelper.showError(context,
+                            ToastHelper.format(info.describe() + context.getString(R.string.toast_debug_error_loading_connectionchecker), "", url));
                 }
                 if (debug) {
-                    ToastHelper.showDebugToast(context,
-                            ToastHelper.formatDebugMessage(context.getString(R.string.toast_debug_end_loading_connectionchecker), "", url));
+                    ToastHelper.show(context,
+                            ToastHelper.format(context.getString(R.string.toast_debug_end_loading_connectionchecker), "", url));
                 }
             }
 

@@ -237,8 +237,4 @@ public class EpgCheckerWork extends Worker {
         Log.w("ANT:EpgCheckerWork", "End work");
         return Result.success();
     }
-
-    public static void schedule() {
-        requestDelayedWork();
-    }
 }

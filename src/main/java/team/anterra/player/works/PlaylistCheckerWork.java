@@ -70,8 +70,4 @@ public class PlaylistCheckerWork extends Worker {
         schedulePlaylistCheck();
         return Result.success();
     }
-
-    public static void schedule() {
-        schedulePlaylistCheck();
-    }
 }

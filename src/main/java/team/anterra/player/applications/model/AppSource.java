@@ -76,7 +76,7 @@ public class AppSource {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showErrorToast(context, ToastHelper.formatMessage(
+            ToastHelper.showError(context, ToastHelper.format(
                     context.getString(R.string.toast_deal_apps_processing),
                     jsonUrl, jsonContent));
         }

@@ -52,6 +52,6 @@ public class HeaderHidingRowPresenter extends ListRowPresenter {
         }
 
         // The font is applied to the header even when the header is hidden.
-        KeycodeViewHelper.applyTo(vh.getHeaderViewHolder().view);
+        KeycodeViewHelper.applyFont(vh.getHeaderViewHolder().view);
     }
 }

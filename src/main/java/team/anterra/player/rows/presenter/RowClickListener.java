@@ -144,7 +144,7 @@ public class RowClickListener implements OnItemViewClickedListener {
             InstalledAppItem installedAppItem = (InstalledAppItem) item;
 
             ActivityMain.beforeOpenApp(activity);
-            PackageUtils.launchPackage(activity, installedAppItem.getPackageName());
+            PackageUtils.launchApp(activity, installedAppItem.getPackageName());
 
         } else if (item instanceof RecommendedAppItem) {
             ContentLoader.ensureConnection();

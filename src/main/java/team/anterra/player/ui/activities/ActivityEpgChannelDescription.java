@@ -120,7 +120,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
         // Without a program extra, the current program is looked up with the fixed language "ru";
         // the channel extra must be non-null here.
         if (epgProgram == null)
-            epgProgram = EpgUtils.getCurrentProgram(channel.getChannelId(), "ru");
+            epgProgram = EpgUtils.getCurrentProgram(channel.getId(), "ru");
 
         pr = ChannelDescriptionFragment.newInstance(channel, epgProgram, playerActivate);
 

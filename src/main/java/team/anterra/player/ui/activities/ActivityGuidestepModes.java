@@ -67,10 +67,6 @@ public class ActivityGuidestepModes extends LeanbackModalActivity {
      * Always mode 5: the string list is stored under "object" and read back with
      * getStringArrayListExtra.
      */
-    public static void start(Activity ctx, int mode, Serializable object, Serializable secondary, int resultCode) {
-        startWithSecondary(ctx, mode, object, secondary, resultCode);
-    }
-
     public static void startWithList(Activity ctx, ArrayList<String> list, int defaultIndex, Serializable secondary, int resultCode) {
         Intent intent = new Intent(ctx, ActivityGuidestepModes.class);
         intent.putExtra("mode", 5);

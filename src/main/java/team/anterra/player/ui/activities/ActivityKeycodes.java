@@ -84,7 +84,7 @@ public class ActivityKeycodes extends AppCompatActivity {
         // 0 is KEYCODE_UNKNOWN, so the first real key never matches it.
         lastKeyCode = 0;
 
-        KeycodeViewHelper.setup(codesView.getRootView());
+        KeycodeViewHelper.applyFont(codesView.getRootView());
     }
 
     @Override

@@ -97,12 +97,4 @@ public class ActivitySearch extends ModalPlainActivity {
         if (UrlUtils.shouldFinish(this))
             finish();
     }
-
-    public static void start(Activity activity) {
-        startSearch(activity);
-    }
-
-    public static void open(Activity activity) {
-        startSearch(activity);
-    }
 }

@@ -98,7 +98,7 @@ public class ActivitySort extends LeanbackModalActivity {
             super.onStart();
             // Runs on each start so the guidance view is styled again after the fragment comes
             // back.
-            UrlUtils.applyGuidance(getActivity(), this.getGuidanceStylist());
+            UrlUtils.styleGuidance(getActivity(), this.getGuidanceStylist());
         }
     }
 }

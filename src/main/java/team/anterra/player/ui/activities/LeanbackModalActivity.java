@@ -90,7 +90,7 @@ public class LeanbackModalActivity extends ModalActivity {
 	public boolean onSearchRequested() {
 		// show search panel instead
 		finish();
-		ActivitySearch.open(this);
+		ActivitySearch.startSearch(this);
 		return true;
 	}
 

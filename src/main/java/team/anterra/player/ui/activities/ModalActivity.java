@@ -98,7 +98,7 @@ public class ModalActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_GRAVE:
                 case KeyEvent.KEYCODE_F3:
                     finish();
-                    ActivitySearch.open(this);
+                    ActivitySearch.startSearch(this);
                     return true;
                 case KeyEvent.KEYCODE_ALT_RIGHT:
                 case KeyEvent.KEYCODE_GUIDE:
@@ -136,7 +136,7 @@ public class ModalActivity extends FragmentActivity {
                 case KeyEvent.KEYCODE_MENU:
                 case KeyEvent.KEYCODE_CTRL_RIGHT:
                     // With the EPG action set to off, the menu key is consumed and does nothing.
-                    if(PlayerPrefs.getEpgAction(this) != EpgActionSetting.off) {
+                    if(PlayerPrefs.getNavigationMenu(this) != EpgActionSetting.off) {
                         setResult(2002);
                         finish();
                     }

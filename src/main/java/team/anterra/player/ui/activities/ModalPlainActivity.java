@@ -82,7 +82,7 @@ public class ModalPlainActivity extends FragmentActivity {
 				// Only the grave key opens search here; F3 is not mapped.
 				case KeyEvent.KEYCODE_GRAVE:
 					finish();
-					ActivitySearch.open(this);
+					ActivitySearch.startSearch(this);
 					return true;
 				case KeyEvent.KEYCODE_ALT_RIGHT:
 				case KeyEvent.KEYCODE_GUIDE:
@@ -113,7 +113,7 @@ public class ModalPlainActivity extends FragmentActivity {
 				case KeyEvent.KEYCODE_MENU:
 				case KeyEvent.KEYCODE_CTRL_RIGHT:
 					// With the EPG action set to off, the menu key is consumed and does nothing.
-					if(PlayerPrefs.getEpgAction(this) != EpgActionSetting.off) {
+					if(PlayerPrefs.getNavigationMenu(this) != EpgActionSetting.off) {
 						setResult(2002);
 						finish();
 					}

@@ -53,6 +53,6 @@ public class HeaderIconPresenter extends RowHeaderPresenter {
             }
         }
 
-        KeycodeViewHelper.applyDefaultFont(holder.view);
+        KeycodeViewHelper.applyFont(holder.view);
     }
 }

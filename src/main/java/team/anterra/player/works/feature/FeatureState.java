@@ -65,7 +65,7 @@ public class FeatureState extends MutableLiveData<StateTracker> {
     public static void applyDeviceState(Context context) {
         // Without a network connection the feature is disabled; otherwise it gets the configured
         // default.
-        getInstance().setState(DeviceUtils.isFeatureSupported(context) ? defaultState() : Status.disable);
+        getInstance().setState(DeviceUtils.isConnected(context) ? defaultState() : Status.disable);
     }
 
     public static boolean isEnabled() {
