@@ -309,13 +309,17 @@ public class ActivityMainTest {
         // OK on play/pause twice, then OK on fast-forward
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        // focus on fast-forward, the fifth primary action
+        okOnFastForward();
+        assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
+        assertTrue(ChannelStore.getInstance(main).getPosition() > start);
+    }
+
+    /** OK on fast-forward, the fifth primary action of the overlay, then a second for the seek. */
+    private void okOnFastForward() {
         ((ViewGroup) overlay().getView().findViewById(androidx.leanback.R.id.control_bar)).getChildAt(4).requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         idle(1000);
-        assertEquals(ChannelStore.PlaybackMode.catchup, ChannelStore.getInstance(main).getMode());
-        assertTrue(ChannelStore.getInstance(main).getPosition() > start);
     }
 
     @Test
@@ -324,10 +328,7 @@ public class ActivityMainTest {
         main.playAt(channels().get(0), ApplicationBase.getCurrentTime() - 5000, null, false);
         main.hideOverlays();
         key(KeyEvent.KEYCODE_INFO);
-        ((ViewGroup) overlay().getView().findViewById(androidx.leanback.R.id.control_bar)).getChildAt(4).requestFocus();
-        shadowOf(Looper.getMainLooper()).idle();
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
-        idle(1000);
+        okOnFastForward();
         assertEquals(ChannelStore.PlaybackMode.live, ChannelStore.getInstance(main).getMode());
     }
 
