@@ -15,8 +15,8 @@ import com.norbeno.engine.beta.EpgItem;
 import com.norbeno.engine.beta.PlaybackEngine;
 import com.norbeno.engine.beta.PlaybackListener;
 import com.norbeno.engine.beta.ProgramInfo;
-import com.norbeno.engine.beta.ProgramInfo2;
 import com.norbeno.engine.beta.SplitPairList;
+import com.norbeno.engine.beta.SubChannelInfo;
 
 import app.player.AspectStrings;
 import app.player.BasePlayer2;
@@ -275,7 +275,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 break;
             }
             case 1: {
-                engine.setSubChannel((ProgramInfo2) track.getExtra());
+                engine.setSubChannel((SubChannelInfo) track.getExtra());
                 break;
             }
         }
@@ -379,7 +379,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         ArrayList<TrackInfo> list = new ArrayList<>();
         int i = 1;
 
-        for (ProgramInfo2 channel : engine.getSubChannels()) {
+        for (SubChannelInfo channel : engine.getSubChannels()) {
             list.add(new TrackInfo(0, i, 1, channel, toTrackInfo(channel)));
             i++;
         }
@@ -637,7 +637,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         }
     }
 
-    public MediaInfo toTrackInfo(ProgramInfo2 channel) {
+    public MediaInfo toTrackInfo(SubChannelInfo channel) {
         MediaInfo info = new MediaInfo();
 
         if (!TextUtils.isEmpty(channel.caption)) {

@@ -274,7 +274,7 @@ public class PlaybackEngine extends BackApi {
         this.listener = listener;
     }
 
-    public void setSubChannel(ProgramInfo2 program){
+    public void setSubChannel(SubChannelInfo program){
         SplitPairList splitPairList = new SplitPairList();
         String curchannel = API.GetEngineChannel();
         // Reuses the current channel string with only the "sub" pair changed.
@@ -341,13 +341,13 @@ public class PlaybackEngine extends BackApi {
         return EngineStatus.getInstance();
     }
 
-    public ArrayList<ProgramInfo2> getSubChannels() {
+    public ArrayList<SubChannelInfo> getSubChannels() {
 
-        ArrayList<ProgramInfo2> result = new ArrayList<>();
+        ArrayList<SubChannelInfo> result = new ArrayList<>();
 
         String subChannelsStr = API.GetSubChannels();
 
-        ProgramInfo2 current = null;
+        SubChannelInfo current = null;
 
         // Each "sci" key starts a new sub-channel; pairs before the first one are ignored.
         for (Pair<String, String> keyValue : new SplitPairList(subChannelsStr).getPairs()) {
@@ -355,7 +355,7 @@ public class PlaybackEngine extends BackApi {
             if (keyValue.first.equalsIgnoreCase("sci")) {
                 // Only entries that pass isValid are kept, including the last one after the loop.
                 if (current != null && current.isValid()) result.add(current);
-                current = new ProgramInfo2();
+                current = new SubChannelInfo();
             }
             if (current != null) current.parseField(keyValue.first, keyValue.second);
         }

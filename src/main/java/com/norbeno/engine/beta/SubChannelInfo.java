@@ -3,10 +3,11 @@ package com.norbeno.engine.beta;
 import android.text.TextUtils;
 
 /**
+ * One sub-channel of the engine's current channel, as GetSubChannels lists it.
  * Fields are filled one name/value pair at a time by parseField. Fields that were never given keep
  * Java defaults: 0, false or null.
  */
-public class ProgramInfo2 {
+public class SubChannelInfo {
     public int sciCode;
     public String caption;
     public int videoWidth;
