@@ -105,7 +105,7 @@ public final class AspectIcons {
     public static final int ic_typeplayer_onm = 0x7f0801f4;
 
     /**
-     * These icons share suffixes with the AspectMode cases used in BasePlayer2 (16_10, 16_9, 4_3,
+     * These icons share suffixes with the AspectMode cases used in BasePlayer (16_10, 16_9, 4_3,
      * box, zoom, none). No icon is named for original.
      */
     public static final int ic_player_aspect_16_10 = 0x7f0801a9;

@@ -9,7 +9,7 @@ import app.player.impl.NorbeNoEngine;
 public class PlayerController {
 
     private Context context;
-    private BasePlayer2 player;
+    private BasePlayer player;
     private PlayerType playerType;
     private boolean enabled;
 
@@ -19,7 +19,7 @@ public class PlayerController {
         createPlayer(playerType, playerEngine);
     }
 
-    public BasePlayer2 getPlayer() {
+    public BasePlayer getPlayer() {
         return player;
     }
 
@@ -27,7 +27,7 @@ public class PlayerController {
      * Returns the player to use from now on. For a type the current player cannot handle, the
      * instance is replaced, so drop any reference taken earlier from getPlayer().
      */
-    public BasePlayer2 switchPlayer(PlayerType newType) {
+    public BasePlayer switchPlayer(PlayerType newType) {
         if (playerType != newType) {
             // A player that supports the new type keeps its instance and only receives onTypeSet.
             // No state copy or release happens.
@@ -115,7 +115,7 @@ public class PlayerController {
      * Rebuilds the same type from a snapshot of the current player. Unlike switchPlayer, it always
      * creates a new instance.
      */
-    public BasePlayer2 restartPlayer() {
+    public BasePlayer restartPlayer() {
         PlayerState playerState = new PlayerState();
         if (player != null) {
             playerState.copyFrom(player);

@@ -96,7 +96,7 @@ public class PlayerControllerTest {
 
     @Test
     public void exoPlayerOpensAServedStreamAndSelectsTracks() throws Exception {
-        BasePlayer2 player = open(PlayerType.EXOPLAYER).getPlayer();
+        BasePlayer player = open(PlayerType.EXOPLAYER).getPlayer();
         player.playUrl(serve() + "clip.mp4");
         waitFor("pause"); // tracks changed
         assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
@@ -120,7 +120,7 @@ public class PlayerControllerTest {
 
     @Test
     public void exoPlayerStopsPlayingOnStop() throws Exception {
-        BasePlayer2 player = open(PlayerType.EXOPLAYER).getPlayer();
+        BasePlayer player = open(PlayerType.EXOPLAYER).getPlayer();
         player.playUrl(serve() + "clip.mp4");
         for (int i = 0; i < 500 && !player.isPlaying(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
@@ -135,7 +135,7 @@ public class PlayerControllerTest {
     @Test
     public void mediaPlayerPlaysThroughTheShadowAndTicksEverySecond() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        BasePlayer2 player = open(PlayerType.MEDIAPLAYER).getPlayer();
+        BasePlayer player = open(PlayerType.MEDIAPLAYER).getPlayer();
         player.playUrl("http://127.0.0.1/live.ts");
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("release")); // prepared
@@ -181,7 +181,7 @@ public class PlayerControllerTest {
         engine.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enginesetting_audio_enableprocessor", true).commit();
         PlayerController controller = open(PlayerType.ENGINE_FFMPEG);
-        BasePlayer2 player = controller.getPlayer();
+        BasePlayer player = controller.getPlayer();
         assertTrue(API.apEnabled);
         assertTrue(shadowOf(view.getSurfaceView()).getFakeSurfaceHolder().getCallbacks().contains(player));
         player.playUrl("http://127.0.0.1/channel.ts");
@@ -227,9 +227,9 @@ public class PlayerControllerTest {
         File log = CodecNames.resolvePath("player/", "virtualplayer.log");
         log.delete();
         PlayerController controller = open(PlayerType.ENGINE_OPENMAX);
-        BasePlayer2 engine = controller.getPlayer();
+        BasePlayer engine = controller.getPlayer();
 
-        BasePlayer2 exo = controller.switchPlayer(PlayerType.EXOPLAYER);
+        BasePlayer exo = controller.switchPlayer(PlayerType.EXOPLAYER);
         assertTrue(exo instanceof ExoPlayerImpl);
         assertSame(view, exo.getAspectView());
         assertEquals(1, count("stop"));
@@ -242,7 +242,7 @@ public class PlayerControllerTest {
 
     @Test
     public void errorsReachTheHost() throws Exception {
-        BasePlayer2 exo = open(PlayerType.EXOPLAYER).getPlayer();
+        BasePlayer exo = open(PlayerType.EXOPLAYER).getPlayer();
         exo.playUrl("");
         assertEquals(1, count("setHeader[, -1000]"));
 
@@ -254,7 +254,7 @@ public class PlayerControllerTest {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
         info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> info);
-        BasePlayer2 mp = new PlayerController(context, PlayerType.MEDIAPLAYER, host, false).getPlayer();
+        BasePlayer mp = new PlayerController(context, PlayerType.MEDIAPLAYER, host, false).getPlayer();
         mp.playUrl("http://127.0.0.1/live.ts");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(calls.toString(), 1, count("setHeader[(MediaPlayer) Unspecified error (1) / IO Error (-1004), null]"));

@@ -61,7 +61,7 @@ import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvicto
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -76,7 +76,7 @@ import java.util.Map;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
-public class ExoPlayerImpl extends BasePlayer2 implements
+public class ExoPlayerImpl extends BasePlayer implements
 	SurfaceHolder.Callback,
 	MediaSourceEventListener,
 	ExoPlayer.EventListener,

@@ -11,7 +11,7 @@ import android.util.Pair;
 import android.view.SurfaceHolder;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
-public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
+public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
         MediaPlayer.OnCompletionListener,
         MediaPlayer.OnInfoListener,
         MediaPlayer.OnErrorListener,

@@ -19,7 +19,7 @@ import com.norbeno.engine.beta.SplitPairList;
 import com.norbeno.engine.beta.SubChannelInfo;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -35,7 +35,7 @@ import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
  * Wraps one shared PlaybackEngine held in a static field, so every instance drives the same engine
  * and the last one built becomes its listener.
  */
-public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback, PlaybackListener {
+public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback, PlaybackListener {
 
     final static String TRACK_AC3 = "AC3";
 

@@ -27,7 +27,7 @@ import androidx.leanback.widget.SinglePresenterSelector;
 
 import java.util.ArrayList;
 
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerController;
 import app.player.PlayerEngine;
@@ -386,7 +386,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
             playerController = new PlayerController(this, type, playerHost, PlayerPrefs.isLogging(this));
             playerController.getPlayer().setAspectView(aspectView);
         }
-        BasePlayer2 player = playerController.switchPlayer(type);
+        BasePlayer player = playerController.switchPlayer(type);
         int aspect = PlayerPrefs.getAspect(this, next);
         String label = getAspect(this, next);
         player.setAspectMode(aspect >= 0 ? AspectMode.fromOrdinal(aspect)
@@ -419,7 +419,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
     }
 
-    public BasePlayer2 getPlayer() {
+    public BasePlayer getPlayer() {
         return playerController == null ? null : playerController.getPlayer();
     }
 
@@ -703,7 +703,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
 
     /** The audio track chosen in the list picker (guided-step mode 5). */
     public static void applyListSelection(Context context, int index) {
-        BasePlayer2 player = instance == null ? null : instance.getPlayer();
+        BasePlayer player = instance == null ? null : instance.getPlayer();
         if (player == null) return;
         ArrayList<TrackInfo> tracks = player.getTracksByType(AUDIO);
         if (index < 0 || index >= tracks.size()) return;

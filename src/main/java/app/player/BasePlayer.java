@@ -23,7 +23,7 @@ import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
  * Common base for players: track table, file logging, aspect handling and the one-second ticker.
  * State fields come from PlayerState, which PlayerController copies between instances.
  */
-public abstract class BasePlayer2 extends PlayerState {
+public abstract class BasePlayer extends PlayerState {
     private Handler handler;
     private Map<Integer,TrackInfo> tracks;
     private FileLogger logger;
@@ -45,7 +45,7 @@ public abstract class BasePlayer2 extends PlayerState {
         };
     }
 
-    public BasePlayer2(Context context, PlayerEngine engine) {
+    public BasePlayer(Context context, PlayerEngine engine) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
