@@ -122,15 +122,15 @@ public class ExoPlayerImpl extends BasePlayer implements
             if(url == null)
                 return mediaType;
             if(url.endsWith(".mpd") || url.contains(".mpd?")) {
-                mediaType = 0;
+                mediaType = C.TYPE_DASH;
             } else if(!url.endsWith(".ism") && !url.endsWith(".isml") && !url.contains(".ism?") && !url.contains(".isml?")) {
                 if(!url.endsWith(".m3u8") && !url.contains(".m3u8?")) {
                     mediaType = C.TYPE_OTHER;
                 } else {
-                    mediaType = 2;
+                    mediaType = C.TYPE_HLS;
                 }
             } else {
-                mediaType = 1;
+                mediaType = C.TYPE_SS;
             }
             return mediaType;
         }
@@ -209,7 +209,7 @@ public class ExoPlayerImpl extends BasePlayer implements
                     // The extension-renderer path builds its factory with mode 2, which in
                     // DefaultRenderersFactory prefers extension renderers over platform decoders.
                     player = listener.useExtensionRenderers() ?
-                            new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(2)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build():
+                            new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build():
                             new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
                     player.addListener(this);
                     player.addAnalyticsListener(this);
@@ -446,10 +446,9 @@ public class ExoPlayerImpl extends BasePlayer implements
 		}
 		@Override
 		public String describeTrack(int num, TrackInfo track) {
-			String text =  "#" + num + " " + 
+			return "#" + num + " " + 
 					(track.getGroupIndex() >= 0 ? 
 							track.getInfoText(context) : track.getTypeName(context));
-			return text;
 		}
 		@Override
 		public void selectTrack(TrackInfo track){
@@ -548,7 +547,7 @@ public class ExoPlayerImpl extends BasePlayer implements
 			super.setAspectView(aspect);
 			// Registering the callback here means playback can begin once the view's surface
 			// exists.
-			addSurfaceCallback((SurfaceHolder.Callback)this);
+			addSurfaceCallback(this);
 			subtitleView = getAspectView().getExoplayerSubtitleView();
 		}
 		@Override
