@@ -101,8 +101,8 @@ public class ExoPlayerImpl extends BasePlayer implements
 		private boolean useCache;
 
 		
-		public ExoPlayerImpl(Context context, PlayerEngine virtualVideoPlayer){
-			super(context, virtualVideoPlayer);
+		public ExoPlayerImpl(Context context, PlayerEngine listener){
+			super(context, listener);
 			initialize();
 		}
 		
@@ -278,8 +278,8 @@ public class ExoPlayerImpl extends BasePlayer implements
                     DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
                     // Controlled by the preference that allows non-IDR keyframes, default true.
                     // The flag only affects the TS extractor.
-                    boolean preferExtensionDecoders = allowsNonIdrKeyframes(context);
-                    if (preferExtensionDecoders) {
+                    boolean allowNonIdrKeyframes = allowsNonIdrKeyframes(context);
+                    if (allowNonIdrKeyframes) {
                         extractorFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
                     }
                     return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorFactory).createMediaSource(MediaItem.fromUri(uri));
@@ -584,9 +584,9 @@ public class ExoPlayerImpl extends BasePlayer implements
 				listener.clearDisplay(holder);
 		}
 		@Override
-		public void setScale(float streamId, int soundId) {
+		public void setScale(float volume, int maxVolume) {
 			if(this.player!=null)
-				player.setVolume(streamId);
+				player.setVolume(volume);
 		}
 
 		/**
@@ -699,9 +699,9 @@ public class ExoPlayerImpl extends BasePlayer implements
 		}
     }
     @Override
-    public void onVideoDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
-        log("(E)onVideoDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
-                l+" initializationDurationMs:"+l1);
+    public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        log("(E)onVideoDecoderInitialized decoderName:"+decoderName+" initializedTimestampMs:"+
+                initializedTimestampMs+" initializationDurationMs:"+initializationDurationMs);
     }
 
     @Override
@@ -711,19 +711,19 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onDroppedVideoFrames(EventTime eventTime, int i, long l) {
-        log("(E)onDroppedFrames count: "+i+" elapsedMs: "+l);
+    public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
+        log("(E)onDroppedFrames count: "+droppedFrames+" elapsedMs: "+elapsedMs);
     }
 
     @Override
-    public void onVideoSizeChanged(EventTime eventTime, int i, int i1, int i2, float v) {
-        log("(E)onVideoSizeChanged width: "+i+" height: "+i1+
-                "unappliedRotationDegrees: "+i2+" pixelWidthHeightRatio: "+v);
-		// Width and height are passed to applyVideoSize in swapped order, while the listener gets
+    public void onVideoSizeChanged(EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        log("(E)onVideoSizeChanged width: "+width+" height: "+height+
+                "unappliedRotationDegrees: "+unappliedRotationDegrees+" pixelWidthHeightRatio: "+pixelWidthHeightRatio);
+		// Width and height are passed to setVideoSize in swapped order, while the listener gets
 		// them unswapped.
-		setVideoSize(i1,i);
+		setVideoSize(height,width);
 		if(this.listener!=null)
-			listener.setVideoSize(i, i1);
+			listener.setVideoSize(width, height);
     }
 
     @Override
@@ -742,15 +742,15 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onAudioSessionIdChanged(EventTime eventTime, int i) {
-        log("(E)onAudioSessionId audioSessionId: "+i);
+    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
+        log("(E)onAudioSessionId audioSessionId: "+audioSessionId);
     }
 
     @Override
-    public void onAudioDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
+    public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
-            log("(E)onAudioDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
-                    l+" initializationDurationMs:"+l1);
+            log("(E)onAudioDecoderInitialized decoderName:"+decoderName+" initializedTimestampMs:"+
+                    initializedTimestampMs+" initializationDurationMs:"+initializationDurationMs);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onAudioUnderrun(EventTime eventTime, int i, long l, long l1) {
+    public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
     }
 
     @Override
@@ -773,7 +773,7 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     /**
@@ -816,12 +816,12 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
+    public void onRepeatModeChanged(int repeatMode) {
         
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -836,7 +836,7 @@ public class ExoPlayerImpl extends BasePlayer implements
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
     	
     }
 
