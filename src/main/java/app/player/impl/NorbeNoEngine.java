@@ -79,11 +79,10 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
     }
 
     /**
-     * The engine parameter is a stream type code and shadows the static field; the engine is
-     * created only once per process but is reassigned a listener and stream type on each
-     * construction.
+     * The engine is created only once per process but is reassigned a listener and stream type on
+     * each construction.
      */
-    public NorbeNoEngine(Context context, int engine, PlayerEngine listener, boolean log) {
+    public NorbeNoEngine(Context context, int streamType, PlayerEngine listener, boolean log) {
         super(context, listener);
         this.listener = listener;
 
@@ -91,7 +90,7 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
             NorbeNoEngine.engine = new PlaybackEngine(this.context, getSourceName(), log);
         }
         NorbeNoEngine.engine.setListener(this);
-        NorbeNoEngine.engine.setStreamType(engine);
+        NorbeNoEngine.engine.setStreamType(streamType);
 
         // Whether the engine starts already playing follows the listener's current playing state.
         NorbeNoEngine.engine.startEngine(listener.isPlaying());
@@ -105,11 +104,11 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
 
 
     @Override
-    public void onAddEpgEvent(int id, long eventId, int serviceId, int transportId, int networkId, int type, long startTime, int duration, String categoryName) {
+    public void onAddEpgEvent(int id, long eventId, int serviceId, int transportId, int networkId, int flags, long startTime, int duration, String description) {
         if (null != listener) {
             // Every EPG entry of the event goes to the listener with the same start, end, type and
             // category; an empty entry list sends nothing.
-            final ProgramInfo info = new ProgramInfo(context, type, startTime, duration, categoryName);
+            final ProgramInfo info = new ProgramInfo(context, flags, startTime, duration, description);
             final ArrayList<EpgItem> items = info.getEntries();
 
             if (items != null && items.size() > 0) {
@@ -299,12 +298,11 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
     }
 
     public boolean isHardwareType(int engineType) {
-        int type = engineType;
-        return type == 4 || type == 3;
+        return engineType == 4 || engineType == 3;
     }
 
     @Override
-    public void onUiCall(int flag) {
+    public void onUiCall(int code) {
 
     }
 
@@ -380,12 +378,12 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
         int i = 1;
 
         for (SubChannelInfo channel : engine.getSubChannels()) {
-            list.add(new TrackInfo(0, i, 1, channel, toTrackInfo(channel)));
+            list.add(new TrackInfo(0, i, 1, channel, toMediaInfo(channel)));
             i++;
         }
 
-        for (AudioTrack subtitle : engine.getAudioTracks()) {
-            int pid = subtitle.pid;
+        for (AudioTrack track : engine.getAudioTracks()) {
+            int pid = track.pid;
 
             int type = -1;
             // Pids 0x01 and 0x40 both map to type 2, 0x02 to type 4.
@@ -403,8 +401,8 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
 
             if (type > -1) {
                 MediaInfo info = new MediaInfo();
-                info.language = CodecNames.getDisplayName(subtitle.getName());
-                list.add(new TrackInfo(0, i, type, subtitle, info));
+                info.language = CodecNames.getDisplayName(track.getName());
+                list.add(new TrackInfo(0, i, type, track, info));
                 i++;
             }
         }
@@ -637,7 +635,7 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
         }
     }
 
-    public MediaInfo toTrackInfo(SubChannelInfo channel) {
+    public MediaInfo toMediaInfo(SubChannelInfo channel) {
         MediaInfo info = new MediaInfo();
 
         if (!TextUtils.isEmpty(channel.caption)) {

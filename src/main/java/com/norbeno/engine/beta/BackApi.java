@@ -69,6 +69,6 @@ public class BackApi {
     void requestrecreateofsurface(){
     }
 
-    public void uicall(int i) {
+    public void uicall(int code) {
     }
 }

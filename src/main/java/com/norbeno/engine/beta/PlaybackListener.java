@@ -46,7 +46,7 @@ public interface PlaybackListener {
     /**
      * Called on the main thread after the engine's UI call; the engine thread waits for it.
      */
-    void onUiCall(int i);
+    void onUiCall(int code);
 
     void onPlaybackFinished(int result, int p2, int p3);
 }
