@@ -31,9 +31,7 @@ public class ParseUtil {
      * offset moves the epoch, and dividing by 10000 converts ticks to ms.
      */
     public static long fileTimeToMillis(long p) {
-        long v = 0;
-        v = (p - 116444736000000000L) / 10000;
-        return v;
+        return (p - 116444736000000000L) / 10000;
 
     }
 

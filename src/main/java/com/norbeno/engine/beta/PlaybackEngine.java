@@ -18,7 +18,6 @@ import com.norbeno.engine.API;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Bridges engine callbacks to a PlaybackListener and wraps the static API calls.
@@ -68,7 +67,7 @@ public class PlaybackEngine extends BackApi {
 
             // HashMap order is unspecified, so the pair order in the summary can vary between
             // devices.
-            for (String vcod : (Set<String>) map.keySet()) {
+            for (String vcod : map.keySet()) {
                 if(sb.length()>0) sb.append("||");
                 String codecname = map.get(vcod);
                 sb.append(vcod).append("=").append(codecname);
@@ -95,17 +94,15 @@ public class PlaybackEngine extends BackApi {
 	    String ec3 = auid+"eac3";	    
 	    String mp2v = vuid+"mpeg2";
 	    String avc = vuid+"avc";
-	    String avc2 = vuid+"hevc";
+	    String hevc = vuid+"hevc";
         MediaCodecInfo codecinfo;
-        String type;
         for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
             codecinfo = MediaCodecList.getCodecInfoAt(i);
             String[] types = codecinfo.getSupportedTypes();
-            for (String s : types) {
-                type = s;
+            for (String type : types) {
                 if (type.equals(mp2v)) result |= 1 << 8;
                 if (type.equals(avc)) result |= 1 << 9;
-                if (type.equals(avc2)) result |= 1 << 10;
+                if (type.equals(hevc)) result |= 1 << 10;
                 if (type.equals(mp2)) result |= 1;
                 if (type.equals(aac)) result |= 1 << 1;
                 // Either AC-3 type name sets bit 2.

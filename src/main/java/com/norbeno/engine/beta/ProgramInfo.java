@@ -36,8 +36,7 @@ public class ProgramInfo {
 
     private void parseFlags(int flags) {
         // Type is bits 8-12: flags 0x0523 give type 5 and category code 0x23.
-        int typeI = (flags & typeMask) >> 8;
-        type = typeI;
+        type = (flags & typeMask) >> 8;
         // Bit 13 is extracted but not kept.
         int flag = flags & flagMask;
         int code = flags & nameMask;
