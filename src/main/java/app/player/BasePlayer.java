@@ -46,13 +46,6 @@ public abstract class BasePlayer extends PlayerState {
     }
 
     public BasePlayer(Context context, PlayerEngine engine) {
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                resetSurface();
-            }
-        };
-
         this.context = context;
         this.listener = engine;
         // The engine must be non-null here, because the log path is built from its data source.

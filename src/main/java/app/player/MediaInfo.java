@@ -83,7 +83,7 @@ public class MediaInfo implements Serializable {
         videoFrameSkipped = null;
         audioBitrate = null;
         audioFormat = null;
-        url = url;
+        url = null;
     }
 
     /**

@@ -317,7 +317,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
         if (mp != null) {
             // Volume is scaled to the 0..1 range MediaPlayer expects, for example 7 of 15 gives
             // about 0.47 on both channels; a maxVolume of 0 yields infinity or NaN.
-            float v = volume/(float)maxVolume;
+            float v = volume/maxVolume;
             mp.setVolume(v, v);
         }
     }
@@ -339,7 +339,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
                         String caption = null;
                         // TrackInfo.getFormat exists only from API 19, so older devices get no
                         // caption.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             final MediaFormat format = track.getFormat();
                             if (format != null) {
                                 caption = format.toString();
