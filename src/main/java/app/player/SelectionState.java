@@ -1,23 +1,23 @@
 package app.player;
 
 public class SelectionState {
-    public int type;
+    public int groupIndex;
     public int[] ids;
 
     /**
      * ids is stored by reference, so later changes to the caller's array show here.
      */
-    public SelectionState(int type, int[] ids, int position) {
-        assign(type, ids, position);
+    public SelectionState(int groupIndex, int[] ids, int type) {
+        assign(groupIndex, ids, type);
     }
 
-    private void assign(int type, int[] ids, int position) {
-        this.type = type;
+    private void assign(int groupIndex, int[] ids, int type) {
+        this.groupIndex = groupIndex;
         this.ids = ids;
     }
 
-    public int getType() {
-        return type;
+    public int getGroupIndex() {
+        return groupIndex;
     }
 
     public int[] getIds() {

@@ -481,7 +481,7 @@ public class ExoPlayerImpl extends BasePlayer implements
 			SelectionState state = getSelectionState(type);
 			int[] trackIndexes = state.getIds();
 			int trackIndex = trackIndexes != null && trackIndexes.length > 0 ? trackIndexes[0] : 0;
-			return new TrackInfo(state.getType(), trackIndex, type);
+			return new TrackInfo(state.getGroupIndex(), trackIndex, type);
 		}
 		/**
 		 * Reports the disabled marker, the override's group and tracks, or the unselected marker.
