@@ -121,7 +121,7 @@ public abstract class BasePlayer extends PlayerState {
     }
 
     public void onStarted() {
-        fullscreen = true;
+        playing = true;
         handler.postDelayed(tickTask, 1000);
     }
 
@@ -243,7 +243,7 @@ public abstract class BasePlayer extends PlayerState {
 
     public boolean isPlaying() {
         // Reads the flag that stop() clears, so this is false after stop() or release().
-        return fullscreen;
+        return playing;
     }
 
     public ArrayList<TrackInfo> getTracksByType(int type) {
@@ -349,12 +349,12 @@ public abstract class BasePlayer extends PlayerState {
 
     public void stop() {
         log("stop");
-        fullscreen = false;
+        playing = false;
         reset();
         stopTicker();
     }
 
     public void reset() {
-        muted = false;
+        paused = false;
     }
 }

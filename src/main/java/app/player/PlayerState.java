@@ -12,9 +12,9 @@ import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 public class PlayerState {
     public Context context;
     public String source;
-    public boolean fullscreen = false;
+    public boolean playing = false;
     public boolean autoStart = true;
-    public boolean muted = false;
+    public boolean paused = false;
     public PlayerEngine listener = null;
     public VirtualAspectView aspectView = null;
     public AspectMode aspectMode = AspectMode.MODE_NONE;
@@ -41,9 +41,9 @@ public class PlayerState {
         if (aspectPlayerState != null) {
             context = aspectPlayerState.context;
             source = aspectPlayerState.source;
-            fullscreen = aspectPlayerState.fullscreen;
+            playing = aspectPlayerState.playing;
             autoStart = aspectPlayerState.autoStart;
-            muted = aspectPlayerState.muted;
+            paused = aspectPlayerState.paused;
             listener = aspectPlayerState.listener;
             aspectView = aspectPlayerState.aspectView;
             aspectMode = aspectPlayerState.aspectMode;

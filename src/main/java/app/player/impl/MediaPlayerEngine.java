@@ -204,7 +204,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
 
         // A paused player only resumes; any other state rebuilds the MediaPlayer from scratch with
         // the current url.
-        if (muted) {
+        if (paused) {
             if (mp != null) {
                 mp.start();
                 return;
@@ -301,7 +301,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
             }
         } else {
             // a paused player would only resume, so the rebuild that applies the track is forced
-            muted = false;
+            paused = false;
             play();
         }
     }
