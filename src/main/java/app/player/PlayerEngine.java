@@ -6,23 +6,23 @@ import android.view.SurfaceHolder;
 import java.util.ArrayList;
 
 /**
- * Operations a playback backend must provide so the player can drive any engine through one
- * interface.
+ * What a player reports to its host, and what it asks the host for (folder, user agent, headers,
+ * AC-3 and renderer settings).
  */
 public interface PlayerEngine {
     String getDataSource();
 
-    void setVolume(float volume);
+    void setBufferedPercent(float percent);
 
-    void setStereoVolume(float left, float right);
+    void setFrameCounts(float rendered, float skipped);
 
     void setVideoSize(int width, int height);
 
     /**
-     * Passes one track's timing, size, output index and descriptive strings to the engine in a
-     * single call.
+     * One text entry of an EPG event: the event's start and end, type and category, and the entry's
+     * text, code and detail.
      */
-    void setTrackInfo(long presentationTimeUs, long size, int baseOutputIndex, String mime, String videoFormat, String language, String caption);
+    void addEpgEntry(long startTime, long endTime, int type, String text, String code, String category, String detail);
 
     void setDisplay(SurfaceHolder surfaceHolder);
 
@@ -41,7 +41,7 @@ public interface PlayerEngine {
 
     void start();
 
-    boolean isPlaying();
+    boolean isAc3Disabled();
 
     void pause();
 

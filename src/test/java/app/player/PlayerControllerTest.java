@@ -59,7 +59,7 @@ public class PlayerControllerTest {
                 switch (method.getName()) {
                     case "getDataSource": return "player/";
                     case "getPlayerName": return "TestPlayer";
-                    case "isPlaying": case "useExtensionRenderers": return false;
+                    case "isAc3Disabled": case "useExtensionRenderers": return false;
                     default: return null;
                 }
             });

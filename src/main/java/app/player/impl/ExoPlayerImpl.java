@@ -613,9 +613,9 @@ public class ExoPlayerImpl extends BasePlayer implements
 	        			// Reports per-second deltas, e.g. 250 rendered frames last time and 275
 	        			// now gives 25. Skipped frames are reported the same way, and buffered
 	        			// percent is reported alongside.
-	        			listener.setStereoVolume(counters.renderedOutputBufferCount - lastRenderedFrames, 
+	        			listener.setFrameCounts(counters.renderedOutputBufferCount - lastRenderedFrames, 
 	        					counters.skippedOutputBufferCount - lastSkippedFrames);
-	        			listener.setVolume(player.getBufferedPercentage());
+	        			listener.setBufferedPercent(player.getBufferedPercentage());
 	        			lastRenderedFrames = counters.renderedOutputBufferCount;
 	        			lastSkippedFrames = counters.skippedOutputBufferCount;
 	        		}
@@ -798,7 +798,7 @@ public class ExoPlayerImpl extends BasePlayer implements
             // resets, idle stops and ready starts.
             case Player.STATE_BUFFERING:
             	if(listener!=null)
-            		listener.setVolume(player.getBufferedPercentage());
+            		listener.setBufferedPercent(player.getBufferedPercentage());
                 break;
             case Player.STATE_ENDED:
             	if(listener!=null)

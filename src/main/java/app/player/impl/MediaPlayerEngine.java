@@ -37,7 +37,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (null != listener) {
-            listener.setVolume(percent);
+            listener.setBufferedPercent(percent);
         }
     }
 

@@ -92,8 +92,8 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
         NorbeNoEngine.engine.setListener(this);
         NorbeNoEngine.engine.setStreamType(streamType);
 
-        // Whether the engine starts already playing follows the listener's current playing state.
-        NorbeNoEngine.engine.startEngine(listener.isPlaying());
+        // With AC-3 disabled on the host, the engine starts without its AC-3 codec setting.
+        NorbeNoEngine.engine.startEngine(listener.isAc3Disabled());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
                 for (int i = 0; i < items.size(); i++) {
                     EpgItem item = items.get(i);
 
-                    listener.setTrackInfo(
+                    listener.addEpgEntry(
                             info.getStartTime(),
                             info.getEndTime(),
                             info.getType(),

@@ -777,7 +777,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isAc3Disabled() {
             return !PlayerPrefs.isEnableAc3(ActivityMain.this);
         }
 
@@ -815,15 +815,15 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         }
 
         @Override
-        public void setVolume(float volume) {
+        public void setBufferedPercent(float percent) {
         }
 
         @Override
-        public void setStereoVolume(float left, float right) {
+        public void setFrameCounts(float rendered, float skipped) {
         }
 
         @Override
-        public void setTrackInfo(long presentationTimeUs, long size, int baseOutputIndex, String mime, String videoFormat, String language, String caption) {
+        public void addEpgEntry(long startTime, long endTime, int type, String text, String code, String category, String detail) {
         }
 
         @Override
