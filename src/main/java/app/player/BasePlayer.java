@@ -97,7 +97,7 @@ public abstract class BasePlayer extends PlayerState {
         }
     }
 
-    public abstract void setScale(float scale, int state);
+    public abstract void setVolume(float volume, int maxVolume);
 
     public void setVideoSize(int width, int height) {
         setVideoSizeAndRefresh(width, height, true);

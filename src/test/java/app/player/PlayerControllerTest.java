@@ -187,7 +187,7 @@ public class PlayerControllerTest {
         player.playUrl("http://127.0.0.1/channel.ts");
         assertTrue(player.isPlaying());
         assertEquals(context.getString(AspectStrings.player_virtual_engine_ffmpeg), player.getMediaInfo().playbackMode);
-        player.setScale(0.5f, 1);
+        player.setVolume(0.5f, 1);
         assertEquals(50, API.volume);
 
         // a URL the engine hands over to a MediaPlayer, then the end of it: the engine keeps its surface events

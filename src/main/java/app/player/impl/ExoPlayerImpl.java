@@ -584,7 +584,7 @@ public class ExoPlayerImpl extends BasePlayer implements
 				listener.clearDisplay(holder);
 		}
 		@Override
-		public void setScale(float volume, int maxVolume) {
+		public void setVolume(float volume, int maxVolume) {
 			if(this.player!=null)
 				player.setVolume(volume);
 		}

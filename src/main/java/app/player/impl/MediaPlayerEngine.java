@@ -313,7 +313,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public void setScale(float volume, int maxVolume) {
+    public void setVolume(float volume, int maxVolume) {
         if (mp != null) {
             // Volume is scaled to the 0..1 range MediaPlayer expects, for example 7 of 15 gives
             // about 0.47 on both channels; a maxVolume of 0 yields infinity or NaN.

@@ -290,7 +290,7 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void setScale(float volume, int maxVolume) {
+    public void setVolume(float volume, int maxVolume) {
         if (engine != null) {
             // The engine takes a percentage of maxVolume, for example 7 of 14 gives 50.
             engine.setVolume((int) (volume / maxVolume * 100));
