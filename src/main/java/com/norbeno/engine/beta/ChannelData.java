@@ -38,16 +38,16 @@ public class ChannelData {
 
                         // Only entries with exactly six fields are added.
                         if (track.length == 6) {
-                            AudioTrack trackit = new AudioTrack();
+                            AudioTrack audioTrack = new AudioTrack();
                             // Narrowed to short before widening into the int field, so values
                             // above 32767 wrap negative.
-                            trackit.index = (short) ParseUtil.parseIntSafe(track[0]);
-                            trackit.pid = ParseUtil.parseIntSafe(track[1]);
-                            trackit.type = ParseUtil.parseIntSafe(track[2]);
-                            trackit.prefix = (short) ParseUtil.parseIntSafe(track[3]);
-                            trackit.numberBcd = (short) ParseUtil.parseIntSafe(track[4]);
-                            trackit.nameId = ParseUtil.parseIntSafe(track[5]);
-                            result.audioTracks.add(trackit);
+                            audioTrack.index = (short) ParseUtil.parseIntSafe(track[0]);
+                            audioTrack.pid = ParseUtil.parseIntSafe(track[1]);
+                            audioTrack.type = ParseUtil.parseIntSafe(track[2]);
+                            audioTrack.prefix = (short) ParseUtil.parseIntSafe(track[3]);
+                            audioTrack.numberBcd = (short) ParseUtil.parseIntSafe(track[4]);
+                            audioTrack.nameId = ParseUtil.parseIntSafe(track[5]);
+                            result.audioTracks.add(audioTrack);
                         }
 
                         break;

@@ -36,7 +36,7 @@ public class PlaybackEngine extends BackApi {
         return buildPath(!TextUtils.isEmpty(logFolder) ? logFolder : "MediaEngineLogs");
     }
 
-    private String getCodecChannel(){
+    private String getCodecSummary(){
         // Built once per process; a static cache, so codec changes after the first call are not
         // seen.
         if (cachedCodecSummary == null) {
@@ -157,8 +157,8 @@ public class PlaybackEngine extends BackApi {
         return result;
     }
 
-    public void setSurface(Surface surfaceTexture){
-        API.MediaSetSurface(surfaceTexture);
+    public void setSurface(Surface surface){
+        API.MediaSetSurface(surface);
     }
 
     /**
@@ -223,25 +223,25 @@ public class PlaybackEngine extends BackApi {
                     if(sb.length() > 0) sb.append("||");
                     sb.append("dmpg2=").append(EngineSettings.getDeinterlaceMpeg(context));
                     sb.append("||dh264=").append(EngineSettings.getDeinterlaceH(context));
-                    String codecchstr = getCodecChannel();
+                    String codecchstr = getCodecSummary();
                     if (!TextUtils.isEmpty(codecchstr)) sb.append("||").append(codecchstr);
                 }
 
                 int mediacodecflags = getCodecMask();
                 boolean remux = EngineSettings.isRemuxForOpenmax(context);
-                boolean scale = EngineSettings.isSaveScreen(context);
-                API.SetCodecs(mediacodecflags, sb.toString(), remux, scale);
+                boolean saveScreen = EngineSettings.isSaveScreen(context);
+                API.SetCodecs(mediacodecflags, sb.toString(), remux, saveScreen);
 
                 boolean apon = EngineSettings.isProcessorEnabled(context);
                 boolean apagc = EngineSettings.isAgcEnabled(context);
                 int apperiod = EngineSettings.getAgcPeriodMs(context);
-                boolean ljump = EngineSettings.isAgcUsePeriod(context);
+                boolean agcUsePeriod = EngineSettings.isAgcUsePeriod(context);
 
                 // Audio processor settings from preferences, given again once the devices have started.
-                API.ApSetSettings(apon, apagc, apperiod, ljump);
+                API.ApSetSettings(apon, apagc, apperiod, agcUsePeriod);
 
                 API.DevicesStart("");
-                API.ApSetSettings(apon, apagc, apperiod, ljump);
+                API.ApSetSettings(apon, apagc, apperiod, agcUsePeriod);
                 return null;
     }
 
