@@ -291,9 +291,9 @@ public abstract class BasePlayer extends PlayerState {
             return 0f;
     }
 
-    public TrackInfo getTrack(int trackId) {
+    public TrackInfo getTrack(int type) {
         // The key is the track type, the same key addTrack uses.
-        return tracks.get(trackId);
+        return tracks.get(type);
     }
 
     public ArrayList<Pair<String, String>> getHeaders() {

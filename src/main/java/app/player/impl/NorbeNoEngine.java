@@ -169,17 +169,16 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void removeTrack(final int trackIndex) {
-        // Here the argument is passed to getTrack as a type; the extra is cast to AudioTrack, so
-        // it must be one.
-        TrackInfo info = getTrack(trackIndex);
+    public void removeTrack(final int type) {
+        // The extra is cast to AudioTrack, so it must be one.
+        TrackInfo info = getTrack(type);
 
         if (info != null) {
             AudioTrack track = (AudioTrack) info.getExtra();
             API.SetSubtitles(false, track.getNumber(), track.isType1());
         }
 
-        super.removeTrack(trackIndex);
+        super.removeTrack(type);
     }
 
     @Override
