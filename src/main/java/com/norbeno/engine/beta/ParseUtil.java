@@ -6,20 +6,20 @@ public class ParseUtil {
     /**
      * Returns 0 for null or non-numeric text, so 0 cannot be told apart from a parse failure.
      */
-    public static int parseIntSafe(String p) {
+    public static int parseIntSafe(String text) {
         int v = 0;
         try {
-            v = Integer.parseInt(p);
+            v = Integer.parseInt(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return v;
     }
 
-    public static int parseIntRadix(String p, int radix) {
+    public static int parseIntRadix(String text, int radix) {
         int v = 0;
         try {
-            v = Integer.parseInt(p, radix);
+            v = Integer.parseInt(text, radix);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -30,8 +30,8 @@ public class ParseUtil {
      * Converts FILETIME ticks of 100 ns since 1601 into milliseconds since 1970. Subtracting the
      * offset moves the epoch, and dividing by 10000 converts ticks to ms.
      */
-    public static long fileTimeToMillis(long p) {
-        return (p - 116444736000000000L) / 10000;
+    public static long fileTimeToMillis(long fileTime) {
+        return (fileTime - 116444736000000000L) / 10000;
 
     }
 
@@ -67,20 +67,20 @@ public class ParseUtil {
 
     }
 
-    public static long parseLongSafe(String p) {
+    public static long parseLongSafe(String text) {
         long v = 0;
         try {
-            v = Long.parseLong(p);
+            v = Long.parseLong(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return v;
     }
 
-    public static long parseLongRadix(String p, int radix) {
+    public static long parseLongRadix(String text, int radix) {
         long v = 0;
         try {
-            v = Long.parseLong(p, radix);
+            v = Long.parseLong(text, radix);
         } catch (Exception e) {
             e.printStackTrace();
         }
