@@ -911,7 +911,7 @@ public class ExoPlayerImpl extends BasePlayer implements
 	}
 
 	/**
-	 * Cues are dropped until attachView has supplied a subtitle view.
+	 * Cues are dropped until setAspectView has supplied a subtitle view.
 	 */
 	@Override
 	public void onCues(List<Cue> cues) {

@@ -256,7 +256,7 @@ public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPrepa
     @Override
     public void release() {
         super.release();
-        // The surface callback added in attachView is removed here, so surfaceCreated no longer
+        // The surface callback added in setAspectView is removed here, so surfaceCreated no longer
         // restarts playback after release.
         removeSurfaceCallback(this);
         if (mp != null) {

@@ -510,7 +510,7 @@ public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback,
         super.play();
 
         Pair<String, String> extra = getUserAgentHeader();
-        // getExtraPair must not return null here, unlike in MediaPlayerEngine where null is
+        // getUserAgentHeader must not return null here, unlike in MediaPlayerEngine where null is
         // checked.
         engine.setChannel(source, extra.second, getHeaders());
 
