@@ -61,7 +61,7 @@ import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvicto
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -76,7 +76,7 @@ import java.util.Map;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
-public class ExoPlayerImpl extends BasePlayer2 implements
+public class ExoPlayerImpl extends BasePlayer implements
 	SurfaceHolder.Callback,
 	MediaSourceEventListener,
 	ExoPlayer.EventListener,
@@ -101,8 +101,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		private boolean useCache;
 
 		
-		public ExoPlayerImpl(Context context, PlayerEngine virtualVideoPlayer){
-			super(context, virtualVideoPlayer);
+		public ExoPlayerImpl(Context context, PlayerEngine listener){
+			super(context, listener);
 			initialize();
 		}
 		
@@ -122,15 +122,15 @@ public class ExoPlayerImpl extends BasePlayer2 implements
             if(url == null)
                 return mediaType;
             if(url.endsWith(".mpd") || url.contains(".mpd?")) {
-                mediaType = 0;
+                mediaType = C.TYPE_DASH;
             } else if(!url.endsWith(".ism") && !url.endsWith(".isml") && !url.contains(".ism?") && !url.contains(".isml?")) {
                 if(!url.endsWith(".m3u8") && !url.contains(".m3u8?")) {
                     mediaType = C.TYPE_OTHER;
                 } else {
-                    mediaType = 2;
+                    mediaType = C.TYPE_HLS;
                 }
             } else {
-                mediaType = 1;
+                mediaType = C.TYPE_SS;
             }
             return mediaType;
         }
@@ -209,7 +209,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                     // The extension-renderer path builds its factory with mode 2, which in
                     // DefaultRenderersFactory prefers extension renderers over platform decoders.
                     player = listener.useExtensionRenderers() ?
-                            new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(2)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build():
+                            new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build():
                             new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
                     player.addListener(this);
                     player.addAnalyticsListener(this);
@@ -278,8 +278,8 @@ public class ExoPlayerImpl extends BasePlayer2 implements
                     DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
                     // Controlled by the preference that allows non-IDR keyframes, default true.
                     // The flag only affects the TS extractor.
-                    boolean preferExtensionDecoders = allowsNonIdrKeyframes(context);
-                    if (preferExtensionDecoders) {
+                    boolean allowNonIdrKeyframes = allowsNonIdrKeyframes(context);
+                    if (allowNonIdrKeyframes) {
                         extractorFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
                     }
                     return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorFactory).createMediaSource(MediaItem.fromUri(uri));
@@ -446,10 +446,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		}
 		@Override
 		public String describeTrack(int num, TrackInfo track) {
-			String text =  "#" + num + " " + 
+			return "#" + num + " " + 
 					(track.getGroupIndex() >= 0 ? 
 							track.getInfoText(context) : track.getTypeName(context));
-			return text;
 		}
 		@Override
 		public void selectTrack(TrackInfo track){
@@ -482,7 +481,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			SelectionState state = getSelectionState(type);
 			int[] trackIndexes = state.getIds();
 			int trackIndex = trackIndexes != null && trackIndexes.length > 0 ? trackIndexes[0] : 0;
-			return new TrackInfo(state.getType(), trackIndex, type);
+			return new TrackInfo(state.getGroupIndex(), trackIndex, type);
 		}
 		/**
 		 * Reports the disabled marker, the override's group and tracks, or the unselected marker.
@@ -548,7 +547,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 			super.setAspectView(aspect);
 			// Registering the callback here means playback can begin once the view's surface
 			// exists.
-			addSurfaceCallback((SurfaceHolder.Callback)this);
+			addSurfaceCallback(this);
 			subtitleView = getAspectView().getExoplayerSubtitleView();
 		}
 		@Override
@@ -585,9 +584,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 				listener.clearDisplay(holder);
 		}
 		@Override
-		public void setScale(float streamId, int soundId) {
+		public void setVolume(float volume, int maxVolume) {
 			if(this.player!=null)
-				player.setVolume(streamId);
+				player.setVolume(volume);
 		}
 
 		/**
@@ -614,9 +613,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	        			// Reports per-second deltas, e.g. 250 rendered frames last time and 275
 	        			// now gives 25. Skipped frames are reported the same way, and buffered
 	        			// percent is reported alongside.
-	        			listener.setStereoVolume(counters.renderedOutputBufferCount - lastRenderedFrames, 
+	        			listener.setFrameCounts(counters.renderedOutputBufferCount - lastRenderedFrames, 
 	        					counters.skippedOutputBufferCount - lastSkippedFrames);
-	        			listener.setVolume(player.getBufferedPercentage());
+	        			listener.setBufferedPercent(player.getBufferedPercentage());
 	        			lastRenderedFrames = counters.renderedOutputBufferCount;
 	        			lastSkippedFrames = counters.skippedOutputBufferCount;
 	        		}
@@ -700,9 +699,9 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 		}
     }
     @Override
-    public void onVideoDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
-        log("(E)onVideoDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
-                l+" initializationDurationMs:"+l1);
+    public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        log("(E)onVideoDecoderInitialized decoderName:"+decoderName+" initializedTimestampMs:"+
+                initializedTimestampMs+" initializationDurationMs:"+initializationDurationMs);
     }
 
     @Override
@@ -712,19 +711,19 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onDroppedVideoFrames(EventTime eventTime, int i, long l) {
-        log("(E)onDroppedFrames count: "+i+" elapsedMs: "+l);
+    public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
+        log("(E)onDroppedFrames count: "+droppedFrames+" elapsedMs: "+elapsedMs);
     }
 
     @Override
-    public void onVideoSizeChanged(EventTime eventTime, int i, int i1, int i2, float v) {
-        log("(E)onVideoSizeChanged width: "+i+" height: "+i1+
-                "unappliedRotationDegrees: "+i2+" pixelWidthHeightRatio: "+v);
-		// Width and height are passed to applyVideoSize in swapped order, while the listener gets
+    public void onVideoSizeChanged(EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        log("(E)onVideoSizeChanged width: "+width+" height: "+height+
+                "unappliedRotationDegrees: "+unappliedRotationDegrees+" pixelWidthHeightRatio: "+pixelWidthHeightRatio);
+		// Width and height are passed to setVideoSize in swapped order, while the listener gets
 		// them unswapped.
-		setVideoSize(i1,i);
+		setVideoSize(height,width);
 		if(this.listener!=null)
-			listener.setVideoSize(i, i1);
+			listener.setVideoSize(width, height);
     }
 
     @Override
@@ -743,15 +742,15 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onAudioSessionIdChanged(EventTime eventTime, int i) {
-        log("(E)onAudioSessionId audioSessionId: "+i);
+    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
+        log("(E)onAudioSessionId audioSessionId: "+audioSessionId);
     }
 
     @Override
-    public void onAudioDecoderInitialized(EventTime eventTime, String s, long l, long l1) {
+    public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
-            log("(E)onAudioDecoderInitialized decoderName:"+s+" initializedTimestampMs:"+
-                    l+" initializationDurationMs:"+l1);
+            log("(E)onAudioDecoderInitialized decoderName:"+decoderName+" initializedTimestampMs:"+
+                    initializedTimestampMs+" initializationDurationMs:"+initializationDurationMs);
     }
 
     @Override
@@ -760,7 +759,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onAudioUnderrun(EventTime eventTime, int i, long l, long l1) {
+    public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
     }
 
     @Override
@@ -774,7 +773,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     /**
@@ -799,7 +798,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
             // resets, idle stops and ready starts.
             case Player.STATE_BUFFERING:
             	if(listener!=null)
-            		listener.setVolume(player.getBufferedPercentage());
+            		listener.setBufferedPercent(player.getBufferedPercentage());
                 break;
             case Player.STATE_ENDED:
             	if(listener!=null)
@@ -817,12 +816,12 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
+    public void onRepeatModeChanged(int repeatMode) {
         
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -837,7 +836,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
     	
     }
 
@@ -912,7 +911,7 @@ public class ExoPlayerImpl extends BasePlayer2 implements
 	}
 
 	/**
-	 * Cues are dropped until attachView has supplied a subtitle view.
+	 * Cues are dropped until setAspectView has supplied a subtitle view.
 	 */
 	@Override
 	public void onCues(List<Cue> cues) {

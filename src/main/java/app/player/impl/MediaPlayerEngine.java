@@ -11,7 +11,7 @@ import android.util.Pair;
 import android.view.SurfaceHolder;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
 
-public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
+public class MediaPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
         MediaPlayer.OnCompletionListener,
         MediaPlayer.OnInfoListener,
         MediaPlayer.OnErrorListener,
@@ -37,7 +37,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (null != listener) {
-            listener.setVolume(percent);
+            listener.setBufferedPercent(percent);
         }
     }
 
@@ -204,7 +204,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
 
         // A paused player only resumes; any other state rebuilds the MediaPlayer from scratch with
         // the current url.
-        if (muted) {
+        if (paused) {
             if (mp != null) {
                 mp.start();
                 return;
@@ -256,7 +256,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     @Override
     public void release() {
         super.release();
-        // The surface callback added in attachView is removed here, so surfaceCreated no longer
+        // The surface callback added in setAspectView is removed here, so surfaceCreated no longer
         // restarts playback after release.
         removeSurfaceCallback(this);
         if (mp != null) {
@@ -301,7 +301,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
             }
         } else {
             // a paused player would only resume, so the rebuild that applies the track is forced
-            muted = false;
+            paused = false;
             play();
         }
     }
@@ -313,11 +313,11 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
     }
 
     @Override
-    public void setScale(float volume, int maxVolume) {
+    public void setVolume(float volume, int maxVolume) {
         if (mp != null) {
             // Volume is scaled to the 0..1 range MediaPlayer expects, for example 7 of 15 gives
             // about 0.47 on both channels; a maxVolume of 0 yields infinity or NaN.
-            float v = volume/(float)maxVolume;
+            float v = volume/maxVolume;
             mp.setVolume(v, v);
         }
     }
@@ -339,7 +339,7 @@ public class MediaPlayerEngine extends BasePlayer2 implements MediaPlayer.OnPrep
                         String caption = null;
                         // TrackInfo.getFormat exists only from API 19, so older devices get no
                         // caption.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             final MediaFormat format = track.getFormat();
                             if (format != null) {
                                 caption = format.toString();

@@ -15,11 +15,11 @@ import com.norbeno.engine.beta.EpgItem;
 import com.norbeno.engine.beta.PlaybackEngine;
 import com.norbeno.engine.beta.PlaybackListener;
 import com.norbeno.engine.beta.ProgramInfo;
-import com.norbeno.engine.beta.ProgramInfo2;
 import com.norbeno.engine.beta.SplitPairList;
+import com.norbeno.engine.beta.SubChannelInfo;
 
 import app.player.AspectStrings;
-import app.player.BasePlayer2;
+import app.player.BasePlayer;
 import app.player.MediaInfo;
 import app.player.PlayerEngine;
 import app.player.PlayerType;
@@ -35,7 +35,7 @@ import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
  * Wraps one shared PlaybackEngine held in a static field, so every instance drives the same engine
  * and the last one built becomes its listener.
  */
-public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback, PlaybackListener {
+public class NorbeNoEngine extends BasePlayer implements SurfaceHolder.Callback, PlaybackListener {
 
     final static String TRACK_AC3 = "AC3";
 
@@ -79,11 +79,10 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     /**
-     * The engine parameter is a stream type code and shadows the static field; the engine is
-     * created only once per process but is reassigned a listener and stream type on each
-     * construction.
+     * The engine is created only once per process but is reassigned a listener and stream type on
+     * each construction.
      */
-    public NorbeNoEngine(Context context, int engine, PlayerEngine listener, boolean log) {
+    public NorbeNoEngine(Context context, int streamType, PlayerEngine listener, boolean log) {
         super(context, listener);
         this.listener = listener;
 
@@ -91,10 +90,10 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
             NorbeNoEngine.engine = new PlaybackEngine(this.context, getSourceName(), log);
         }
         NorbeNoEngine.engine.setListener(this);
-        NorbeNoEngine.engine.setStreamType(engine);
+        NorbeNoEngine.engine.setStreamType(streamType);
 
-        // Whether the engine starts already playing follows the listener's current playing state.
-        NorbeNoEngine.engine.startEngine(listener.isPlaying());
+        // With AC-3 disabled on the host, the engine starts without its AC-3 codec setting.
+        NorbeNoEngine.engine.startEngine(listener.isAc3Disabled());
     }
 
     @Override
@@ -105,18 +104,18 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
 
 
     @Override
-    public void onAddEpgEvent(int id, long eventId, int serviceId, int transportId, int networkId, int type, long startTime, int duration, String categoryName) {
+    public void onAddEpgEvent(int id, long eventId, int serviceId, int transportId, int networkId, int flags, long startTime, int duration, String description) {
         if (null != listener) {
             // Every EPG entry of the event goes to the listener with the same start, end, type and
             // category; an empty entry list sends nothing.
-            final ProgramInfo info = new ProgramInfo(context, type, startTime, duration, categoryName);
+            final ProgramInfo info = new ProgramInfo(context, flags, startTime, duration, description);
             final ArrayList<EpgItem> items = info.getEntries();
 
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
                     EpgItem item = items.get(i);
 
-                    listener.setTrackInfo(
+                    listener.addEpgEntry(
                             info.getStartTime(),
                             info.getEndTime(),
                             info.getType(),
@@ -170,17 +169,16 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void removeTrack(final int trackIndex) {
-        // Here the argument is passed to getTrack as a type; the extra is cast to AudioTrack, so
-        // it must be one.
-        TrackInfo info = getTrack(trackIndex);
+    public void removeTrack(final int type) {
+        // The extra is cast to AudioTrack, so it must be one.
+        TrackInfo info = getTrack(type);
 
         if (info != null) {
             AudioTrack track = (AudioTrack) info.getExtra();
             API.SetSubtitles(false, track.getNumber(), track.isType1());
         }
 
-        super.removeTrack(trackIndex);
+        super.removeTrack(type);
     }
 
     @Override
@@ -275,7 +273,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
                 break;
             }
             case 1: {
-                engine.setSubChannel((ProgramInfo2) track.getExtra());
+                engine.setSubChannel((SubChannelInfo) track.getExtra());
                 break;
             }
         }
@@ -291,7 +289,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     @Override
-    public void setScale(float volume, int maxVolume) {
+    public void setVolume(float volume, int maxVolume) {
         if (engine != null) {
             // The engine takes a percentage of maxVolume, for example 7 of 14 gives 50.
             engine.setVolume((int) (volume / maxVolume * 100));
@@ -299,12 +297,11 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
     }
 
     public boolean isHardwareType(int engineType) {
-        int type = engineType;
-        return type == 4 || type == 3;
+        return engineType == 4 || engineType == 3;
     }
 
     @Override
-    public void onUiCall(int flag) {
+    public void onUiCall(int code) {
 
     }
 
@@ -379,13 +376,13 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         ArrayList<TrackInfo> list = new ArrayList<>();
         int i = 1;
 
-        for (ProgramInfo2 channel : engine.getSubChannels()) {
-            list.add(new TrackInfo(0, i, 1, channel, toTrackInfo(channel)));
+        for (SubChannelInfo channel : engine.getSubChannels()) {
+            list.add(new TrackInfo(0, i, 1, channel, toMediaInfo(channel)));
             i++;
         }
 
-        for (AudioTrack subtitle : engine.getAudioTracks()) {
-            int pid = subtitle.pid;
+        for (AudioTrack track : engine.getAudioTracks()) {
+            int pid = track.pid;
 
             int type = -1;
             // Pids 0x01 and 0x40 both map to type 2, 0x02 to type 4.
@@ -403,8 +400,8 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
 
             if (type > -1) {
                 MediaInfo info = new MediaInfo();
-                info.language = CodecNames.getDisplayName(subtitle.getName());
-                list.add(new TrackInfo(0, i, type, subtitle, info));
+                info.language = CodecNames.getDisplayName(track.getName());
+                list.add(new TrackInfo(0, i, type, track, info));
                 i++;
             }
         }
@@ -513,7 +510,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         super.play();
 
         Pair<String, String> extra = getUserAgentHeader();
-        // getExtraPair must not return null here, unlike in MediaPlayerEngine where null is
+        // getUserAgentHeader must not return null here, unlike in MediaPlayerEngine where null is
         // checked.
         engine.setChannel(source, extra.second, getHeaders());
 
@@ -637,7 +634,7 @@ public class NorbeNoEngine extends BasePlayer2 implements SurfaceHolder.Callback
         }
     }
 
-    public MediaInfo toTrackInfo(ProgramInfo2 channel) {
+    public MediaInfo toMediaInfo(SubChannelInfo channel) {
         MediaInfo info = new MediaInfo();
 
         if (!TextUtils.isEmpty(channel.caption)) {

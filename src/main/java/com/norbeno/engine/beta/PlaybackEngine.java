@@ -18,7 +18,6 @@ import com.norbeno.engine.API;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Bridges engine callbacks to a PlaybackListener and wraps the static API calls.
@@ -37,7 +36,7 @@ public class PlaybackEngine extends BackApi {
         return buildPath(!TextUtils.isEmpty(logFolder) ? logFolder : "MediaEngineLogs");
     }
 
-    private String getCodecChannel(){
+    private String getCodecSummary(){
         // Built once per process; a static cache, so codec changes after the first call are not
         // seen.
         if (cachedCodecSummary == null) {
@@ -68,7 +67,7 @@ public class PlaybackEngine extends BackApi {
 
             // HashMap order is unspecified, so the pair order in the summary can vary between
             // devices.
-            for (String vcod : (Set<String>) map.keySet()) {
+            for (String vcod : map.keySet()) {
                 if(sb.length()>0) sb.append("||");
                 String codecname = map.get(vcod);
                 sb.append(vcod).append("=").append(codecname);
@@ -95,17 +94,15 @@ public class PlaybackEngine extends BackApi {
 	    String ec3 = auid+"eac3";	    
 	    String mp2v = vuid+"mpeg2";
 	    String avc = vuid+"avc";
-	    String avc2 = vuid+"hevc";
+	    String hevc = vuid+"hevc";
         MediaCodecInfo codecinfo;
-        String type;
         for (int i = 0; i < MediaCodecList.getCodecCount(); i++) {
             codecinfo = MediaCodecList.getCodecInfoAt(i);
             String[] types = codecinfo.getSupportedTypes();
-            for (String s : types) {
-                type = s;
+            for (String type : types) {
                 if (type.equals(mp2v)) result |= 1 << 8;
                 if (type.equals(avc)) result |= 1 << 9;
-                if (type.equals(avc2)) result |= 1 << 10;
+                if (type.equals(hevc)) result |= 1 << 10;
                 if (type.equals(mp2)) result |= 1;
                 if (type.equals(aac)) result |= 1 << 1;
                 // Either AC-3 type name sets bit 2.
@@ -160,8 +157,8 @@ public class PlaybackEngine extends BackApi {
         return result;
     }
 
-    public void setSurface(Surface surfaceTexture){
-        API.MediaSetSurface(surfaceTexture);
+    public void setSurface(Surface surface){
+        API.MediaSetSurface(surface);
     }
 
     /**
@@ -226,25 +223,25 @@ public class PlaybackEngine extends BackApi {
                     if(sb.length() > 0) sb.append("||");
                     sb.append("dmpg2=").append(EngineSettings.getDeinterlaceMpeg(context));
                     sb.append("||dh264=").append(EngineSettings.getDeinterlaceH(context));
-                    String codecchstr = getCodecChannel();
+                    String codecchstr = getCodecSummary();
                     if (!TextUtils.isEmpty(codecchstr)) sb.append("||").append(codecchstr);
                 }
 
                 int mediacodecflags = getCodecMask();
                 boolean remux = EngineSettings.isRemuxForOpenmax(context);
-                boolean scale = EngineSettings.isSaveScreen(context);
-                API.SetCodecs(mediacodecflags, sb.toString(), remux, scale);
+                boolean saveScreen = EngineSettings.isSaveScreen(context);
+                API.SetCodecs(mediacodecflags, sb.toString(), remux, saveScreen);
 
                 boolean apon = EngineSettings.isProcessorEnabled(context);
                 boolean apagc = EngineSettings.isAgcEnabled(context);
                 int apperiod = EngineSettings.getAgcPeriodMs(context);
-                boolean ljump = EngineSettings.isAgcUsePeriod(context);
+                boolean agcUsePeriod = EngineSettings.isAgcUsePeriod(context);
 
                 // Audio processor settings from preferences, given again once the devices have started.
-                API.ApSetSettings(apon, apagc, apperiod, ljump);
+                API.ApSetSettings(apon, apagc, apperiod, agcUsePeriod);
 
                 API.DevicesStart("");
-                API.ApSetSettings(apon, apagc, apperiod, ljump);
+                API.ApSetSettings(apon, apagc, apperiod, agcUsePeriod);
                 return null;
     }
 
@@ -274,7 +271,7 @@ public class PlaybackEngine extends BackApi {
         this.listener = listener;
     }
 
-    public void setSubChannel(ProgramInfo2 program){
+    public void setSubChannel(SubChannelInfo program){
         SplitPairList splitPairList = new SplitPairList();
         String curchannel = API.GetEngineChannel();
         // Reuses the current channel string with only the "sub" pair changed.
@@ -341,13 +338,13 @@ public class PlaybackEngine extends BackApi {
         return EngineStatus.getInstance();
     }
 
-    public ArrayList<ProgramInfo2> getSubChannels() {
+    public ArrayList<SubChannelInfo> getSubChannels() {
 
-        ArrayList<ProgramInfo2> result = new ArrayList<>();
+        ArrayList<SubChannelInfo> result = new ArrayList<>();
 
         String subChannelsStr = API.GetSubChannels();
 
-        ProgramInfo2 current = null;
+        SubChannelInfo current = null;
 
         // Each "sci" key starts a new sub-channel; pairs before the first one are ignored.
         for (Pair<String, String> keyValue : new SplitPairList(subChannelsStr).getPairs()) {
@@ -355,7 +352,7 @@ public class PlaybackEngine extends BackApi {
             if (keyValue.first.equalsIgnoreCase("sci")) {
                 // Only entries that pass isValid are kept, including the last one after the loop.
                 if (current != null && current.isValid()) result.add(current);
-                current = new ProgramInfo2();
+                current = new SubChannelInfo();
             }
             if (current != null) current.parseField(keyValue.first, keyValue.second);
         }

@@ -23,7 +23,7 @@ import team.anterra.virtualmediaplayer.aspect.VirtualAspectView;
  * Common base for players: track table, file logging, aspect handling and the one-second ticker.
  * State fields come from PlayerState, which PlayerController copies between instances.
  */
-public abstract class BasePlayer2 extends PlayerState {
+public abstract class BasePlayer extends PlayerState {
     private Handler handler;
     private Map<Integer,TrackInfo> tracks;
     private FileLogger logger;
@@ -45,14 +45,7 @@ public abstract class BasePlayer2 extends PlayerState {
         };
     }
 
-    public BasePlayer2(Context context, PlayerEngine engine) {
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                resetSurface();
-            }
-        };
-
+    public BasePlayer(Context context, PlayerEngine engine) {
         this.context = context;
         this.listener = engine;
         // The engine must be non-null here, because the log path is built from its data source.
@@ -104,7 +97,7 @@ public abstract class BasePlayer2 extends PlayerState {
         }
     }
 
-    public abstract void setScale(float scale, int state);
+    public abstract void setVolume(float volume, int maxVolume);
 
     public void setVideoSize(int width, int height) {
         setVideoSizeAndRefresh(width, height, true);
@@ -128,7 +121,7 @@ public abstract class BasePlayer2 extends PlayerState {
     }
 
     public void onStarted() {
-        fullscreen = true;
+        playing = true;
         handler.postDelayed(tickTask, 1000);
     }
 
@@ -250,7 +243,7 @@ public abstract class BasePlayer2 extends PlayerState {
 
     public boolean isPlaying() {
         // Reads the flag that stop() clears, so this is false after stop() or release().
-        return fullscreen;
+        return playing;
     }
 
     public ArrayList<TrackInfo> getTracksByType(int type) {
@@ -298,9 +291,9 @@ public abstract class BasePlayer2 extends PlayerState {
             return 0f;
     }
 
-    public TrackInfo getTrack(int trackId) {
+    public TrackInfo getTrack(int type) {
         // The key is the track type, the same key addTrack uses.
-        return tracks.get(trackId);
+        return tracks.get(type);
     }
 
     public ArrayList<Pair<String, String>> getHeaders() {
@@ -356,12 +349,12 @@ public abstract class BasePlayer2 extends PlayerState {
 
     public void stop() {
         log("stop");
-        fullscreen = false;
+        playing = false;
         reset();
         stopTicker();
     }
 
     public void reset() {
-        muted = false;
+        paused = false;
     }
 }
