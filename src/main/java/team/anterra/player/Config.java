@@ -109,7 +109,7 @@ public class Config {
 	/**
 	 * Voice search is preferred unless the device limits disable it.
 	 */
-	public static boolean isNotCurrentLimit(Context context) {
+	public static boolean isVoiceSearchAllowed(Context context) {
 		LimitRules rules = currentRules();
 		return rules == null || rules.voiceSearch == null || !rules.voiceSearch.disabled;
 	}
@@ -123,14 +123,14 @@ public class Config {
 	public static boolean isUpperCaseDefault() { return false; }
 	public static boolean isDescUpperCaseDefault() { return false; }
 	public static int getMenuTransparentDefault() { return 3; }
-	public static int getRetryCount() { return 15; }
+	public static int getHttpTimeoutDefault() { return 15; }
 	public static boolean isSplitPlaylistDefault() { return false; }
 	public static boolean isFocusFullListDefault() { return false; }
 	public static boolean isEnableAc3Default() { return true; }
 	public static boolean isPlayLastChannelDefault() { return true; }
 	public static boolean isHideNavigationBarDefault() { return true; }
 	public static boolean isWideTextDefault() { return false; }
-	public static String getLanguageCode() { return ""; }
+	public static String getAgeLimitSystemDefault() { return ""; }
 	public static String getLanguageDefault() { return ""; }
 	public static int getEpgRefreshHoursDefault() { return 24; }
 	public static int getPlaylistsRefreshHoursDefault() { return 12; }
@@ -157,7 +157,7 @@ public class Config {
 	public static String getNavigationLeftRightDefault() { return DpadSetting.getDefault().getValue(); }
 	public static String getNavigationOkDefault() { return PlaylistActionSetting.getDefault().getValue(); }
 	public static boolean isStartOnBootDefault() { return false; }
-	public static long getCacheDurationSeconds2() { return 3 * 24 * 60 * 60; }
-	public static long getCacheDurationSeconds() { return 3 * 24 * 60 * 60; }
+	public static long getEpgDepthPastDefault() { return 3 * 24 * 60 * 60; }
+	public static long getEpgDepthFutureDefault() { return 3 * 24 * 60 * 60; }
 
 }

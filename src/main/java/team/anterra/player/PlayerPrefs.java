@@ -292,10 +292,10 @@ public class PlayerPrefs {
 	}
 
 	/**
-	 * The default comes from Config.getRetryCount().
+	 * The default comes from Config.getHttpTimeoutDefault().
 	 */
 	public static Integer getHttpTimeout(Context context) {
-		return PlayerPrefs.getIntPref(context, "http_timeout", Config.getRetryCount());
+		return PlayerPrefs.getIntPref(context, "http_timeout", Config.getHttpTimeoutDefault());
 	}
 
 	// Split playlist
@@ -331,10 +331,10 @@ public class PlayerPrefs {
 	}
 
 	/**
-	 * The default depends on the Context through Config.isNotCurrentLimit.
+	 * The default depends on the Context through Config.isVoiceSearchAllowed.
 	 */
 	public static boolean isVoicePreferred(Context context) {
-		return getBoolPref(context, "voice_preffer", Config.isNotCurrentLimit(context));
+		return getBoolPref(context, "voice_preffer", Config.isVoiceSearchAllowed(context));
 	}
 
 	// Last channel
@@ -405,7 +405,7 @@ public class PlayerPrefs {
 
 	// Age limit
 	public static String getAgeLimitSystem(Context context) {
-		return getStringPref(context, "agelimit_system", Config.getLanguageCode());
+		return getStringPref(context, "agelimit_system", Config.getAgeLimitSystemDefault());
 	}
 
 	public static void setAgeLimitSystem(Context context, String val) {
@@ -793,7 +793,7 @@ public class PlayerPrefs {
 	public static long getEpgDepthPastMillis(Context context) {
 		// Stored in seconds and converted here; a stored 86400 returns 86400000 ms. The
 		// multiplication is done in long, so it does not overflow for any realistic depth.
-		long result = getLongPref(context, depthEpgPastKey, Long.valueOf(Config.getCacheDurationSeconds2()));
+		long result = getLongPref(context, depthEpgPastKey, Long.valueOf(Config.getEpgDepthPastDefault()));
 		return result * 1000L;
 	}
 
@@ -806,7 +806,7 @@ public class PlayerPrefs {
 	 * Config.
 	 */
 	public static long getEpgDepthFutureMillis(Context context) {
-		long result = getLongPref(context, depthEpgFutureKey, Long.valueOf(Config.getCacheDurationSeconds()));
+		long result = getLongPref(context, depthEpgFutureKey, Long.valueOf(Config.getEpgDepthFutureDefault()));
 		return result * 1000L;
 	}
 
