@@ -83,9 +83,9 @@ public class Config {
 	public static boolean isPEnabled() { return false; }
 	public static boolean isPOEnabled() { return false; }
 
-	// Player screen; the EPG list and EPG details settings under the names the overlay and the channel card read
-	public static boolean isMonitoringEnabled(Context context) { return PlayerPrefs.isEpgList(context); }
-	public static boolean isKeyboardEnabled(Context context) { return PlayerPrefs.isEpgDetails(context); }
+	// Player screen: the EPG list and EPG details settings
+	public static boolean isEpgListEnabled(Context context) { return PlayerPrefs.isEpgList(context); }
+	public static boolean isEpgDetailsEnabled(Context context) { return PlayerPrefs.isEpgDetails(context); }
 	public static boolean isDecoderSwitchEnabled() { return true; }
 	public static boolean isExtraRowsEnabled() { return true; }
 

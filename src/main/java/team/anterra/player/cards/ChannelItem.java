@@ -22,7 +22,7 @@ public class ChannelItem extends Card {
      * Catchup availability follows a global config flag, not the channel itself.
      */
     public boolean hasCatchup() {
-        return Config.isMonitoringEnabled(ApplicationBase.getAppContext());
+        return Config.isEpgListEnabled(ApplicationBase.getAppContext());
     }
 
     public EpgProgram getCurrentProgram() {

@@ -1024,10 +1024,10 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         ArrayList<SearchOrbRow.OrbItem> orbItems = new ArrayList<>();
         orbItems.add(new SearchOrbRow.OrbItem(1, searchColor, AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.orb_search)));
         orbItems.add(new SearchOrbRow.OrbItem(2, epgColor, AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.orb_listchannels)));
-        if (Config.isMonitoringEnabled(context)) {
+        if (Config.isEpgListEnabled(context)) {
             orbItems.add(new SearchOrbRow.OrbItem(3, epgColor, AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.orb_epg_list)));
         }
-        if (Config.isKeyboardEnabled(context)) {
+        if (Config.isEpgDetailsEnabled(context)) {
             orbItems.add(new SearchOrbRow.OrbItem(4, epgColor, AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.orb_epg_description)));
         }
         orbView = SearchOrbRow.createOrbRow(context, root, orbItems.toArray(new SearchOrbRow.OrbItem[0]), new SearchOrbRow.OrbActionListener() {
