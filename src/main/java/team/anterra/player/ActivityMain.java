@@ -381,7 +381,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
         PlayerPrefs.setLastChannel(this, next, true);
         channel = next;
         this.url = url;
-        PlayerType type = next.getPlaylistUrl(this);
+        PlayerType type = next.getPlayerType(this);
         if (playerController == null) {
             playerController = new PlayerController(this, type, playerHost, PlayerPrefs.isLogging(this));
             playerController.getPlayer().setAspectView(aspectView);

@@ -251,7 +251,7 @@ public class PlayerScreensTest {
         assertEquals(2, step.getActions().size());
         step.onGuidedActionClicked(step.getActions().get(1));
         assertTrue(screen.isFinishing());
-        String player = channels.get(0).getPlaylistUrl(main).getShortCode();
+        String player = channels.get(0).getPlayerType(main).getShortCode();
         assertEquals(1, PlayerPrefs.getAudioTrackIndex(main, channels.get(0), player));
     }
 

@@ -30,15 +30,15 @@ public class ChannelCopy extends Series implements Serializable {
      * The choice is made in this order: the user's saved player for this item, then the first
      * stream's allowed player type, then the global default.
      */
-    public PlayerType getPlaylistUrl(Context context) {
+    public PlayerType getPlayerType(Context context) {
         if (PlayerPrefs.hasPlayerPref(context, this))
             return PlayerPrefs.getPlayer(context, this);
 
         Stream firstEpisode = this.getFirstEpisode();
         if (firstEpisode != null) {
-            PlayerType format = firstEpisode.getPlayerType();
-            if (format != null)
-                return format;
+            PlayerType type = firstEpisode.getPlayerType();
+            if (type != null)
+                return type;
         }
 
         return PlayerPrefs.getDefaultPlayer(context);

@@ -458,7 +458,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 } else if (id == MULTI_ACTION_AUDIOTRACK) {
                     // The list picker opens on the track stored for the channel and player.
                     ActivityGuidestepModes.startWithList(getActivity(), activityMain.getAudioTracks(),
-                            Math.max(0, PlayerPrefs.getAudioTrackIndex(activityMain, channel, channel.getPlaylistUrl(activityMain).getShortCode())),
+                            Math.max(0, PlayerPrefs.getAudioTrackIndex(activityMain, channel, channel.getPlayerType(activityMain).getShortCode())),
                             channel, EPG_CALL);
                 } else if (id == MULTI_ACTION_DECODER) {
                     if (channel == null) return;
@@ -1276,7 +1276,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     public Drawable getAudioTrackIcon() {
         ActivityMain activity = getMainActivity();
         Drawable icon = AppCompatResources.getDrawable(activity, ua.telelan.android.stb.tvplayer.release.R.drawable.ic_player_audiotrack);
-        if (PlayerPrefs.hasAudioTrack(activity, channel, channel.getPlaylistUrl(activity).getShortCode())) {
+        if (PlayerPrefs.hasAudioTrack(activity, channel, channel.getPlayerType(activity).getShortCode())) {
             return UrlUtils.tint(icon, getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_highlight));
         }
         return icon;
@@ -1354,7 +1354,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 if (PlayerPrefs.isShowPlayer(context)) {
                     // The player name is drawn at 70% of the card title size.
                     playerNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.card_inc_title) * .7f);
-                    playerNameView.setText(channel.getPlaylistUrl(context).getLocalName(context));
+                    playerNameView.setText(channel.getPlayerType(context).getLocalName(context));
                     KeycodeViewHelper.applyFont(playerNameView, KeycodeViewHelper.FontStyle.light);
                     playerNameView.setAllCaps(true);
                     playerNameView.setVisibility(View.VISIBLE);

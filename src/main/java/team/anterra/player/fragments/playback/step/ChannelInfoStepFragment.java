@@ -46,7 +46,7 @@ public class ChannelInfoStepFragment extends GuidedStepSupportFragment {
         actions.add(new GuidedAction.Builder(getActivity()).id(-1).title(R.string.def)
                 .description(PlayerPrefs.getDefaultPlayer(getActivity()).getLocalName(getActivity()))
                 .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID).checked(!own).build());
-        PlayerType current = getChannel().getPlaylistUrl(getActivity());
+        PlayerType current = getChannel().getPlayerType(getActivity());
         for (PlayerType type : PlayerType.values()) {
             actions.add(new GuidedAction.Builder(getActivity()).id(type.ordinal()).title(type.getLocalName(getActivity()))
                     .icon(type.getIconRes()).checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID).checked(own && type == current).build());
