@@ -58,14 +58,14 @@ public class Channel extends Series {
             }
             channel.setEpgSourceId(cursor.getLong(cursor.getColumnIndex("id_epgsource")));
             // The column-to-field pairing here must match toContentValues, or a save followed by a
-            // load swaps values. For example, have_archive is read into favorite, and
-            // archive_past_duration into sortOrder.
-            channel.setFavorite(cursor.getInt(cursor.getColumnIndex("have_archive")) == 1);
-            channel.setEndTime(cursor.getInt(cursor.getColumnIndex("archive_period_duration")));
-            channel.setSortOrder(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
-            channel.setStartTime(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
+            // load swaps values. For example, have_archive is read into hasArchive, and
+            // archive_past_duration into archivePastDuration.
+            channel.setHasArchive(cursor.getInt(cursor.getColumnIndex("have_archive")) == 1);
+            channel.setArchivePeriodDuration(cursor.getInt(cursor.getColumnIndex("archive_period_duration")));
+            channel.setArchivePastDuration(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
+            channel.setArchiveFutureDuration(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
             channel.setTitle(cursor.getString(cursor.getColumnIndex("show_number")));
-            channel.setRating(cursor.getInt(cursor.getColumnIndex("order_pos")));
+            channel.setOrderPos(cursor.getInt(cursor.getColumnIndex("order_pos")));
             String badgeText = cursor.getString(cursor.getColumnIndex("badge_text"));
             // A badge is added only when badge_text is non-empty. A null or empty text leaves the
             // channel with no badge.
@@ -208,14 +208,14 @@ public class Channel extends Series {
         // name_low holds the lowercased name. For example, "BBC One" becomes "bbc one".
         channelRow.put("name_low", this.subtitle.toLowerCase());
         channelRow.put("logo_url", getFirstImage());
-        channelRow.put("have_archive", this.favorite);
-        channelRow.put("archive_future_duration", this.startTime);
-        channelRow.put("archive_past_duration", sortOrder);
-        channelRow.put("archive_period_duration", this.endTime);
+        channelRow.put("have_archive", this.hasArchive);
+        channelRow.put("archive_future_duration", this.archiveFutureDuration);
+        channelRow.put("archive_past_duration", archivePastDuration);
+        channelRow.put("archive_period_duration", this.archivePeriodDuration);
         channelRow.put("id_epgsource", Long.valueOf(this.epgSourceId));
         channelRow.put("show_number", this.title);
         channelRow.put("show_number_playlist", this.description);
-        channelRow.put("order_pos", rating);
+        channelRow.put("order_pos", orderPos);
         Badge streamBadge = this.getFirstStream();
         // Badge columns are left out when there is no badge, so the stored values are not cleared.
         if (streamBadge != null) {

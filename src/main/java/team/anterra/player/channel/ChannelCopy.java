@@ -64,13 +64,13 @@ public class ChannelCopy extends Series implements Serializable {
     public void copyFromSeries(Series series) {
         this.id = series.id;
         this.subtitle = series.subtitle;
-        this.favorite = series.favorite;
-        this.sortOrder = series.sortOrder;
-        this.startTime = series.startTime;
-        this.endTime = series.endTime;
+        this.hasArchive = series.hasArchive;
+        this.archivePastDuration = series.archivePastDuration;
+        this.archiveFutureDuration = series.archiveFutureDuration;
+        this.archivePeriodDuration = series.archivePeriodDuration;
         this.title = series.title;
         this.description = series.description;
-        this.rating = series.rating;
+        this.orderPos = series.orderPos;
 
         // Existing lists are cleared before copying, so repeated copies do not accumulate entries.
         if (this.episodes != null) this.episodes.clear();

@@ -14,12 +14,12 @@ public class Series implements Serializable {
     Long id;
     String title = "";
     String subtitle;
-    Integer rating = 0;
+    Integer orderPos = 0;
     String description = "";
-    boolean favorite;
-    int sortOrder;
-    long startTime;
-    long endTime;
+    boolean hasArchive;
+    int archivePastDuration;
+    long archiveFutureDuration;
+    long archivePeriodDuration;
 
     /**
      * These lists stay null until the first add, so getters such as getLinks and getTags may
@@ -55,8 +55,8 @@ public class Series implements Serializable {
         return null;
     }
 
-    public void setStartTime(long milliseconds) {
-        startTime = milliseconds;
+    public void setArchiveFutureDuration(long duration) {
+        archiveFutureDuration = duration;
     }
 
     /**
@@ -89,8 +89,8 @@ public class Series implements Serializable {
         }
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setHasArchive(boolean hasArchive) {
+        this.hasArchive = hasArchive;
     }
 
     public Badge getFirstStream(){
@@ -105,8 +105,8 @@ public class Series implements Serializable {
         return null;
     }
 
-    public void setEndTime(long milliseconds) {
-        endTime = milliseconds;
+    public void setArchivePeriodDuration(long duration) {
+        archivePeriodDuration = duration;
     }
 
     public void addTag(String tag) {
@@ -153,8 +153,8 @@ public class Series implements Serializable {
         return tags;
     }
 
-    public void setSortOrder(int order) {
-        this.sortOrder = order;
+    public void setArchivePastDuration(int duration) {
+        this.archivePastDuration = duration;
     }
 
     public void setSubtitle(String text) {
@@ -166,8 +166,8 @@ public class Series implements Serializable {
         return getImage(0);
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setOrderPos(int orderPos) {
+        this.orderPos = orderPos;
     }
 
     public void setTitle(String text) {

@@ -88,13 +88,13 @@ public class M3uSourceParser extends SourceParser {
         Channel channel = new Channel(source.id, number);
         channel.setSubtitle(title);
         channel.setTitle(number);
-        channel.setRating(order);
+        channel.setOrderPos(order);
         channel.addImage(entry.get("tvg-logo"));
         if (!TextUtils.isEmpty(entry.get("tvg-name"))) channel.addNameAlias(entry.get("tvg-name"));
         for (String tag : StringUtils.nullToEmpty(entry.get("group-title")).split(";")) channel.addTag(tag.trim());
         channel.addTag(group);
-        channel.setFavorite(stream.hasCatchup());
-        channel.setSortOrder(stream.getCatchupSeconds());
+        channel.setHasArchive(stream.hasCatchup());
+        channel.setArchivePastDuration(stream.getCatchupSeconds());
         return channel;
     }
 
