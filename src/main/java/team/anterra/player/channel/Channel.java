@@ -73,7 +73,7 @@ public class Channel extends Series {
                 Badge streamBadge = new Badge(badgeText);
                 streamBadge.setTextColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
                 streamBadge.setBackgroundColor(cursor.getInt(cursor.getColumnIndex("badge_background")));
-                channel.addStream(streamBadge);
+                channel.addBadge(streamBadge);
             }
 
             // A null or unknown code falls back to TvgIdMode.defaultMode().
@@ -216,7 +216,7 @@ public class Channel extends Series {
         channelRow.put("show_number", this.title);
         channelRow.put("show_number_playlist", this.description);
         channelRow.put("order_pos", orderPos);
-        Badge streamBadge = this.getFirstStream();
+        Badge streamBadge = this.getFirstBadge();
         // Badge columns are left out when there is no badge, so the stored values are not cleared.
         if (streamBadge != null) {
             channelRow.put("badge_text", streamBadge.getText());

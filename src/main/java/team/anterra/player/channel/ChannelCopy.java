@@ -79,8 +79,8 @@ public class ChannelCopy extends Series implements Serializable {
         if (this.images != null) this.images.clear();
         this.addImages(series.images);
 
-        if (this.streams != null) this.streams.clear();
-        this.addBadges(series.streams);
+        if (this.badges != null) this.badges.clear();
+        this.addBadges(series.badges);
     }
 
     public void copyFromChannel(Channel channel) {
@@ -92,13 +92,13 @@ public class ChannelCopy extends Series implements Serializable {
         this.channelId = 0L;
     }
 
-    public void addBadges(ArrayList<Badge> streams) {
-        if (streams != null && streams.size() > 0) {
-            if (this.streams == null) {
-                this.streams = new ArrayList<>();
+    public void addBadges(ArrayList<Badge> badges) {
+        if (badges != null && badges.size() > 0) {
+            if (this.badges == null) {
+                this.badges = new ArrayList<>();
             }
 
-            this.streams.addAll(streams);
+            this.badges.addAll(badges);
         }
     }
 
@@ -170,13 +170,13 @@ public class ChannelCopy extends Series implements Serializable {
         return retVal.toString();
     }
 
-    public ArrayList<String> getTagList() {
+    public ArrayList<String> getImages() {
         return this.images;
     }
 
     public Badge getSingleBadge() {
         // A badge is shown only when there is at most one episode.
-        return !this.hasMultipleEpisodes() ? this.getFirstStream() : null;
+        return !this.hasMultipleEpisodes() ? this.getFirstBadge() : null;
     }
 
     public boolean isActionIcon() {

@@ -29,7 +29,7 @@ public class Series implements Serializable {
     ArrayList<String> tags = null;
     ArrayList<String> links = null;
     ArrayList<String> images = null;
-    ArrayList<Badge> streams = null;
+    ArrayList<Badge> badges = null;
 
     /**
      * Tracks images already added so that addImage keeps the list free of duplicates in insertion
@@ -42,15 +42,15 @@ public class Series implements Serializable {
      * 3600 seconds gives 3,600,000.
      */
     public long getDuration() {
-        return getMaxEpisodeNumber() * 1000L;
+        return getMaxCatchupSeconds() * 1000L;
     }
 
     /**
-     * Out-of-range or negative positions, or no streams yet, return null instead of throwing.
+     * Out-of-range or negative positions, or no badges yet, return null instead of throwing.
      */
-    public Badge getStream(int pos) {
-        if (streams != null && pos >= 0 && pos < streams.size()) {
-            return streams.get(pos);
+    public Badge getBadge(int pos) {
+        if (badges != null && pos >= 0 && pos < badges.size()) {
+            return badges.get(pos);
         }
         return null;
     }
@@ -71,12 +71,12 @@ public class Series implements Serializable {
         }
     }
 
-    public void addStream(Badge stream) {
-        if (stream != null) {
-            if (this.streams == null) {
-                this.streams = new ArrayList<>();
+    public void addBadge(Badge badge) {
+        if (badge != null) {
+            if (this.badges == null) {
+                this.badges = new ArrayList<>();
             }
-            streams.add(stream);
+            badges.add(badge);
         }
     }
 
@@ -93,8 +93,8 @@ public class Series implements Serializable {
         this.hasArchive = hasArchive;
     }
 
-    public Badge getFirstStream(){
-        return getStream(0);
+    public Badge getFirstBadge(){
+        return getBadge(0);
     }
 
     public String getImage(int pos) {
@@ -126,7 +126,7 @@ public class Series implements Serializable {
     /**
      * Returns the episode's url field, or null when the position is out of range.
      */
-    public String getEpisodeName(int pos) {
+    public String getEpisodeUrl(int pos) {
         if (episodes != null && pos >= 0 && pos < episodes.size()) {
             return episodes.get(pos).url;
         }
@@ -177,7 +177,7 @@ public class Series implements Serializable {
     /**
      * Only episodes with catch-up available count. The result is 0 when there are none.
      */
-    public int getMaxEpisodeNumber() {
+    public int getMaxCatchupSeconds() {
         int longest = 0;
         if (episodes != null) {
             for (Stream episode : episodes) {
@@ -221,8 +221,8 @@ public class Series implements Serializable {
                 : null;
     }
 
-    public String getFirstEpisodeName() {
-        return getEpisodeName(0);
+    public String getFirstEpisodeUrl() {
+        return getEpisodeUrl(0);
     }
 
 

@@ -38,7 +38,7 @@ public class LogoCycler {
 			String url = null;
 			
 			int numUrls = 0;
-			ArrayList<String> urls = channel.getTagList();
+			ArrayList<String> urls = channel.getImages();
 			if (urls != null) {
 				numUrls = urls.size();
 				if (numUrls > 0) {
@@ -86,8 +86,8 @@ public class LogoCycler {
 		// Rotation restarts on any id change, on a null on either side, or whenever the new or
 		// the old channel has several URLs, even if the id is unchanged.
 		boolean diffId = this.channel == null || channel == null || this.channel.getId() != channel.getId();
-		boolean numMultiUrl = channel != null && channel.getTagList() != null && channel.getTagList().size() > 1
-				|| this.channel != null && this.channel.getTagList() != null && this.channel.getTagList().size() > 1;
+		boolean numMultiUrl = channel != null && channel.getImages() != null && channel.getImages().size() > 1
+				|| this.channel != null && this.channel.getImages() != null && this.channel.getImages().size() > 1;
 		this.channel = channel;
 		if (diffId || numMultiUrl) {
 			startRotation();
