@@ -26,12 +26,12 @@ public class Channel extends Series {
     private boolean hasInternalSources;
 
     /**
-     * The playlist name is kept as the description and is stored under show_number_playlist.
+     * The playlist's number is kept as the description and is stored under show_number_playlist.
      */
-    public Channel(long sourceId, String playlistName) {
+    public Channel(long sourceId, String playlistNumber) {
         this.sourceId = sourceId;
         this.epgSourceId = 0L;
-        setDescription(playlistName);
+        setDescription(playlistNumber);
     }
 
     /**
