@@ -72,8 +72,7 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
         try {
             ErrorInfo resp = HttpClient.fetch(ASN_URL.replace("{s}", ipInfo.ip));
             if (resp.isOk()) {
-                String as_number = StringUtils.substringBetween(resp.message, "as_number\":", ",");
-                ipInfo.asNumber = as_number;
+                ipInfo.asNumber = StringUtils.substringBetween(resp.message, "as_number\":", ",");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,9 +100,9 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchPrimaryIp() {
         IpInfo ipInfo = null;
         try {
-            ErrorInfo err = HttpClient.fetch(IP_API_URL, null, DeviceUtils.getUserAgent(context), 0);
-            if (err.isOk()) {
-                JSONObject obj = new JSONObject(err.message);
+            ErrorInfo response = HttpClient.fetch(IP_API_URL, null, DeviceUtils.getUserAgent(context), 0);
+            if (response.isOk()) {
+                JSONObject obj = new JSONObject(response.message);
                 String ip = obj.getString("ip");
                 String country = obj.getString("country");
                 if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(country)) {
@@ -122,9 +121,9 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
     public IpInfo fetchSecondaryIp() {
         IpInfo ipInfo = null;
         try {
-            ErrorInfo err = HttpClient.fetch(IP_API_FALLBACK_URL);
-            if (err.isOk()) {
-                JSONObject obj = new JSONObject(err.message);
+            ErrorInfo response = HttpClient.fetch(IP_API_FALLBACK_URL);
+            if (response.isOk()) {
+                JSONObject obj = new JSONObject(response.message);
                 String ip = obj.getString("query");
                 String country = obj.getString("country");
                 if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(country)) {
@@ -146,13 +145,13 @@ public class IpLookupTask extends AsyncTask<Void, Void, IpInfo> {
         String ip;
         String country;
         try {
-            ErrorInfo err = HttpClient.fetch(IPIFY_URL);
-            if (err.isOk()) {
-                JSONObject obj = new JSONObject(err.message);
+            ErrorInfo response = HttpClient.fetch(IPIFY_URL);
+            if (response.isOk()) {
+                JSONObject obj = new JSONObject(response.message);
                 ip = obj.getString("ip");
-                err = HttpClient.fetch(IPSTACK_URL.replace("{IP}", ip));
-                if (err.isOk()) {
-                    obj = new JSONObject(err.message);
+                response = HttpClient.fetch(IPSTACK_URL.replace("{IP}", ip));
+                if (response.isOk()) {
+                    obj = new JSONObject(response.message);
                     country = obj.getString("country_name");
                     if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(country)) {
                         ipInfo = new IpInfo(ip, country);
