@@ -55,9 +55,9 @@ public class ListSourceAppRecomendedWork extends Worker {
             boolean debug;
             Integer priority;
             String url;
-            ErrorInfo error;
+            ErrorInfo response;
             long currentSource;
-            Integer nameMembers;
+            Integer nameNumber;
             Long id;
             String[] listUrl;
             SQLiteDatabase db;
@@ -90,12 +90,12 @@ public class ListSourceAppRecomendedWork extends Worker {
                     if (debug)
                         ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_sources_app), "", url));
 
-                    error = HttpClient.fetch(url);
+                    response = HttpClient.fetch(url);
 
                     if (debug) {
-                        if (error.isError())
-                            ToastHelper.showWarning(context, ToastHelper.format(error.describe() + context.getString(R.string.toast_debug_error_loading_sources_app), "", url));
-                        else if (error.isMessageBlank())
+                        if (response.isError())
+                            ToastHelper.showWarning(context, ToastHelper.format(response.describe() + context.getString(R.string.toast_debug_error_loading_sources_app), "", url));
+                        else if (response.isMessageBlank())
                             ToastHelper.showWarning(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_sources_app), "", url));
 
                         ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_app), "", url));
@@ -103,17 +103,17 @@ public class ListSourceAppRecomendedWork extends Worker {
 
                     // A blank or failed response keeps the stored "AO" sources: the return leaves
                     // the transaction unsuccessful, so it rolls back.
-                    if (!error.isMessageBlank()) {
+                    if (!response.isMessageBlank()) {
 
                         // Если список загружен, добавляем или обновлем источники серверов
 
-                        if ((listUrl = error.message.split("\n")) != null) {
+                        if ((listUrl = response.message.split("\n")) != null) {
 
                             // priority follows line order among valid URLs, counting both updated
-                            // and inserted rows; nameMembers counts only inserted rows, so names
+                            // and inserted rows; nameNumber counts only inserted rows, so names
                             // go "#1", "#2" with no gaps.
                             priority = 1;
-                            nameMembers = 1;
+                            nameNumber = 1;
                             // Ids for new rows start here and go up by one per insert, so this
                             // value must come from before the loop.
                             currentSource = PlaylistDatabase.getNextSourceId(context);
@@ -140,7 +140,7 @@ public class ListSourceAppRecomendedWork extends Worker {
                                     cv = new ContentValues();
                                     // For example, the second new URL in a run gets the name with
                                     // suffix " #2", whatever its priority.
-                                    cv.put("name", context.getString(R.string.source_app_cloud) + " #" + nameMembers.toString());
+                                    cv.put("name", context.getString(R.string.source_app_cloud) + " #" + nameNumber.toString());
                                     cv.put("url", readUrl);
                                     cv.put("typeapi", "json");
                                     cv.put("enable", 1);
@@ -151,7 +151,7 @@ public class ListSourceAppRecomendedWork extends Worker {
 
                                     db.insert("sources", null, cv);
                                     currentSource++;
-                                    nameMembers++;
+                                    nameNumber++;
                                 }
                                 priority++;
                             }
