@@ -116,32 +116,32 @@ public class EPGContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db;
-        String id;
+        String table;
         switch (uriMatcher.match(uri)) {
             case URI_CATALOG_LIST:
-                id = "epgsources";
+                table = "epgsources";
                 db = dbHelper.getWritableDatabase();
                 break;
 
             case URI_CHANNELS_LIST:
-                id = "channels";
+                table = "channels";
                 db = dbHelper.getWritableDatabase();
                 break;
 
             case URI_PROGRAMS_LIST:
-                id = "programs";
+                table = "programs";
                 db = dbHelper.getWritableDatabase();
                 break;
 
             case URI_CROSSCHANNELS:
-                id = "crosschannels";
+                table = "crosschannels";
                 db = dbHelper.getWritableDatabase();
                 break;
 
             default:
                 return 0;
         }
-        return db.delete(id, selection, selectionArgs);
+        return db.delete(table, selection, selectionArgs);
     }
 
     @Nullable
@@ -244,12 +244,12 @@ public class EPGContentProvider extends ContentProvider {
             // Selection carries a comma-separated list of channel uids, validated by toIdList
             // before it is spliced into the IN clause.
             case URI_EPG_REQUEST:
-                String time1 = segments.get(1);
-                String time2 = segments.get(2);
+                String timeMs = segments.get(1);
+                String limit = segments.get(2);
                 // The inner LIMIT caps programs per channel at the second segment; rows come
                 // ordered by channel, then start, then priority so the builder can group
                 // sequentially.
-                c = db.rawQuery("SELECT cr.uid_channel, cr.id_epgsource, s.priority, p.time_start, p.time_end, mp.field_type, mp.language, mp.value\n" + "FROM epgsources s, crosschannels cr, channels c, programs p, multidata mp\n" + "WHERE s.id_epgsource = cr.id_epgsource AND cr.uid_channel in (" + toIdList(selection) + ") AND cr.id_epgsource=c.id_epgsource AND cr.field_type='*' AND cr.value=c.id_epgchannel\n" + "AND c.id_epgchannel = p.id_epgchannel AND c.id_epgsource=p.id_epgsource AND p.id_multidata=mp.id_multidata\n" + "AND p.time_end>=?\n" + "AND p._id IN (SELECT p1._id FROM programs p1 WHERE p1.time_end>=? AND p1.id_epgsource=cr.id_epgsource AND p1.id_epgchannel=cr.value LIMIT ?)\n" + "ORDER BY cr.uid_channel, p.time_start, s.priority", new String[]{time1, time1, time2});
+                c = db.rawQuery("SELECT cr.uid_channel, cr.id_epgsource, s.priority, p.time_start, p.time_end, mp.field_type, mp.language, mp.value\n" + "FROM epgsources s, crosschannels cr, channels c, programs p, multidata mp\n" + "WHERE s.id_epgsource = cr.id_epgsource AND cr.uid_channel in (" + toIdList(selection) + ") AND cr.id_epgsource=c.id_epgsource AND cr.field_type='*' AND cr.value=c.id_epgchannel\n" + "AND c.id_epgchannel = p.id_epgchannel AND c.id_epgsource=p.id_epgsource AND p.id_multidata=mp.id_multidata\n" + "AND p.time_end>=?\n" + "AND p._id IN (SELECT p1._id FROM programs p1 WHERE p1.time_end>=? AND p1.id_epgsource=cr.id_epgsource AND p1.id_epgchannel=cr.value LIMIT ?)\n" + "ORDER BY cr.uid_channel, p.time_start, s.priority", new String[]{timeMs, timeMs, limit});
                 break;
 
             case URI_EPG_CHANNEL_REQUEST:

@@ -40,13 +40,13 @@ public class EpgBuilder {
     private Handler handler;
     BuildTask buildTask;
 
-    public EpgBuilder(Context context, String sourceName, long[] sourceIds, int maxPrograms, long refreshIntervalMs, BuildListener listener) {
-        init(context, sourceName, StringUtils.joinLongs(sourceIds, ","), maxPrograms, refreshIntervalMs, listener);
+    public EpgBuilder(Context context, String sourceName, long[] channelIds, int maxPrograms, long refreshIntervalMs, BuildListener listener) {
+        init(context, sourceName, StringUtils.joinLongs(channelIds, ","), maxPrograms, refreshIntervalMs, listener);
     }
 
-    public EpgBuilder(Context context, String sourceName, long sourceIds[], BuildListener listener) {
+    public EpgBuilder(Context context, String sourceName, long channelIds[], BuildListener listener) {
         // Defaults: two programs per channel, refresh every 30 s.
-        init(context, sourceName, StringUtils.joinLongs(sourceIds, ","), 2, 30 * 1000, listener);
+        init(context, sourceName, StringUtils.joinLongs(channelIds, ","), 2, 30 * 1000, listener);
     }
 
     private void init(Context context, String sourceName, String channelIds, int maxPrograms, long refreshIntervalMs, BuildListener listener) {
@@ -130,8 +130,8 @@ public class EpgBuilder {
         Cursor cursor = context.getContentResolver().query(epgRequestUri, null, channelIds, null, null);
 
         int indexIdChannel = cursor.getColumnIndex("uid_channel");
-        int indexTitle = cursor.getColumnIndex("time_start");
-        int indexDescription = cursor.getColumnIndex("time_end");
+        int indexTimeStart = cursor.getColumnIndex("time_start");
+        int indexTimeEnd = cursor.getColumnIndex("time_end");
         int indexFieldType = cursor.getColumnIndex("field_type");
         int indexLang = cursor.getColumnIndex("language");
         int indexValue = cursor.getColumnIndex("value");
@@ -152,8 +152,8 @@ public class EpgBuilder {
             String idChannel;
             try {
                 idChannel = cursor.getString(indexIdChannel);
-                long curStartTime = cursor.getLong(indexTitle);
-                long curEndTime = cursor.getLong(indexDescription);
+                long curStartTime = cursor.getLong(indexTimeStart);
+                long curEndTime = cursor.getLong(indexTimeEnd);
 
                 // Rows of the same channel where only one of the program bounds changed are skipped
                 if (!idChannel.equals(oldIdChannel) || (curStartTime == startTime && curEndTime == endTime) || (curStartTime != startTime && curEndTime != endTime)) {

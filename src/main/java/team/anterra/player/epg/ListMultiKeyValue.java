@@ -29,12 +29,12 @@ public class ListMultiKeyValue implements Serializable {
         this(typeField, null, null, noKey, false);
     }
 
-    public ListMultiKeyValue(int typeField, String defaultKey, String defaultValue, boolean NoKey, boolean showSticker) {
+    public ListMultiKeyValue(int typeField, String defaultKey, String defaultValue, boolean noKey, boolean showSticker) {
         mTypeField = typeField;
         mDefaultValue = null;
         mDefaultKey = null;
         mValues = new HashMap<>();
-        mNoKey = NoKey;
+        mNoKey = noKey;
         // Null or empty defaultValue adds nothing, so the one-argument constructors start with an
         // empty map.
         setValue(defaultKey, defaultValue);

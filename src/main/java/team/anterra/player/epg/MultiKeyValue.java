@@ -25,9 +25,9 @@ public class MultiKeyValue implements Serializable {
         this(typeField, defaultKey, defaultValue, false, false);
     }
 
-    public MultiKeyValue(int typeField, String defaultKey, String defaultValue, boolean NoKey, boolean showSticker) {
+    public MultiKeyValue(int typeField, String defaultKey, String defaultValue, boolean noKey, boolean showSticker) {
         mTypeField = typeField;
-        mNoKey = NoKey;
+        mNoKey = noKey;
         mDefaultValue = defaultValue;
         mDefaultKey = defaultKey;
 
