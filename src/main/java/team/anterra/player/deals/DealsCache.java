@@ -76,9 +76,7 @@ public class DealsCache extends MutableLiveData<HashMap<Long, DealSource>> {
     }
 
     public static boolean hasDeals(Context context) {
-        DealsCache cache = getInstance(context);
-        MutableLiveData<HashMap<Long, DealSource>> mutable = cache;
-        HashMap<Long, DealSource> deals = mutable.getValue();
+        HashMap<Long, DealSource> deals = getInstance(context).getValue();
         return deals != null && deals.size() > 0;
     }
 
@@ -90,11 +88,11 @@ public class DealsCache extends MutableLiveData<HashMap<Long, DealSource>> {
     /**
      * setValue is only allowed on the main thread, so posting is used from any other thread.
      */
-    public void setDeals(final HashMap<Long, DealSource> menu) {
+    public void setDeals(final HashMap<Long, DealSource> deals) {
         if (UrlUtils.isMainThread()) {
-            setValue(menu);
+            setValue(deals);
         } else {
-            postValue(menu);
+            postValue(deals);
         }
     }
 

@@ -78,14 +78,14 @@ public class ListSourcesDealsWork extends Worker {
                             ToastHelper.show(appContext, ToastHelper.format(appContext.getString(R.string.toast_debug_end_loading_sources_deals), "", url));
                     }
                     @Override
-                    public void onEmpty(boolean debugMessages, String error) {
+                    public void onEmpty(boolean debugMessages, String url) {
                         if (debugMessages)
-                            ToastHelper.showError(appContext, ToastHelper.format(appContext.getString(R.string.toast_debug_empty_loading_sources_deals), "", error));
+                            ToastHelper.showError(appContext, ToastHelper.format(appContext.getString(R.string.toast_debug_empty_loading_sources_deals), "", url));
                     }
                     @Override
-                    public void onError(boolean debugMessages, ErrorInfo error, String message) {
+                    public void onError(boolean debugMessages, ErrorInfo error, String url) {
                         if (debugMessages)
-                            ToastHelper.showError(appContext, ToastHelper.format(error.describe() + appContext.getString(R.string.toast_debug_error_loading_sources_deals), "", message));
+                            ToastHelper.showError(appContext, ToastHelper.format(error.describe() + appContext.getString(R.string.toast_debug_error_loading_sources_deals), "", url));
                     }
                 });
 
@@ -94,7 +94,7 @@ public class ListSourcesDealsWork extends Worker {
         WorkManager.getInstance().cancelAllWorkByTag(DealWork.dealTag);
         SourceUtils.forEachSource(appContext, "DO", "D", new SourceUtils.SourceVisitor() {
             @Override
-            public void visit(DbSource source, int position, boolean showToast) {
+            public void visit(DbSource source, int offset, boolean custom) {
                 DealWork.enqueue(true, source);
             }
         });

@@ -51,7 +51,7 @@ public class DealFragment extends GuidedStepSupportFragment {
         if (deal.items != null)
             for (int i = 0; i < deal.items.size(); i++)
                 actions.add(new GuidedAction.Builder(getActivity()).id(i)
-                        .title(deal.items.get(i).title).description(deal.items.get(i).joinValues()).build());
+                        .title(deal.items.get(i).title).description(deal.items.get(i).getValues()).build());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DealItem implements Serializable {
         return item;
     }
 
-    public String joinValues() {
+    public String getValues() {
         return StringUtils.firstNotEmpty(new String[]{value, valueRef, valueQr});
     }
 
