@@ -146,9 +146,9 @@ public class AppListLiveData extends MediatorLiveData<HashMap<Long, AppSource>> 
                 if (sources == null)
                     sources = new HashMap<>();
 
-                // Entries are keyed by updatePeriod, so two sources with the same updatePeriod
-                // replace each other.
-                sources.put(updateSource.updatePeriod, updateSource);
+                // Entries are keyed by sourceId, so two sources with the same sourceId replace
+                // each other.
+                sources.put(updateSource.sourceId, updateSource);
                 setValue(sources);
             }
         });

@@ -70,11 +70,11 @@ public class AppCard implements Serializable {
             // items stays null when the key is absent or the array is empty, but becomes an empty
             // list when every entry is invalid.
             if (jsonObject.has("app-card_items")) {
-                JSONArray jsonanArray = jsonObject.getJSONArray("app-card_items");
-                if (jsonanArray != null && jsonanArray.length() > 0) {
+                JSONArray jsonItems = jsonObject.getJSONArray("app-card_items");
+                if (jsonItems != null && jsonItems.length() > 0) {
                     card.items = new ArrayList<>();
-                    for (int i = 0; i < jsonanArray.length(); i++) {
-                        AppItem item = AppItem.fromJson(context, jsonanArray.getJSONObject(i));
+                    for (int i = 0; i < jsonItems.length(); i++) {
+                        AppItem item = AppItem.fromJson(context, jsonItems.getJSONObject(i));
                         if (item != null && item.isValid()) {
                             card.items.add(item);
                         }

@@ -16,8 +16,8 @@ import team.anterra.player.util.ToastHelper;
 import ua.telelan.android.stb.tvplayer.release.R;
 
 /**
- * updatePeriod holds the timestamp given to fromJson, not the app-source_period_update value,
- * which is read and then left unused.
+ * sourceId is the id given to fromJson, the key AppListLiveData merges sources by; the
+ * app-source_period_update value is read and then left unused.
  */
 public class AppSource {
 
@@ -26,12 +26,12 @@ public class AppSource {
     public String iconUrl;
     public ArrayList<AppCard> cards;
 
-    public Long updatePeriod;
+    public Long sourceId;
     public boolean cached;
     public int index;
 
-    public AppSource(Long updatePeriod, int index, boolean cached) {
-        this.updatePeriod = updatePeriod;
+    public AppSource(Long sourceId, int index, boolean cached) {
+        this.sourceId = sourceId;
         this.cached = cached;
         this.index = index;
     }
@@ -39,10 +39,10 @@ public class AppSource {
     /**
      * source is the JSON parsed; jsonUrl and jsonContent are used only in the error toast.
      */
-    public static AppSource fromJson(Context context, long timestamp,
+    public static AppSource fromJson(Context context, long sourceId,
                                      int index, boolean cached,
                                      String source, String jsonUrl, String jsonContent) {
-        AppSource appSource = new AppSource(timestamp, index, cached);
+        AppSource appSource = new AppSource(sourceId, index, cached);
 
         try {
             String language = DeviceUtils.getLanguage(context);
