@@ -55,9 +55,9 @@ public class PlayerPrefs {
 	 */
 	public static String getCrashReportSummary(Context context) {
 		long lastTime = getLongPref(context, "crashreport", Long.valueOf(0));
-		String report_id = getStringPref(context, "crashreport_id", "");
+		String reportId = getStringPref(context, "crashreport_id", "");
 		return (lastTime == 0) ? context.getResources().getString(R.string.never)
-				: TimeFormatter.formatDateTime(lastTime) + " / #" + report_id;
+				: TimeFormatter.formatDateTime(lastTime) + " / #" + reportId;
 	}
 
 	public static void setCrashReport(Context context, long time, String id) {
@@ -280,8 +280,8 @@ public class PlayerPrefs {
 					R.string.setting_action_menu_transparent_semi, };
 			int index = UrlUtils.findIndex(keys, value, -1);
 			return context.getString(labels[index]);
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return context.getString(R.string.not_define);
 		}
 	}
@@ -427,8 +427,8 @@ public class PlayerPrefs {
 			final String[] labels = context.getResources().getStringArray(R.array.set_language);
 			int index = UrlUtils.findIndex(values, getLanguage(context), 0);
 			return labels[index];
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return context.getString(R.string.not_define);
 		}
 	}

@@ -279,9 +279,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements BaseColumns {
      * Only the first matching row is checked. When nothing matches, the result is false rather
      * than true.
      */
-    public static boolean hasNoLastModified(Context context, String type1, String type2, String param) {
+    public static boolean hasNoLastModified(Context context, String type1, String type2, String url) {
         boolean noModified = false;
-        Cursor cursor = PlaylistDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT last_modifed FROM sources WHERE (type=? OR type=?) AND url=?", new String[]{type1, type2, param});
+        Cursor cursor = PlaylistDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT last_modifed FROM sources WHERE (type=? OR type=?) AND url=?", new String[]{type1, type2, url});
         if (cursor.moveToFirst()) {
             noModified = cursor.getLong(0) == 0;
         }
@@ -353,7 +353,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements BaseColumns {
     }
 
     // Type codes with the "O" suffix
-    public static boolean isPlayableTypeCode(String code) {
+    public static boolean isOperatorTypeCode(String code) {
         return code.equals("PO") || code.equals("EO") || code.equals("AO") || code.equals("DO");
     }
 

@@ -81,10 +81,10 @@ public class SourceUtils
                             // The carriage return is stripped so that lists with CRLF line endings
                             // still match stored URLs.
                             s = s.replace("\r", "");
-                            String url2 = Config.resolveUrl(s);
-                            if (TextUtils.isEmpty(url2) || !UrlUtils.isValidUrl(url2)) continue;
+                            String sourceUrl = Config.resolveUrl(s);
+                            if (TextUtils.isEmpty(sourceUrl) || !UrlUtils.isValidUrl(sourceUrl)) continue;
 
-                            Long id = PlaylistDatabase.findSourceId(context, url2, type);
+                            Long id = PlaylistDatabase.findSourceId(context, sourceUrl, type);
                             if (id != null)
                             {
                                 cv = new ContentValues();
@@ -99,7 +99,7 @@ public class SourceUtils
                                 // second new URL gets "<prefix> #2" even if existing URLs came
                                 // first in the list.
                                 cv.put("name", namePrefix + " #" + index.toString());
-                                cv.put("url", url2);
+                                cv.put("url", sourceUrl);
                                 cv.put("typeapi", typeApi);
                                 cv.put("enable", 1);
                                 cv.put("type", type);

@@ -65,12 +65,12 @@ public class JsonUtils {
             if (value instanceof String) {
                 return (String)value;
             } else if (value instanceof JSONObject) {
-                JSONObject jsonObject2 = (JSONObject)value;
+                JSONObject byLanguage = (JSONObject)value;
                 // prefer the requested language, fall back to the default key
-                if (jsonObject2.has(langKey)) {
-                    return getString(jsonObject2, langKey, defValue);
-                } else if (jsonObject2.has(defLang)) {
-                    return getString(jsonObject2, defLang, defValue);
+                if (byLanguage.has(langKey)) {
+                    return getString(byLanguage, langKey, defValue);
+                } else if (byLanguage.has(defLang)) {
+                    return getString(byLanguage, defLang, defValue);
                 }
             }
         } catch (Exception e) {

@@ -171,8 +171,8 @@ public class DbSource extends BaseModel implements Serializable {
 
                         arrayList = ch.toMultidataRows();
                         if (arrayList != null) {
-                            for (ContentValues streamCV : arrayList) {
-                                sqDb.insert("channels_multidata", null, streamCV);
+                            for (ContentValues multidataCV : arrayList) {
+                                sqDb.insert("channels_multidata", null, multidataCV);
                             }
                         }
                         // True only if at least one valid channel was inserted.
@@ -192,7 +192,7 @@ public class DbSource extends BaseModel implements Serializable {
                     cv.put("catchup_host", catchupHost);
                     cv.put("catchup_type", catchupType);
                     cv.put("catchup_template", catchupTemplate);
-                    cv.put("catchup_time", initDefaults());
+                    cv.put("catchup_time", getCatchupTime());
                 }
 
                 // Name, refresh, tvg-id mode and user agents come from the parser only on the
@@ -361,7 +361,7 @@ public class DbSource extends BaseModel implements Serializable {
     }
 
     // Returns the catchup time, or 0 when none is set.
-    public int initDefaults() {
+    public int getCatchupTime() {
         int time = 0;
 
         if (this.catchupTime != null)

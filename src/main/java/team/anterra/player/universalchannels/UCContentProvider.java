@@ -160,12 +160,12 @@ public class UCContentProvider extends ContentProvider {
 
             case DICTIONDATACHANNEL:
                 // selectionArgs[0] is the channel id, selectionArgs[1] the language
-                String _baseid_channel = selectionArgs[0];
-                String _lang_name = selectionArgs[1];
+                String channelId = selectionArgs[0];
+                String language = selectionArgs[1];
 
                 // Both SELECTs of the UNION take the requested channel id; UNION also drops
                 // duplicate rows.
-                String QUERY =
+                String query =
                         "SELECT dd.field_type, dd.diction_id, d.value " +
                                 "FROM diction d, dictiondata dd " +
                                 "WHERE dd.baseid_channel=? AND d.lang=? AND " +
@@ -177,7 +177,7 @@ public class UCContentProvider extends ContentProvider {
 
 
                 // The placeholders are bound in order: channel id, language, channel id.
-                cursor = db.rawQuery(QUERY, new String[]{_baseid_channel, _lang_name, _baseid_channel});
+                cursor = db.rawQuery(query, new String[]{channelId, language, channelId});
                 break;
 
 
@@ -189,7 +189,7 @@ public class UCContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 

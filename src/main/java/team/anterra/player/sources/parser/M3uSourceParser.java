@@ -115,7 +115,7 @@ public class M3uSourceParser extends SourceParser {
         CatchupUtils type = CatchupUtils.fromCode(own ? entry.get("catchup") : source.catchupType);
         stream.setCatchupType(type.getCode());
         stream.setCatchupTemplate(own ? entry.get("catchup-source") : source.catchupTemplate);
-        stream.setCatchupSeconds(own ? days(entry.get("catchup-days")) : source.initDefaults());
+        stream.setCatchupSeconds(own ? days(entry.get("catchup-days")) : source.getCatchupTime());
         stream.setCatchupEnable(type != CatchupUtils.NO && source.catchupEnabled);
         stream.setCatchupIcon(type != CatchupUtils.NO);
         return stream;
