@@ -120,34 +120,33 @@ public class ContentLoader
 
     public static void loadChannelsCloud(Context context)
     {
-    	final Context cnt = context;
         // Calling this with type "PO" replaces every "PO" row with the lines listed at the cloud
         // URL; a failed or empty list keeps them. Toasts appear only when debug messages are enabled.
         SourceUtils.updateSources(context, Config.getCloudChannelsUrl(), Config.isCloudChannelsEnabled(), "PO", "m3u", context.getString(R.string.source_channels_cloud), new SourceUtils.UpdateCallback() {
 			@Override
 			public void onStarted(boolean debug, String url) {
 				if(debug){
-					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
+					ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_start_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onFinished(boolean debug, String url) {
 				if(debug){
-					ToastHelper.show(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
+					ToastHelper.show(context, ToastHelper.format(context.getString(R.string.toast_debug_end_loading_sources_playlists), "", url));
 				}
 			}
 
 			@Override
 			public void onError(boolean debug, ErrorInfo info, String url) {
 				if(debug){
-					ToastHelper.showError(cnt, ToastHelper.format(info.describe() + cnt.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
+					ToastHelper.showError(context, ToastHelper.format(info.describe() + context.getString(R.string.toast_debug_error_loading_sources_playlists), "", url));
 				}
 			}
 			@Override
 			public void onEmpty(boolean debug, String url) {
 				if(debug) {
-					ToastHelper.showError(cnt, ToastHelper.format(cnt.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
+					ToastHelper.showError(context, ToastHelper.format(context.getString(R.string.toast_debug_empty_loading_sources_playlists), "", url));
 				}
 			}
 		});

@@ -40,12 +40,12 @@ public class DownloadChecker {
         // A zero length or zero date, for example from a failed HEAD request, skips the comparison
         // and returns the pair unchanged.
         Pair<Long, Long> metadata = getResourceMetadata(context, url);
-        if (metadata != null && ((Long) metadata.first > 0L) && ((Long) metadata.second > 0L)) {
+        if (metadata != null && (metadata.first > 0L) && (metadata.second > 0L)) {
             Cursor cursor = PlaylistDatabase.getInstance(context).getReadableDatabase().rawQuery("SELECT " + DOWNLOAD_LAST_MODIFIED + ", " + DOWNLOAD_CONTENT_LENGTH + " FROM " + TABLE_NAME + " WHERE " + DOWNLOAD_SUBMODULE + "=? AND " + DOWNLOAD_URL + "=?", new String[]{submodule, url});
             if (cursor.moveToFirst()) {
                 Long lastModified = cursor.getLong(0);
-                Long contentLength = Long.valueOf(cursor.getLong(1));
-                if (contentLength.equals(metadata.first) && ((Long) metadata.second).equals(lastModified)) {
+                Long contentLength = cursor.getLong(1);
+                if (contentLength.equals(metadata.first) && metadata.second.equals(lastModified)) {
                     metadata = null;
                 }
             }

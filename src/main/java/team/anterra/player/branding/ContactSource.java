@@ -99,7 +99,7 @@ public class ContactSource {
                     && (!TextUtils.isEmpty(source.mainLogo)
                         || !TextUtils.isEmpty(source.mainLogoText)
                         || !TextUtils.isEmpty(source.loadingLogo))) {
-                boolean result = source.cacheAssets(context);
+                source.cacheAssets(context);
                 if (PlayerPrefs.isDebugMessages(context)) {
                     ToastHelper.show(context, context.getString(R.string.toast_subbrending_cached));
                 }

@@ -84,7 +84,6 @@ public class ContactWork extends Worker {
         ContactSource source = null;
 
         if (Config.isMultibrandingEnabled()) {
-            ErrorInfo errorInfo = new ErrorInfo();
             if (debug) {
                 String message = ToastHelper.format(
                         context.getString(R.string.toast_debug_start_loading_list_subbranding),
@@ -118,10 +117,9 @@ public class ContactWork extends Worker {
                 }
 
             } else {
-                String listMessage = listData.message;
                 // The list response is treated as text holding the contacts URL, which is pulled
                 // out and then resolved.
-                String contactsUrl = Config.resolveUrl(StringUtils.normalize(listMessage));
+                String contactsUrl = Config.resolveUrl(StringUtils.normalize(listData.message));
                 if (!TextUtils.isEmpty(contactsUrl)) {
                     if (debug) {
                         String message = ToastHelper.format(
@@ -158,8 +156,7 @@ public class ContactWork extends Worker {
                     // Parsing runs whenever a message body exists, even when the load reported an
                     // error.
                     if (!TextUtils.isEmpty(contactsData.message)) {
-                        String jsonContacts = contactsData.message;
-                        source = ContactSource.fromJson(context, jsonContacts);
+                        source = ContactSource.fromJson(context, contactsData.message);
                     }
 
                 } else {

@@ -245,10 +245,10 @@ public class Channel extends Series {
     public ArrayList<ContentValues> toMultidataRows() {
         ArrayList<ContentValues> rows = new ArrayList();
         if (this.nameAliases != null) {
-            Iterator iterator = this.nameAliases.iterator();
+            Iterator<String> iterator = this.nameAliases.iterator();
 
             while (iterator.hasNext()) {
-                String aliasName = (String) iterator.next();
+                String aliasName = iterator.next();
                 ContentValues row = new ContentValues();
                 // The id must already be set, so this should be called after the channel row has
                 // been inserted.
@@ -262,10 +262,10 @@ public class Channel extends Series {
         }
 
         if (this.ipAddresses != null) {
-            Iterator iterator = this.ipAddresses.iterator();
+            Iterator<String> iterator = this.ipAddresses.iterator();
 
             while (iterator.hasNext()) {
-                String ipAddress = (String) iterator.next();
+                String ipAddress = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "I");
@@ -274,10 +274,10 @@ public class Channel extends Series {
             }
         }
         if (this.tags != null) {
-            Iterator iterator = this.tags.iterator();
+            Iterator<String> iterator = this.tags.iterator();
 
             while (iterator.hasNext()) {
-                String tag = (String) iterator.next();
+                String tag = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "G");
@@ -286,10 +286,10 @@ public class Channel extends Series {
             }
         }
         if (this.links != null) {
-            Iterator iterator = this.links.iterator();
+            Iterator<String> iterator = this.links.iterator();
 
             while (iterator.hasNext()) {
-                String link = (String) iterator.next();
+                String link = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "C");
@@ -350,14 +350,14 @@ public class Channel extends Series {
 
     public String getFirstIpAddress() {
         if (this.ipAddresses != null && this.ipAddresses.size() > 0) {
-            return (String) this.ipAddresses.get(0);
+            return this.ipAddresses.get(0);
         }
         return null;
     }
 
     public String getFirstNameAlias() {
         if (this.nameAliases != null && this.nameAliases.size() > 0) {
-            return (String) this.nameAliases.get(0);
+            return this.nameAliases.get(0);
         }
         return null;
     }

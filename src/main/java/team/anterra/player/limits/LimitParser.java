@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import team.anterra.player.Config;
 import team.anterra.player.limits.rules.DisabledPlayers;
-import team.anterra.player.limits.rules.LimitEntry;
 import team.anterra.player.limits.rules.LimitFilter;
 import team.anterra.player.limits.rules.LimitRules;
 import team.anterra.player.limits.rules.VoiceSearchRule;
@@ -26,7 +25,6 @@ public class LimitParser {
 		String limitsRaw)
 	{
 		LimitLiveData liveData = LimitLiveData.getInstance();
-		LimitEntry entry = liveData.getValue();
 		// Stays one day if the document lacks the period key or fails to parse.
 		long period = LimitWork.periodSeconds;
 		try {

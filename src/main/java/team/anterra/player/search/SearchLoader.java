@@ -44,7 +44,7 @@ public class SearchLoader extends AsyncTaskLoader<ArrayList<ChannelCopy>> {
                     for (ChannelCopy channel : list) {
                         if (channel.getSubtitle().toLowerCase()
                                 .contains(query.toLowerCase())
-                                || channel.getTitle().toString().equals(query)) {
+                                || channel.getTitle().equals(query)) {
                             channels.add(channel);
                         }
                     }
