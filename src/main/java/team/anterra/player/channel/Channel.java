@@ -106,7 +106,7 @@ public class Channel extends Series {
 
             final int aspectIndex = streamsCursor.getColumnIndex("aspect");
             final int audioTrackIndex = streamsCursor.getColumnIndex("audiotrack");
-            final int is_radioIndex = streamsCursor.getColumnIndex("is_radio");
+            final int isRadioIndex = streamsCursor.getColumnIndex("is_radio");
             final int cropLeftIndex = streamsCursor.getColumnIndex("crop_left");
             final int cropTopIndex = streamsCursor.getColumnIndex("crop_top");
             final int cropRightIndex = streamsCursor.getColumnIndex("crop_right");
@@ -119,13 +119,13 @@ public class Channel extends Series {
             final int catchupSecondsIndex = streamsCursor.getColumnIndex("catchup_seconds");
             final int playerTypeIndex = streamsCursor.getColumnIndex("player_type");
 
-            final int catchupIcon = streamsCursor.getColumnIndex("catchup_icon");
-            final int audiotrackIcon = streamsCursor.getColumnIndex("audiotrack_icon");
-            final int parentControlIcon = streamsCursor.getColumnIndex("parentcontrol_icon");
-            final int subtitleIcon = streamsCursor.getColumnIndex("subtitle_icon");
-            final int actionIcon = streamsCursor.getColumnIndex("action_icon");
-            final int teletextIcon = streamsCursor.getColumnIndex("teletext_icon");
-            final int adsIcon = streamsCursor.getColumnIndex("ads_icon");
+            final int catchupIconIndex = streamsCursor.getColumnIndex("catchup_icon");
+            final int audiotrackIconIndex = streamsCursor.getColumnIndex("audiotrack_icon");
+            final int parentControlIconIndex = streamsCursor.getColumnIndex("parentcontrol_icon");
+            final int subtitleIconIndex = streamsCursor.getColumnIndex("subtitle_icon");
+            final int actionIconIndex = streamsCursor.getColumnIndex("action_icon");
+            final int teletextIconIndex = streamsCursor.getColumnIndex("teletext_icon");
+            final int adsIconIndex = streamsCursor.getColumnIndex("ads_icon");
 
             final int channelNickIndex = streamsCursor.getColumnIndex("channel_nick");
             final int userAgentIndex = streamsCursor.getColumnIndex("useragent");
@@ -138,7 +138,7 @@ public class Channel extends Series {
 
                 stream.setAspect(streamsCursor.getString(aspectIndex));
                 stream.setAudioTrack(streamsCursor.getInt(audioTrackIndex));
-                stream.setRadio(streamsCursor.getInt(is_radioIndex) == 1);
+                stream.setRadio(streamsCursor.getInt(isRadioIndex) == 1);
                 stream.setCropLeft(streamsCursor.getInt(cropLeftIndex));
                 stream.setCropTop(streamsCursor.getInt(cropTopIndex));
                 stream.setCropRight(streamsCursor.getInt(cropRightIndex));
@@ -152,13 +152,13 @@ public class Channel extends Series {
                 stream.setCatchupSeconds(streamsCursor.getInt(catchupSecondsIndex));
                 stream.setPlayerType(streamsCursor.getString(playerTypeIndex));
 
-                stream.setCatchupIcon(streamsCursor.getInt(catchupIcon) > 0);
-                stream.setAudioTrackIcon(streamsCursor.getInt(audiotrackIcon) > 0);
-                stream.setParentControlIcon(streamsCursor.getInt(parentControlIcon) > 0);
-                stream.setSubtitleIcon(streamsCursor.getInt(subtitleIcon) > 0);
-                stream.setActionIcon(streamsCursor.getInt(actionIcon) > 0);
-                stream.setTeletextIcon(streamsCursor.getInt(teletextIcon) > 0);
-                stream.setAdsIcon(streamsCursor.getInt(adsIcon) > 0);
+                stream.setCatchupIcon(streamsCursor.getInt(catchupIconIndex) > 0);
+                stream.setAudioTrackIcon(streamsCursor.getInt(audiotrackIconIndex) > 0);
+                stream.setParentControlIcon(streamsCursor.getInt(parentControlIconIndex) > 0);
+                stream.setSubtitleIcon(streamsCursor.getInt(subtitleIconIndex) > 0);
+                stream.setActionIcon(streamsCursor.getInt(actionIconIndex) > 0);
+                stream.setTeletextIcon(streamsCursor.getInt(teletextIconIndex) > 0);
+                stream.setAdsIcon(streamsCursor.getInt(adsIconIndex) > 0);
 
                 stream.setChannelNick(streamsCursor.getString(channelNickIndex));
                 stream.setUserAgent(streamsCursor.getString(userAgentIndex));

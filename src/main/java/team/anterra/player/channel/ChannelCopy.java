@@ -18,12 +18,12 @@ import team.anterra.player.ui.Badge;
  * snapshot with copyFromChannel.
  */
 public class ChannelCopy extends Series implements Serializable {
-    private Long channelId;
+    private Long sourceId;
 
     public ChannelCopy(Channel channel) {
         copyFromSeries(channel);
         // The key field is filled from the channel's sourceId, not from its row id.
-        channelId = channel.sourceId;
+        sourceId = channel.sourceId;
     }
 
     /**
@@ -89,7 +89,7 @@ public class ChannelCopy extends Series implements Serializable {
         this.subtitle = this.subtitle.concat(" \u2022 ").concat(channel.subtitle);
         this.addEpisodes(channel.episodes);
         this.addImages(channel.images);
-        this.channelId = 0L;
+        this.sourceId = 0L;
     }
 
     public void addBadges(ArrayList<Badge> badges) {
@@ -161,8 +161,8 @@ public class ChannelCopy extends Series implements Serializable {
     public String getKey() {
         StringBuilder retVal = new StringBuilder();
 
-        if (this.channelId != null)
-            retVal.append(channelId.toString());
+        if (this.sourceId != null)
+            retVal.append(sourceId.toString());
 
         if (!TextUtils.isEmpty(this.subtitle))
             retVal.append(this.subtitle);
