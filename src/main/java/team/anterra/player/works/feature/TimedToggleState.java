@@ -27,8 +27,8 @@ public class TimedToggleState extends MutableLiveData<Pair<Integer, Boolean>> {
      * Writes directly on the main thread and posts otherwise, so observers only ever see values on
      * the main thread.
      */
-    public void update(int t, boolean toogle) {
-        Pair<Integer, Boolean> value = Pair.create(t, toogle);
+    public void update(int seconds, boolean on) {
+        Pair<Integer, Boolean> value = Pair.create(seconds, on);
         if (UrlUtils.isMainThread())
             instance.setValue(value);
         else
