@@ -55,9 +55,9 @@ public class PlayerPrefs {
 	 */
 	public static String getCrashReportSummary(Context context) {
 		long lastTime = getLongPref(context, "crashreport", Long.valueOf(0));
-		String report_id = getStringPref(context, "crashreport_id", "");
+		String reportId = getStringPref(context, "crashreport_id", "");
 		return (lastTime == 0) ? context.getResources().getString(R.string.never)
-				: TimeFormatter.formatDateTime(lastTime) + " / #" + report_id;
+				: TimeFormatter.formatDateTime(lastTime) + " / #" + reportId;
 	}
 
 	public static void setCrashReport(Context context, long time, String id) {
@@ -280,8 +280,8 @@ public class PlayerPrefs {
 					R.string.setting_action_menu_transparent_semi, };
 			int index = UrlUtils.findIndex(keys, value, -1);
 			return context.getString(labels[index]);
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return context.getString(R.string.not_define);
 		}
 	}
@@ -292,10 +292,10 @@ public class PlayerPrefs {
 	}
 
 	/**
-	 * The default comes from Config.getRetryCount().
+	 * The default comes from Config.getHttpTimeoutDefault().
 	 */
 	public static Integer getHttpTimeout(Context context) {
-		return PlayerPrefs.getIntPref(context, "http_timeout", Config.getRetryCount());
+		return PlayerPrefs.getIntPref(context, "http_timeout", Config.getHttpTimeoutDefault());
 	}
 
 	// Split playlist
@@ -331,10 +331,10 @@ public class PlayerPrefs {
 	}
 
 	/**
-	 * The default depends on the Context through Config.isNotCurrentLimit.
+	 * The default depends on the Context through Config.isVoiceSearchAllowed.
 	 */
 	public static boolean isVoicePreferred(Context context) {
-		return getBoolPref(context, "voice_preffer", Config.isNotCurrentLimit(context));
+		return getBoolPref(context, "voice_preffer", Config.isVoiceSearchAllowed(context));
 	}
 
 	// Last channel
@@ -405,7 +405,7 @@ public class PlayerPrefs {
 
 	// Age limit
 	public static String getAgeLimitSystem(Context context) {
-		return getStringPref(context, "agelimit_system", Config.getLanguageCode());
+		return getStringPref(context, "agelimit_system", Config.getAgeLimitSystemDefault());
 	}
 
 	public static void setAgeLimitSystem(Context context, String val) {
@@ -427,8 +427,8 @@ public class PlayerPrefs {
 			final String[] labels = context.getResources().getStringArray(R.array.set_language);
 			int index = UrlUtils.findIndex(values, getLanguage(context), 0);
 			return labels[index];
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return context.getString(R.string.not_define);
 		}
 	}
@@ -793,7 +793,7 @@ public class PlayerPrefs {
 	public static long getEpgDepthPastMillis(Context context) {
 		// Stored in seconds and converted here; a stored 86400 returns 86400000 ms. The
 		// multiplication is done in long, so it does not overflow for any realistic depth.
-		long result = getLongPref(context, depthEpgPastKey, Long.valueOf(Config.getCacheDurationSeconds2()));
+		long result = getLongPref(context, depthEpgPastKey, Long.valueOf(Config.getEpgDepthPastDefault()));
 		return result * 1000L;
 	}
 
@@ -806,7 +806,7 @@ public class PlayerPrefs {
 	 * Config.
 	 */
 	public static long getEpgDepthFutureMillis(Context context) {
-		long result = getLongPref(context, depthEpgFutureKey, Long.valueOf(Config.getCacheDurationSeconds()));
+		long result = getLongPref(context, depthEpgFutureKey, Long.valueOf(Config.getEpgDepthFutureDefault()));
 		return result * 1000L;
 	}
 

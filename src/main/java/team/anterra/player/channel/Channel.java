@@ -26,12 +26,12 @@ public class Channel extends Series {
     private boolean hasInternalSources;
 
     /**
-     * The playlist name is kept as the description and is stored under show_number_playlist.
+     * The playlist's number is kept as the description and is stored under show_number_playlist.
      */
-    public Channel(long sourceId, String playlistName) {
+    public Channel(long sourceId, String playlistNumber) {
         this.sourceId = sourceId;
         this.epgSourceId = 0L;
-        setDescription(playlistName);
+        setDescription(playlistNumber);
     }
 
     /**
@@ -58,14 +58,14 @@ public class Channel extends Series {
             }
             channel.setEpgSourceId(cursor.getLong(cursor.getColumnIndex("id_epgsource")));
             // The column-to-field pairing here must match toContentValues, or a save followed by a
-            // load swaps values. For example, have_archive is read into favorite, and
-            // archive_past_duration into sortOrder.
-            channel.setFavorite(cursor.getInt(cursor.getColumnIndex("have_archive")) == 1);
-            channel.setEndTime(cursor.getInt(cursor.getColumnIndex("archive_period_duration")));
-            channel.setSortOrder(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
-            channel.setStartTime(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
+            // load swaps values. For example, have_archive is read into hasArchive, and
+            // archive_past_duration into archivePastDuration.
+            channel.setHasArchive(cursor.getInt(cursor.getColumnIndex("have_archive")) == 1);
+            channel.setArchivePeriodDuration(cursor.getInt(cursor.getColumnIndex("archive_period_duration")));
+            channel.setArchivePastDuration(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
+            channel.setArchiveFutureDuration(cursor.getInt(cursor.getColumnIndex("archive_future_duration")));
             channel.setTitle(cursor.getString(cursor.getColumnIndex("show_number")));
-            channel.setRating(cursor.getInt(cursor.getColumnIndex("order_pos")));
+            channel.setOrderPos(cursor.getInt(cursor.getColumnIndex("order_pos")));
             String badgeText = cursor.getString(cursor.getColumnIndex("badge_text"));
             // A badge is added only when badge_text is non-empty. A null or empty text leaves the
             // channel with no badge.
@@ -73,7 +73,7 @@ public class Channel extends Series {
                 Badge streamBadge = new Badge(badgeText);
                 streamBadge.setTextColor(cursor.getInt(cursor.getColumnIndex("badge_color")));
                 streamBadge.setBackgroundColor(cursor.getInt(cursor.getColumnIndex("badge_background")));
-                channel.addStream(streamBadge);
+                channel.addBadge(streamBadge);
             }
 
             // A null or unknown code falls back to TvgIdMode.defaultMode().
@@ -106,7 +106,7 @@ public class Channel extends Series {
 
             final int aspectIndex = streamsCursor.getColumnIndex("aspect");
             final int audioTrackIndex = streamsCursor.getColumnIndex("audiotrack");
-            final int is_radioIndex = streamsCursor.getColumnIndex("is_radio");
+            final int isRadioIndex = streamsCursor.getColumnIndex("is_radio");
             final int cropLeftIndex = streamsCursor.getColumnIndex("crop_left");
             final int cropTopIndex = streamsCursor.getColumnIndex("crop_top");
             final int cropRightIndex = streamsCursor.getColumnIndex("crop_right");
@@ -119,13 +119,13 @@ public class Channel extends Series {
             final int catchupSecondsIndex = streamsCursor.getColumnIndex("catchup_seconds");
             final int playerTypeIndex = streamsCursor.getColumnIndex("player_type");
 
-            final int catchupIcon = streamsCursor.getColumnIndex("catchup_icon");
-            final int audiotrackIcon = streamsCursor.getColumnIndex("audiotrack_icon");
-            final int parentControlIcon = streamsCursor.getColumnIndex("parentcontrol_icon");
-            final int subtitleIcon = streamsCursor.getColumnIndex("subtitle_icon");
-            final int actionIcon = streamsCursor.getColumnIndex("action_icon");
-            final int teletextIcon = streamsCursor.getColumnIndex("teletext_icon");
-            final int adsIcon = streamsCursor.getColumnIndex("ads_icon");
+            final int catchupIconIndex = streamsCursor.getColumnIndex("catchup_icon");
+            final int audiotrackIconIndex = streamsCursor.getColumnIndex("audiotrack_icon");
+            final int parentControlIconIndex = streamsCursor.getColumnIndex("parentcontrol_icon");
+            final int subtitleIconIndex = streamsCursor.getColumnIndex("subtitle_icon");
+            final int actionIconIndex = streamsCursor.getColumnIndex("action_icon");
+            final int teletextIconIndex = streamsCursor.getColumnIndex("teletext_icon");
+            final int adsIconIndex = streamsCursor.getColumnIndex("ads_icon");
 
             final int channelNickIndex = streamsCursor.getColumnIndex("channel_nick");
             final int userAgentIndex = streamsCursor.getColumnIndex("useragent");
@@ -138,7 +138,7 @@ public class Channel extends Series {
 
                 stream.setAspect(streamsCursor.getString(aspectIndex));
                 stream.setAudioTrack(streamsCursor.getInt(audioTrackIndex));
-                stream.setRadio(streamsCursor.getInt(is_radioIndex) == 1);
+                stream.setRadio(streamsCursor.getInt(isRadioIndex) == 1);
                 stream.setCropLeft(streamsCursor.getInt(cropLeftIndex));
                 stream.setCropTop(streamsCursor.getInt(cropTopIndex));
                 stream.setCropRight(streamsCursor.getInt(cropRightIndex));
@@ -152,13 +152,13 @@ public class Channel extends Series {
                 stream.setCatchupSeconds(streamsCursor.getInt(catchupSecondsIndex));
                 stream.setPlayerType(streamsCursor.getString(playerTypeIndex));
 
-                stream.setCatchupIcon(streamsCursor.getInt(catchupIcon) > 0);
-                stream.setAudioTrackIcon(streamsCursor.getInt(audiotrackIcon) > 0);
-                stream.setParentControlIcon(streamsCursor.getInt(parentControlIcon) > 0);
-                stream.setSubtitleIcon(streamsCursor.getInt(subtitleIcon) > 0);
-                stream.setActionIcon(streamsCursor.getInt(actionIcon) > 0);
-                stream.setTeletextIcon(streamsCursor.getInt(teletextIcon) > 0);
-                stream.setAdsIcon(streamsCursor.getInt(adsIcon) > 0);
+                stream.setCatchupIcon(streamsCursor.getInt(catchupIconIndex) > 0);
+                stream.setAudioTrackIcon(streamsCursor.getInt(audiotrackIconIndex) > 0);
+                stream.setParentControlIcon(streamsCursor.getInt(parentControlIconIndex) > 0);
+                stream.setSubtitleIcon(streamsCursor.getInt(subtitleIconIndex) > 0);
+                stream.setActionIcon(streamsCursor.getInt(actionIconIndex) > 0);
+                stream.setTeletextIcon(streamsCursor.getInt(teletextIconIndex) > 0);
+                stream.setAdsIcon(streamsCursor.getInt(adsIconIndex) > 0);
 
                 stream.setChannelNick(streamsCursor.getString(channelNickIndex));
                 stream.setUserAgent(streamsCursor.getString(userAgentIndex));
@@ -208,15 +208,15 @@ public class Channel extends Series {
         // name_low holds the lowercased name. For example, "BBC One" becomes "bbc one".
         channelRow.put("name_low", this.subtitle.toLowerCase());
         channelRow.put("logo_url", getFirstImage());
-        channelRow.put("have_archive", this.favorite);
-        channelRow.put("archive_future_duration", this.startTime);
-        channelRow.put("archive_past_duration", sortOrder);
-        channelRow.put("archive_period_duration", this.endTime);
+        channelRow.put("have_archive", this.hasArchive);
+        channelRow.put("archive_future_duration", this.archiveFutureDuration);
+        channelRow.put("archive_past_duration", archivePastDuration);
+        channelRow.put("archive_period_duration", this.archivePeriodDuration);
         channelRow.put("id_epgsource", Long.valueOf(this.epgSourceId));
         channelRow.put("show_number", this.title);
         channelRow.put("show_number_playlist", this.description);
-        channelRow.put("order_pos", rating);
-        Badge streamBadge = this.getFirstStream();
+        channelRow.put("order_pos", orderPos);
+        Badge streamBadge = this.getFirstBadge();
         // Badge columns are left out when there is no badge, so the stored values are not cleared.
         if (streamBadge != null) {
             channelRow.put("badge_text", streamBadge.getText());
@@ -245,10 +245,10 @@ public class Channel extends Series {
     public ArrayList<ContentValues> toMultidataRows() {
         ArrayList<ContentValues> rows = new ArrayList();
         if (this.nameAliases != null) {
-            Iterator iterator = this.nameAliases.iterator();
+            Iterator<String> iterator = this.nameAliases.iterator();
 
             while (iterator.hasNext()) {
-                String aliasName = (String) iterator.next();
+                String aliasName = iterator.next();
                 ContentValues row = new ContentValues();
                 // The id must already be set, so this should be called after the channel row has
                 // been inserted.
@@ -262,10 +262,10 @@ public class Channel extends Series {
         }
 
         if (this.ipAddresses != null) {
-            Iterator iterator = this.ipAddresses.iterator();
+            Iterator<String> iterator = this.ipAddresses.iterator();
 
             while (iterator.hasNext()) {
-                String ipAddress = (String) iterator.next();
+                String ipAddress = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "I");
@@ -274,10 +274,10 @@ public class Channel extends Series {
             }
         }
         if (this.tags != null) {
-            Iterator iterator = this.tags.iterator();
+            Iterator<String> iterator = this.tags.iterator();
 
             while (iterator.hasNext()) {
-                String tag = (String) iterator.next();
+                String tag = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "G");
@@ -286,10 +286,10 @@ public class Channel extends Series {
             }
         }
         if (this.links != null) {
-            Iterator iterator = this.links.iterator();
+            Iterator<String> iterator = this.links.iterator();
 
             while (iterator.hasNext()) {
-                String link = (String) iterator.next();
+                String link = iterator.next();
                 ContentValues row = new ContentValues();
                 row.put("uid_channel", id);
                 row.put("field_type", "C");
@@ -350,14 +350,14 @@ public class Channel extends Series {
 
     public String getFirstIpAddress() {
         if (this.ipAddresses != null && this.ipAddresses.size() > 0) {
-            return (String) this.ipAddresses.get(0);
+            return this.ipAddresses.get(0);
         }
         return null;
     }
 
     public String getFirstNameAlias() {
         if (this.nameAliases != null && this.nameAliases.size() > 0) {
-            return (String) this.nameAliases.get(0);
+            return this.nameAliases.get(0);
         }
         return null;
     }

@@ -18,27 +18,27 @@ import team.anterra.player.ui.Badge;
  * snapshot with copyFromChannel.
  */
 public class ChannelCopy extends Series implements Serializable {
-    private Long channelId;
+    private Long sourceId;
 
     public ChannelCopy(Channel channel) {
         copyFromSeries(channel);
         // The key field is filled from the channel's sourceId, not from its row id.
-        channelId = channel.sourceId;
+        sourceId = channel.sourceId;
     }
 
     /**
      * The choice is made in this order: the user's saved player for this item, then the first
      * stream's allowed player type, then the global default.
      */
-    public PlayerType getPlaylistUrl(Context context) {
+    public PlayerType getPlayerType(Context context) {
         if (PlayerPrefs.hasPlayerPref(context, this))
             return PlayerPrefs.getPlayer(context, this);
 
         Stream firstEpisode = this.getFirstEpisode();
         if (firstEpisode != null) {
-            PlayerType format = firstEpisode.getPlayerType();
-            if (format != null)
-                return format;
+            PlayerType type = firstEpisode.getPlayerType();
+            if (type != null)
+                return type;
         }
 
         return PlayerPrefs.getDefaultPlayer(context);
@@ -64,13 +64,13 @@ public class ChannelCopy extends Series implements Serializable {
     public void copyFromSeries(Series series) {
         this.id = series.id;
         this.subtitle = series.subtitle;
-        this.favorite = series.favorite;
-        this.sortOrder = series.sortOrder;
-        this.startTime = series.startTime;
-        this.endTime = series.endTime;
+        this.hasArchive = series.hasArchive;
+        this.archivePastDuration = series.archivePastDuration;
+        this.archiveFutureDuration = series.archiveFutureDuration;
+        this.archivePeriodDuration = series.archivePeriodDuration;
         this.title = series.title;
         this.description = series.description;
-        this.rating = series.rating;
+        this.orderPos = series.orderPos;
 
         // Existing lists are cleared before copying, so repeated copies do not accumulate entries.
         if (this.episodes != null) this.episodes.clear();
@@ -79,8 +79,8 @@ public class ChannelCopy extends Series implements Serializable {
         if (this.images != null) this.images.clear();
         this.addImages(series.images);
 
-        if (this.streams != null) this.streams.clear();
-        this.addBadges(series.streams);
+        if (this.badges != null) this.badges.clear();
+        this.addBadges(series.badges);
     }
 
     public void copyFromChannel(Channel channel) {
@@ -89,16 +89,16 @@ public class ChannelCopy extends Series implements Serializable {
         this.subtitle = this.subtitle.concat(" \u2022 ").concat(channel.subtitle);
         this.addEpisodes(channel.episodes);
         this.addImages(channel.images);
-        this.channelId = 0L;
+        this.sourceId = 0L;
     }
 
-    public void addBadges(ArrayList<Badge> streams) {
-        if (streams != null && streams.size() > 0) {
-            if (this.streams == null) {
-                this.streams = new ArrayList<>();
+    public void addBadges(ArrayList<Badge> badges) {
+        if (badges != null && badges.size() > 0) {
+            if (this.badges == null) {
+                this.badges = new ArrayList<>();
             }
 
-            this.streams.addAll(streams);
+            this.badges.addAll(badges);
         }
     }
 
@@ -161,8 +161,8 @@ public class ChannelCopy extends Series implements Serializable {
     public String getKey() {
         StringBuilder retVal = new StringBuilder();
 
-        if (this.channelId != null)
-            retVal.append(channelId.toString());
+        if (this.sourceId != null)
+            retVal.append(sourceId.toString());
 
         if (!TextUtils.isEmpty(this.subtitle))
             retVal.append(this.subtitle);
@@ -170,13 +170,13 @@ public class ChannelCopy extends Series implements Serializable {
         return retVal.toString();
     }
 
-    public ArrayList<String> getTagList() {
+    public ArrayList<String> getImages() {
         return this.images;
     }
 
     public Badge getSingleBadge() {
         // A badge is shown only when there is at most one episode.
-        return !this.hasMultipleEpisodes() ? this.getFirstStream() : null;
+        return !this.hasMultipleEpisodes() ? this.getFirstBadge() : null;
     }
 
     public boolean isActionIcon() {

@@ -14,12 +14,12 @@ public class Series implements Serializable {
     Long id;
     String title = "";
     String subtitle;
-    Integer rating = 0;
+    Integer orderPos = 0;
     String description = "";
-    boolean favorite;
-    int sortOrder;
-    long startTime;
-    long endTime;
+    boolean hasArchive;
+    int archivePastDuration;
+    long archiveFutureDuration;
+    long archivePeriodDuration;
 
     /**
      * These lists stay null until the first add, so getters such as getLinks and getTags may
@@ -29,7 +29,7 @@ public class Series implements Serializable {
     ArrayList<String> tags = null;
     ArrayList<String> links = null;
     ArrayList<String> images = null;
-    ArrayList<Badge> streams = null;
+    ArrayList<Badge> badges = null;
 
     /**
      * Tracks images already added so that addImage keeps the list free of duplicates in insertion
@@ -42,21 +42,21 @@ public class Series implements Serializable {
      * 3600 seconds gives 3,600,000.
      */
     public long getDuration() {
-        return getMaxEpisodeNumber() * 1000L;
+        return getMaxCatchupSeconds() * 1000L;
     }
 
     /**
-     * Out-of-range or negative positions, or no streams yet, return null instead of throwing.
+     * Out-of-range or negative positions, or no badges yet, return null instead of throwing.
      */
-    public Badge getStream(int pos) {
-        if (streams != null && pos >= 0 && pos < streams.size()) {
-            return streams.get(pos);
+    public Badge getBadge(int pos) {
+        if (badges != null && pos >= 0 && pos < badges.size()) {
+            return badges.get(pos);
         }
         return null;
     }
 
-    public void setStartTime(long milliseconds) {
-        startTime = milliseconds;
+    public void setArchiveFutureDuration(long duration) {
+        archiveFutureDuration = duration;
     }
 
     /**
@@ -71,12 +71,12 @@ public class Series implements Serializable {
         }
     }
 
-    public void addStream(Badge stream) {
-        if (stream != null) {
-            if (this.streams == null) {
-                this.streams = new ArrayList<>();
+    public void addBadge(Badge badge) {
+        if (badge != null) {
+            if (this.badges == null) {
+                this.badges = new ArrayList<>();
             }
-            streams.add(stream);
+            badges.add(badge);
         }
     }
 
@@ -89,12 +89,12 @@ public class Series implements Serializable {
         }
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setHasArchive(boolean hasArchive) {
+        this.hasArchive = hasArchive;
     }
 
-    public Badge getFirstStream(){
-        return getStream(0);
+    public Badge getFirstBadge(){
+        return getBadge(0);
     }
 
     public String getImage(int pos) {
@@ -105,8 +105,8 @@ public class Series implements Serializable {
         return null;
     }
 
-    public void setEndTime(long milliseconds) {
-        endTime = milliseconds;
+    public void setArchivePeriodDuration(long duration) {
+        archivePeriodDuration = duration;
     }
 
     public void addTag(String tag) {
@@ -126,7 +126,7 @@ public class Series implements Serializable {
     /**
      * Returns the episode's url field, or null when the position is out of range.
      */
-    public String getEpisodeName(int pos) {
+    public String getEpisodeUrl(int pos) {
         if (episodes != null && pos >= 0 && pos < episodes.size()) {
             return episodes.get(pos).url;
         }
@@ -153,8 +153,8 @@ public class Series implements Serializable {
         return tags;
     }
 
-    public void setSortOrder(int order) {
-        this.sortOrder = order;
+    public void setArchivePastDuration(int duration) {
+        this.archivePastDuration = duration;
     }
 
     public void setSubtitle(String text) {
@@ -166,8 +166,8 @@ public class Series implements Serializable {
         return getImage(0);
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setOrderPos(int orderPos) {
+        this.orderPos = orderPos;
     }
 
     public void setTitle(String text) {
@@ -177,7 +177,7 @@ public class Series implements Serializable {
     /**
      * Only episodes with catch-up available count. The result is 0 when there are none.
      */
-    public int getMaxEpisodeNumber() {
+    public int getMaxCatchupSeconds() {
         int longest = 0;
         if (episodes != null) {
             for (Stream episode : episodes) {
@@ -221,8 +221,8 @@ public class Series implements Serializable {
                 : null;
     }
 
-    public String getFirstEpisodeName() {
-        return getEpisodeName(0);
+    public String getFirstEpisodeUrl() {
+        return getEpisodeUrl(0);
     }
 
 

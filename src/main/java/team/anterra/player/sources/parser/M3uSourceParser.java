@@ -88,13 +88,13 @@ public class M3uSourceParser extends SourceParser {
         Channel channel = new Channel(source.id, number);
         channel.setSubtitle(title);
         channel.setTitle(number);
-        channel.setRating(order);
+        channel.setOrderPos(order);
         channel.addImage(entry.get("tvg-logo"));
         if (!TextUtils.isEmpty(entry.get("tvg-name"))) channel.addNameAlias(entry.get("tvg-name"));
         for (String tag : StringUtils.nullToEmpty(entry.get("group-title")).split(";")) channel.addTag(tag.trim());
         channel.addTag(group);
-        channel.setFavorite(stream.hasCatchup());
-        channel.setSortOrder(stream.getCatchupSeconds());
+        channel.setHasArchive(stream.hasCatchup());
+        channel.setArchivePastDuration(stream.getCatchupSeconds());
         return channel;
     }
 
@@ -115,7 +115,7 @@ public class M3uSourceParser extends SourceParser {
         CatchupUtils type = CatchupUtils.fromCode(own ? entry.get("catchup") : source.catchupType);
         stream.setCatchupType(type.getCode());
         stream.setCatchupTemplate(own ? entry.get("catchup-source") : source.catchupTemplate);
-        stream.setCatchupSeconds(own ? days(entry.get("catchup-days")) : source.initDefaults());
+        stream.setCatchupSeconds(own ? days(entry.get("catchup-days")) : source.getCatchupTime());
         stream.setCatchupEnable(type != CatchupUtils.NO && source.catchupEnabled);
         stream.setCatchupIcon(type != CatchupUtils.NO);
         return stream;
