@@ -6,7 +6,7 @@ import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.epg.EpgProgram;
 
 /**
- * Channel card data; currentProgram is filled in by ChannelCard2 when it binds EPG.
+ * Channel card data; currentProgram is filled in by FullChannelCard when it binds EPG.
  */
 public class ChannelItem extends Card {
     EpgProgram currentProgram;

@@ -2,11 +2,11 @@ package team.anterra.player.presenters;
 
 import android.content.Context;
 
-import team.anterra.player.cards.ChannelCard2;
+import team.anterra.player.cards.FullChannelCard;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.epg.EpgBuilder;
 
-public class EpgCardPresenter extends CardPresenter<ChannelItem, ChannelCard2>
+public class EpgCardPresenter extends CardPresenter<ChannelItem, FullChannelCard>
 {
 	EpgBuilder epgListener;
 	/**
@@ -23,12 +23,12 @@ public class EpgCardPresenter extends CardPresenter<ChannelItem, ChannelCard2>
 	}
 
 	@Override
-	public void bindView(ChannelItem item, ChannelCard2 v) {
+	public void bindView(ChannelItem item, FullChannelCard v) {
 		v.bindChannel(item, epgListener);
 	}
 
 	@Override
-	public void onViewUnbound(ChannelCard2 v)
+	public void onViewUnbound(FullChannelCard v)
 	{
 		super.onViewUnbound(v);
 		// Frees per-card state when the view is unbound, before it is reused for another channel.
@@ -36,8 +36,8 @@ public class EpgCardPresenter extends CardPresenter<ChannelItem, ChannelCard2>
 	}
 
 	@Override
-	protected ChannelCard2 createView() {
-		return new ChannelCard2(getContext(), handler);
+	protected FullChannelCard createView() {
+		return new FullChannelCard(getContext(), handler);
 	}
 
 	/**

@@ -2,12 +2,12 @@ package team.anterra.player.presenters;
 
 import android.content.Context;
 
-import team.anterra.player.cards.ChannelCard2;
+import team.anterra.player.cards.FullChannelCard;
 import team.anterra.player.cards.ChannelItem;
 import team.anterra.player.cards.ShortChannelItem;
 import team.anterra.player.epg.EpgBuilder;
 
-public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, ChannelCard2>
+public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, FullChannelCard>
 {
 	EpgBuilder epgListener;
 	/**
@@ -23,7 +23,7 @@ public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, Ch
 	}
 
 	@Override
-	public void bindView(ShortChannelItem item, ChannelCard2 v) {
+	public void bindView(ShortChannelItem item, FullChannelCard v) {
 		v.bindChannel(new ChannelItem(item.getChannel()), epgListener);
 	}
 
@@ -31,8 +31,8 @@ public class EpgScheduleCardPresenter extends CardPresenter<ShortChannelItem, Ch
 	 * No unbind override here, so cards keep their state through recycling.
 	 */
 	@Override
-	protected ChannelCard2 createView() {
-		return new ChannelCard2(getContext(), handler);
+	protected FullChannelCard createView() {
+		return new FullChannelCard(getContext(), handler);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
  * Full channel card: number, name, rotating logo, feature icons and current EPG program with
  * progress.
  */
-public class ChannelCard2 extends BaseCardView {
+public class FullChannelCard extends BaseCardView {
     private Handler handler;
     private TextView numberView;
     private TextView nameView;
@@ -61,7 +61,7 @@ public class ChannelCard2 extends BaseCardView {
     MarqueeHelper epgTitleMarquee = new MarqueeHelper();
     private FrameLayout ageLimitContainer;
 
-    public ChannelCard2(Context context, Handler handler) {
+    public FullChannelCard(Context context, Handler handler) {
         super(context);
         setFocusable(true);
         this.handler = handler;
@@ -244,7 +244,7 @@ public class ChannelCard2 extends BaseCardView {
     /**
      * Stops animation and logo rotation on the card being replaced, not on this one.
      */
-    public void recycle(ChannelCard2 previous) {
+    public void recycle(FullChannelCard previous) {
         if (previous != null) {
             previous.logoView.clearAnimation();
             if (previous.logoLoader != null) {

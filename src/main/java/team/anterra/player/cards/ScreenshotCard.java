@@ -17,11 +17,11 @@ import ua.telelan.android.stb.tvplayer.release.R;
 /**
  * Image-only card used for screenshot items.
  */
-public class EpisodeCard2 extends BaseCardView {
+public class ScreenshotCard extends BaseCardView {
     private ImageView thumb;
     private Drawable placeholder;
 
-    public EpisodeCard2(Context context) {
+    public ScreenshotCard(Context context) {
         super(context);
         setFocusable(true);
         // Resolved once per card and reused on every bind to clear the previous image.
