@@ -39,7 +39,7 @@ import team.anterra.player.guidance.ActionListFragment;
 import team.anterra.player.settings.timezone.PlaylistFragment;
 import team.anterra.player.settings.timezone.SourcesFragment;
 import team.anterra.player.settings.timezone.TimezoneFragment;
-import team.anterra.player.ui.ActionStylist2;
+import team.anterra.player.ui.ChevronActionStylist;
 import team.anterra.player.ui.activities.ActivityGuidestepModes;
 import team.anterra.player.ui.activities.ActivitySettings;
 import team.anterra.player.ui.activities.ActivitySettingsSources;
@@ -167,13 +167,13 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A step styled by ActionStylist2. */
+    /** A step styled by ChevronActionStylist. */
     public static class StyledStep extends GuidedStepSupportFragment {
-        ActionStylist2 stylist;
+        ChevronActionStylist stylist;
 
         @Override
         public GuidedActionsStylist onCreateActionsStylist() {
-            return stylist = new ActionStylist2();
+            return stylist = new ChevronActionStylist();
         }
 
         @Override

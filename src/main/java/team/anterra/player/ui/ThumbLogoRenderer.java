@@ -16,7 +16,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
 /**
  * Turns an inflated logo layout into a bitmap that is never attached to a window.
  */
-public class LogoRenderer2 {
+public class ThumbLogoRenderer {
 	
 	public static enum LogoStyle {
 		logo_thumb,

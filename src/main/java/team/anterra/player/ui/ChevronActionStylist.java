@@ -28,7 +28,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
  * Leanback stylist that adds per-action chevrons, a divider line, dimmed "off" icons and focus
  * highlighting, all keyed by action id.
  */
-public class ActionStylist2 extends GuidedActionsStylist {
+public class ChevronActionStylist extends GuidedActionsStylist {
 
     /**
      * Ids in this set keep their title styling; every other title gets the text theme applied on
@@ -144,7 +144,7 @@ public class ActionStylist2 extends GuidedActionsStylist {
      * Colors and chevron size come from the application context once, so later theme or density
      * changes do not reach an existing stylist.
      */
-    public ActionStylist2() {
+    public ChevronActionStylist() {
         Context context = ApplicationBase.getAppContext();
 
         fixedIds = new HashSet<Long>();
