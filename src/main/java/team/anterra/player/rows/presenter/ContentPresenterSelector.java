@@ -13,20 +13,20 @@ import team.anterra.player.cards.InstalledAppItem;
 import team.anterra.player.cards.RecommendedAppItem;
 import team.anterra.player.epg.EpgBuilder;
 import team.anterra.player.presenters.CardPresenter;
-import team.anterra.player.presenters.ChannelCardPresenter;
-import team.anterra.player.presenters.ChannelLogoPresenter;
+import team.anterra.player.presenters.RecommendedAppCardPresenter;
+import team.anterra.player.presenters.TrailerCardPresenter;
 import team.anterra.player.presenters.EpgCardPresenter;
 import team.anterra.player.presenters.EpgScheduleCardPresenter;
 import team.anterra.player.presenters.GuideCardPresenter;
-import team.anterra.player.presenters.ItemCardPresenter;
+import team.anterra.player.presenters.InstalledAppCardPresenter;
 import team.anterra.player.presenters.MenuItemPresenter;
 import team.anterra.player.presenters.MenuItemPresenterWithColors;
-import team.anterra.player.presenters.MovieCardPresenter;
-import team.anterra.player.presenters.ProgramCardPresenter;
-import team.anterra.player.presenters.RecordingCardPresenter;
-import team.anterra.player.presenters.SeriesCardPresenter;
-import team.anterra.player.presenters.SettingCardPresenter;
-import team.anterra.player.presenters.VodCardPresenter;
+import team.anterra.player.presenters.PersonCardPresenter;
+import team.anterra.player.presenters.DealCardPresenter;
+import team.anterra.player.presenters.TagCardPresenter;
+import team.anterra.player.presenters.ReviewCardPresenter;
+import team.anterra.player.presenters.EpisodeCardPresenter;
+import team.anterra.player.presenters.ScreenshotCardPresenter;
 import team.anterra.player.ui.activities.ActivityOptions;
 
 /**
@@ -107,10 +107,10 @@ public class ContentPresenterSelector extends PresenterSelector {
             switch (card.getType()) {
 
                 case APP_RECOMENDED:
-                    presenter = new ChannelCardPresenter(activity, clickCallback);
+                    presenter = new RecommendedAppCardPresenter(activity, clickCallback);
                     break;
                 case APP:
-                    presenter = new ItemCardPresenter(activity, clickCallback);
+                    presenter = new InstalledAppCardPresenter(activity, clickCallback);
                     break;
 
                 case CHANNEL:
@@ -127,27 +127,27 @@ public class ContentPresenterSelector extends PresenterSelector {
                     break;
 
                 case TAG:
-                    presenter = new RecordingCardPresenter(activity);
+                    presenter = new TagCardPresenter(activity);
                     break;
 
                 case EPISODE:
-                    presenter = new SettingCardPresenter(activity);
+                    presenter = new EpisodeCardPresenter(activity);
                     break;
                 case SCREENSHOOT:
-                    presenter = new VodCardPresenter(activity);
+                    presenter = new ScreenshotCardPresenter(activity);
                     break;
                 case DEAL:
-                    presenter = new ProgramCardPresenter(activity, clickCallback);
+                    presenter = new DealCardPresenter(activity, clickCallback);
                     break;
 
                 case PERSON:
-                    presenter = new MovieCardPresenter(activity);
+                    presenter = new PersonCardPresenter(activity);
                     break;
                 case REVIEW:
-                    presenter = new SeriesCardPresenter(activity);
+                    presenter = new ReviewCardPresenter(activity);
                     break;
                 case TRAILER:
-                    presenter = new ChannelLogoPresenter(activity);
+                    presenter = new TrailerCardPresenter(activity);
                     break;
 
                 case MOVIE:

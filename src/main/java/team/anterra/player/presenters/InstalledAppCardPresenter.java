@@ -8,12 +8,12 @@ import team.anterra.player.cards.InstalledAppItem;
 /**
  * Installed app
  */
-public class ItemCardPresenter extends CardPresenter<InstalledAppItem, InstalledAppCard>
+public class InstalledAppCardPresenter extends CardPresenter<InstalledAppItem, InstalledAppCard>
 {
 	/**
 	 * Long presses on these cards are reported to the listener when it is non-null.
 	 */
-	public ItemCardPresenter(Context context, OnItemLongClickListener listener)
+	public InstalledAppCardPresenter(Context context, OnItemLongClickListener listener)
 	{
 		super(context, listener);
 	}

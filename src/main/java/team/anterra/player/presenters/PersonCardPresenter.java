@@ -5,11 +5,11 @@ import android.content.Context;
 import team.anterra.player.cards.PersonCard;
 import team.anterra.player.cards.PersonItem;
 
-public class MovieCardPresenter extends CardPresenter<PersonItem, PersonCard> {
+public class PersonCardPresenter extends CardPresenter<PersonItem, PersonCard> {
 	/**
 	 * No long-click listener is ever installed for these cards.
 	 */
-	public MovieCardPresenter(Context context) {
+	public PersonCardPresenter(Context context) {
 		super(context);
 	}
 

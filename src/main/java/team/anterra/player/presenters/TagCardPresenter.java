@@ -5,12 +5,12 @@ import android.content.Context;
 import team.anterra.player.cards.TagCard;
 import team.anterra.player.cards.TagItem;
 
-public class RecordingCardPresenter extends CardPresenter<TagItem, TagCard>
+public class TagCardPresenter extends CardPresenter<TagItem, TagCard>
 {
 	/**
 	 * No long-click listener is ever installed for these cards.
 	 */
-	public RecordingCardPresenter(Context context) {
+	public TagCardPresenter(Context context) {
 		super(context);
 	}
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import team.anterra.player.cards.TrailerCard;
 import team.anterra.player.cards.TrailerItem;
 
-public class ChannelLogoPresenter extends CardPresenter<TrailerItem, TrailerCard>
+public class TrailerCardPresenter extends CardPresenter<TrailerItem, TrailerCard>
 {
 	/**
 	 * No long-click listener is ever installed for these cards.
 	 */
-	public ChannelLogoPresenter(Context context) {
+	public TrailerCardPresenter(Context context) {
 		super(context);
 	}
 

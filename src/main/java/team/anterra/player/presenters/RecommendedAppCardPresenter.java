@@ -8,12 +8,12 @@ import team.anterra.player.cards.RecommendedAppItem;
 /**
  * Recommended app
  */
-public class ChannelCardPresenter extends CardPresenter<RecommendedAppItem, RecommendedAppCard>
+public class RecommendedAppCardPresenter extends CardPresenter<RecommendedAppItem, RecommendedAppCard>
 {
     /**
      * A non-null listener receives long presses on recommended app cards with the bound item.
      */
-    public ChannelCardPresenter(Context context, OnItemLongClickListener listener) {
+    public RecommendedAppCardPresenter(Context context, OnItemLongClickListener listener) {
         super(context, listener);
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import team.anterra.player.cards.ReviewCard;
 import team.anterra.player.cards.ReviewItem;
 
-public class SeriesCardPresenter extends CardPresenter<ReviewItem, ReviewCard>
+public class ReviewCardPresenter extends CardPresenter<ReviewItem, ReviewCard>
 {
 	/**
 	 * No long-click listener is ever installed for these cards.
 	 */
-	public SeriesCardPresenter(Context context) {
+	public ReviewCardPresenter(Context context) {
 		super(context);
 	}
 

@@ -4,19 +4,20 @@ import android.content.Context;
 
 import team.anterra.player.cards.EpisodeCard;
 import team.anterra.player.cards.EpisodeItem;
+import team.anterra.player.cards.ScreenshotItem;
 
-public class SettingCardPresenter extends CardPresenter<EpisodeItem, EpisodeCard>
+public class ScreenshotCardPresenter extends CardPresenter<ScreenshotItem, EpisodeCard>
 {
 	/**
-	 * Uses the no-listener constructor, so these cards never get a long-click handler.
+	 * No long-click listener is ever installed for these cards.
 	 */
-	public SettingCardPresenter(Context context) {
+	public ScreenshotCardPresenter(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void bindView(EpisodeItem item, EpisodeCard v) {
-		v.bind(item);
+	public void bindView(ScreenshotItem item, EpisodeCard v) {
+		v.bind(new EpisodeItem(null, null, item.getImageUrl()));
 	}
 
 	/**

@@ -4,20 +4,19 @@ import android.content.Context;
 
 import team.anterra.player.cards.EpisodeCard;
 import team.anterra.player.cards.EpisodeItem;
-import team.anterra.player.cards.ScreenshotItem;
 
-public class VodCardPresenter extends CardPresenter<ScreenshotItem, EpisodeCard>
+public class EpisodeCardPresenter extends CardPresenter<EpisodeItem, EpisodeCard>
 {
 	/**
-	 * No long-click listener is ever installed for these cards.
+	 * Uses the no-listener constructor, so these cards never get a long-click handler.
 	 */
-	public VodCardPresenter(Context context) {
+	public EpisodeCardPresenter(Context context) {
 		super(context);
 	}
 
 	@Override
-	public void bindView(ScreenshotItem item, EpisodeCard v) {
-		v.bind(new EpisodeItem(null, null, item.getImageUrl()));
+	public void bindView(EpisodeItem item, EpisodeCard v) {
+		v.bind(item);
 	}
 
 	/**

@@ -5,12 +5,12 @@ import android.content.Context;
 import team.anterra.player.cards.DealCard;
 import team.anterra.player.cards.DealItem;
 
-public class ProgramCardPresenter extends CardPresenter<DealItem, DealCard>
+public class DealCardPresenter extends CardPresenter<DealItem, DealCard>
 {
 	/**
 	 * The listener is optional; passing null disables long-press handling.
 	 */
-	public ProgramCardPresenter(Context context, OnItemLongClickListener listener) {
+	public DealCardPresenter(Context context, OnItemLongClickListener listener) {
 		super(context, listener);
 	}
 
