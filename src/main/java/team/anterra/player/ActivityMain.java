@@ -607,7 +607,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     @Override
     protected void onStart() {
         super.onStart();
-        volumeController.registerReceiver2();
+        volumeController.registerReceiver();
         if (resumePlayback && url != null) {
             resumePlayback = false;
             getPlayer().playUrl(url);
@@ -625,7 +625,7 @@ public class ActivityMain extends FragmentActivity implements ContentLoader.Load
     protected void onStop() {
         // Translucent modals keep this activity started; another app or the home settings stop it.
         stopPlayback();
-        volumeController.unregisterReceiver2();
+        volumeController.unregisterReceiver();
         super.onStop();
     }
 

@@ -28,15 +28,15 @@ public class TrailerCard extends FocusCard {
         init();
     }
 
-    public void bind(TrailerItem person) {
+    public void bind(TrailerItem trailer) {
         if (thumb != null) {
             thumb.setImageResource(DeviceUtils.getDefaultImageRes(getContext()));
             thumb.setScaleType(ImageView.ScaleType.CENTER);
-            thumb.setTag(person.getUrl());
+            thumb.setTag(trailer.getUrl());
 
             // The trailer URL is what gets loaded as the thumbnail image.
-            if (!TextUtils.isEmpty(person.getUrl())) {
-                ImageLoader.getInstance().loadImageWithCallback(person.getUrl(), new ImageLoader.ImageLoadingListener() {
+            if (!TextUtils.isEmpty(trailer.getUrl())) {
+                ImageLoader.getInstance().loadImageWithCallback(trailer.getUrl(), new ImageLoader.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -58,7 +58,7 @@ public class TrailerCard extends FocusCard {
             }
         }
 
-        title.setText(person.getTitle());
+        title.setText(trailer.getTitle());
 
         // Already attached in init, so this repeats the attach on every bind.
         KeycodeViewHelper.applyFont(this);

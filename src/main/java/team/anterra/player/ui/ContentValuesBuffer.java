@@ -47,20 +47,20 @@ public class ContentValuesBuffer {
         System.gc();
     }
 
-    public void flush(Object iterator) {
-        ArrayList<ContentValues> pend = pending.get(iterator);
+    public void flush(Object key) {
+        ArrayList<ContentValues> pend = pending.get(key);
         if (pend != null && pend.size() > 0) {
-            flushEntry(iterator, pend);
+            flushEntry(key, pend);
         }
     }
 
-    public void add(Object iterator, ContentValues cv) {
-        if (pending.containsKey(iterator)) {
-            ArrayList<ContentValues> pend = pending.get(iterator);
+    public void add(Object key, ContentValues cv) {
+        if (pending.containsKey(key)) {
+            ArrayList<ContentValues> pend = pending.get(key);
             // When the list is full it is written out first, so a batch never exceeds
             // maxBatchSize.
             if (pend.size() + 1 > maxBatchSize) {
-                flush(iterator);
+                flush(key);
                 pend.add(cv);
             } else {
                 pend.add(cv);
@@ -68,12 +68,12 @@ public class ContentValuesBuffer {
         } else {
             ArrayList<ContentValues> pend = new ArrayList<ContentValues>();
             pend.add(cv);
-            pending.put(iterator, pend);
+            pending.put(key, pend);
         }
     }
 
-    public void addAll(Object iterator, ArrayList<ContentValues> values) {
-        for (ContentValues cv : values) add(iterator, cv);
+    public void addAll(Object key, ArrayList<ContentValues> values) {
+        for (ContentValues cv : values) add(key, cv);
     }
     public void setWriter(BatchWriter writer) {
         this.writer = writer;

@@ -19,7 +19,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
 public class LogoCycler {
 
 	private Context context;
-	private int logoId;
+	private int logoWidth;
 	private ImageView logoView;
 	private ChannelCopy channel;
 	private int cycleIndex;
@@ -48,8 +48,8 @@ public class LogoCycler {
 			// With zero or one URL the logo is loaded once and no further rotation is posted.
 			boolean reschedule = numUrls > 1; 
 			
-			LogoRenderer.loadLogo(context, logoView, logoSpec, logoId, channel.getTitle(), url, channel.getSingleBadge(), 
-					ThemeHelper.resolveColor(channel.hasMultipleEpisodes() ? context : context, 
+			LogoRenderer.loadLogo(context, logoView, logoSpec, logoWidth, channel.getTitle(), url, channel.getSingleBadge(), 
+					ThemeHelper.resolveColor(context, 
 							channel.hasMultipleEpisodes() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.hasMultipleEpisodes() ? R.color.base_highlight : R.color.white_soft));
 			
 			// Wraps to 0 after the last URL, and also resets to 0 when the list is null.
@@ -68,14 +68,14 @@ public class LogoCycler {
 	 * The placeholder is rendered once up front with an empty title, so showPlaceholder only has
 	 * to set the bitmap.
 	 */
-	public LogoCycler(Context context, Handler handler, ImageView logoView, LogoRenderer.LogoType logoSpec, int logoId) {
+	public LogoCycler(Context context, Handler handler, ImageView logoView, LogoRenderer.LogoType logoSpec, int logoWidth) {
 		this.context = context;
 		this.logoView = logoView;
 		this.logoSpec = logoSpec;
-		this.logoId = logoId;
+		this.logoWidth = logoWidth;
 		this.channel = null;
 		this.handler = handler;
-		this.placeholderBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoId, "", null, 0);
+		this.placeholderBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoWidth, "", null, 0);
 	}
 	
 	public ChannelCopy getChannel() {
@@ -102,8 +102,8 @@ public class LogoCycler {
 	public void refreshLogo() {
 		Bitmap logoBitmap = null;
 		if (channel != null) {
-			logoBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoId, channel.getTitle(), channel.getSingleBadge(),
-					ThemeHelper.resolveColor(channel.hasMultipleEpisodes() ? context : context, 
+			logoBitmap = LogoRenderer.renderLogoBitmap(context, logoSpec, logoWidth, channel.getTitle(), channel.getSingleBadge(),
+					ThemeHelper.resolveColor(context, 
 							channel.hasMultipleEpisodes() ? R.attr.colorSplittedText : R.attr.colorNotSplittedText,channel.hasMultipleEpisodes() ? R.color.base_highlight : R.color.white_soft));
 			logoView.setImageBitmap(logoBitmap);
 		} else {

@@ -62,7 +62,7 @@ public class ThumbLogoRenderer {
 
 	public static View inflateLogoView(Context context, LogoStyle logoStyle,
 			int width, Bitmap iconBitmap, Badge badge) {
-		LayoutInflater li1 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The thumbnail keeps a 2:3 aspect, for example width 100 gives height 150.
 		int height = (int)((float)width*1.5f);
@@ -71,7 +71,7 @@ public class ThumbLogoRenderer {
 		case logo_thumb:
 		// Both styles inflate the same shadow layout.
 		case logo_thumb_shadow:
-			View thumbShadowView = li1.inflate(R.layout.logo_template_thumb_shadow, null);
+			View thumbShadowView = inflater.inflate(R.layout.logo_template_thumb_shadow, null);
 			ImageView thumbImageView = (ImageView)thumbShadowView.findViewById(R.id.logo);
 			thumbImageView.getLayoutParams().width = width;
 			thumbImageView.getLayoutParams().height = height;

@@ -52,12 +52,12 @@ public class VolumeController {
             String action = intent.getAction();
 
             // When the music volume drops straight to 0 from a non-zero level, that level is saved
-            // so unmuting can restore it. Despite its name, streamType holds the new volume.
+            // so unmuting can restore it.
             if (action.equals("android.media.VOLUME_CHANGED_ACTION")
                     && intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
-                int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
+                int volume = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 0);
                 int prevVol = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 0);
-                if (streamType != prevVol && prevVol != 0 && streamType == 0) {
+                if (volume != prevVol && prevVol != 0 && volume == 0) {
                     savePreferredVolume(prevVol);
                 }
             }
@@ -115,7 +115,6 @@ public class VolumeController {
     }
 
     public int getSavedVolume() {
-        Context context = this.context;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         int result;
         try {
@@ -130,12 +129,11 @@ public class VolumeController {
         savePreferredVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    public void registerReceiver2() {
-        Context context = this.context;
+    public void registerReceiver() {
         context.getApplicationContext().registerReceiver(volumeReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
     }
 
-    public void unregisterReceiver2() {
+    public void unregisterReceiver() {
         try {
             context.getApplicationContext().unregisterReceiver(volumeReceiver);
         } catch (Exception e) {
