@@ -73,8 +73,7 @@ import team.anterra.virtualmediaplayer.aspect.AspectMode;
 public class PlaybackControlsFragment extends PlaybackSupportFragment {
 
     private static final int PREVIOUS_CHANNEL = 105;
-    private static final int EDIT_AS_CHANNEL = 106;
-    private static final int MULTI_ACTION_SECONDARY = 203;
+    private static final int PLAY_ARCHIVE_NEXT = 106;
     private static final int MULTI_ACTION_AUDIOTRACK = 202;
     private static final int MULTI_ACTION_ASPECT = 203;
     private static final int MULTI_ACTION_BOOKMARK = 204;
@@ -261,7 +260,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         if (Config.isDecoderSwitchEnabled()) {
             secondaryActions.add(decoderAction);
         }
-        secondaryActions.add(multiActionSecondary);
+        secondaryActions.add(aspectAction);
         if (activityMain.hasAudioTracks()) {
             secondaryActions.add(audioTrackAction);
         }
@@ -485,11 +484,11 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                 if (item instanceof Action) {
                     Action action = (Action) item;
                     long id = action.getId();
-                    // Only ids from PLAY_PAUSE (100) to EDIT_AS_CHANNEL (106), the primary
+                    // Only ids from PLAY_PAUSE (100) to PLAY_ARCHIVE_NEXT (106), the primary
                     // transport actions, count as visible controls. Secondary actions (200 range),
                     // inactive actions (-1) and content rows do not, which fades the orbs and
                     // title.
-                    controlsVisibleFlag = id >= PLAY_PAUSE && id <= EDIT_AS_CHANNEL;
+                    controlsVisibleFlag = id >= PLAY_PAUSE && id <= PLAY_ARCHIVE_NEXT;
                     selectedAction = action;
                 } else {
                     selectedAction = null;
@@ -517,13 +516,13 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
                             (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && selectedAction.getId() == findNextAction().getId())) {
                         return true;
                     }
-                    // The fast-forward action carries the EDIT_AS_CHANNEL id and rewind carries
+                    // The fast-forward action carries the PLAY_ARCHIVE_NEXT id and rewind carries
                     // PLAY_ARCHIVE_PREV, so these seek forward and back. A repeat count above zero
                     // means the key is held, which switches seek() to larger steps.
                     if (event.getAction() == KeyEvent.ACTION_DOWN &&
                             (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER ||
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        if (selectedAction.getId() == EDIT_AS_CHANNEL && seekEnabled) {
+                        if (selectedAction.getId() == PLAY_ARCHIVE_NEXT && seekEnabled) {
                             seek(event.getRepeatCount() > 0, SEEK_FORWARD);
                         } else if (selectedAction.getId() == PLAY_ARCHIVE_PREV && seekEnabled) {
                             seek(event.getRepeatCount() > 0, SEEK_BACK);
@@ -663,7 +662,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
      */
     private void updateSkipActions(boolean liveMode) {
         if (channel != null && liveMode && channel.isCatchupAvailable(0L)) {
-            fastForwardAction.setId(PlaybackControlsFragment.EDIT_AS_CHANNEL);
+            fastForwardAction.setId(PlaybackControlsFragment.PLAY_ARCHIVE_NEXT);
             skipNextAction.setId(PlaybackControlsFragment.PLAY_NEXT_PROGRAM);
         } else {
             fastForwardAction.setId(-1);
@@ -761,7 +760,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         skipPreviousAction.setId(PLAY_PREV_PROGRAM);
         rewindAction.setId(PLAY_ARCHIVE_PREV);
         skipNextAction.setId(PLAY_NEXT_PROGRAM);
-        fastForwardAction.setId(EDIT_AS_CHANNEL);
+        fastForwardAction.setId(PLAY_ARCHIVE_NEXT);
 
         primaryActions.add(channelSwapAction);
         primaryActions.add(skipPreviousAction);
@@ -797,9 +796,9 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             muteAction = null;
         }
 
-        multiActionSecondary = new ChannelAction(MULTI_ACTION_SECONDARY);
-        multiActionSecondary.setIcon(getAspectIcon());
-        multiActionSecondary.setLabel1(context.getResources().getString(ua.telelan.android.stb.tvplayer.release.R.string.player_action_label_aspect));
+        aspectAction = new ChannelAction(MULTI_ACTION_ASPECT);
+        aspectAction.setIcon(getAspectIcon());
+        aspectAction.setLabel1(context.getResources().getString(ua.telelan.android.stb.tvplayer.release.R.string.player_action_label_aspect));
 
         audioTrackAction = new ChannelAction(MULTI_ACTION_AUDIOTRACK);
         audioTrackAction.setIcon(getAudioTrackIcon());
@@ -816,7 +815,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
     private PlaybackControlsRow.MultiAction channelSwapAction;
     private PlaybackControlsRow.MultiAction liveAction;
     private PlaybackControlsRow.MultiAction streamInfoAction;
-    private PlaybackControlsRow.MultiAction multiActionSecondary;
+    private PlaybackControlsRow.MultiAction aspectAction;
     private PlaybackControlsRow.MultiAction muteAction;
     private PlaybackControlsRow.MultiAction bookmarkAction;
     private PlaybackControlsRow.MultiAction audioTrackAction;
@@ -896,7 +895,6 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         // Seeking starts enabled with nothing pending.
         seekEnabled = true;
         seekTimeMs = null;
-        context = getActivity();
         backgroundColor = ThemeHelper.getThemeColor(getActivity(), ua.telelan.android.stb.tvplayer.release.R.attr.colorPlayerBackground, ua.telelan.android.stb.tvplayer.release.R.color.base_brand);
         progressBarColor = context.getResources().getColor(ua.telelan.android.stb.tvplayer.release.R.color.base_brand_secondary);
         logoBackgroundColor = ThemeHelper.getThemeColor(getActivity(), ua.telelan.android.stb.tvplayer.release.R.attr.colorLogoChannelBackground, ua.telelan.android.stb.tvplayer.release.R.color.base_brand);
@@ -921,7 +919,7 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
         progressColor = ThemeHelper.getThemeColor(getActivity(), ua.telelan.android.stb.tvplayer.release.R.attr.colorPlayerProgress,
                 ua.telelan.android.stb.tvplayer.release.R.color.base_highlight);
 
-        epgInfoTextSize = (int) context.getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.player_epg_info_text);
+        epgInfoTextSize = context.getResources().getDimensionPixelSize(ua.telelan.android.stb.tvplayer.release.R.dimen.player_epg_info_text);
 
         futureIcon = AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.ic_controls_epg_future);
         archiveIcon = AppCompatResources.getDrawable(context, ua.telelan.android.stb.tvplayer.release.R.drawable.ic_controls_epg_archive);
