@@ -2,6 +2,7 @@ package team.anterra.player.presenters;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.Presenter;
@@ -123,13 +124,13 @@ public class MenuItemPresenter extends Presenter
     public ViewHolder onCreateViewHolder(ViewGroup viewgroup)
     {
         Context context = viewgroup.getContext();
-        View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.card_setting, null);
+        View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.card_setting, null);
         view.setAlpha(alpha);
-        // Width is a fixed dimension; -2 is WRAP_CONTENT for the height.
-        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.transparent_action_size), -2));
+        // Width is a fixed dimension; the height wraps the content.
+        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.transparent_action_size), ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setFocusableInTouchMode(true);
-        // 0 is fully transparent, so only the selection image shows focus.
-        view.setBackgroundColor(0);
+        // Transparent, so only the selection image shows focus.
+        view.setBackgroundColor(Color.TRANSPARENT);
         return new MenuItemViewHolder(view);
     }
 

@@ -2,6 +2,7 @@ package team.anterra.player.presenters;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.Presenter;
@@ -131,12 +132,12 @@ public class MenuItemPresenterWithColors extends Presenter
     public ViewHolder onCreateViewHolder(ViewGroup viewgroup)
     {
         Context context = viewgroup.getContext();
-        View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.card_setting, null);
+        View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.card_setting, null);
         view.setAlpha(alpha);
-        // Fixed width from resources; -2 is WRAP_CONTENT for the height.
-        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.transparent_action_size), -2));
+        // Fixed width from resources; the height wraps the content.
+        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.transparent_action_size), ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setFocusableInTouchMode(true);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         return new MenuItemViewHolderWithColors(view);
     }
 

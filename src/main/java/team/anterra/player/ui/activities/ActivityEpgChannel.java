@@ -269,7 +269,7 @@ public class ActivityEpgChannel extends ModalActivity
         super.onPause();
         // Below API 21 the fade is applied by hand on finish, since the scene transitions used
         // elsewhere need API 21.
-        if (Build.VERSION.SDK_INT < 21 && isFinishing()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isFinishing()) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }

@@ -152,7 +152,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 21 && isFinishing()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isFinishing()) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }

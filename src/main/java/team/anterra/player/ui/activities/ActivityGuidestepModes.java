@@ -44,7 +44,7 @@ public class ActivityGuidestepModes extends LeanbackModalActivity {
         // The scene transition bundle has an effect only from API 21; older devices get the manual
         // fade below.
         ctx.startActivityForResult(intent, 105, ActivityOptionsCompat.makeSceneTransitionAnimation(ctx).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ctx.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -59,7 +59,7 @@ public class ActivityGuidestepModes extends LeanbackModalActivity {
         intent.putExtra("object_secondary", secondary);
         intent.putExtra("result", resultCode);
         ctx.startActivityForResult(intent, 105, ActivityOptionsCompat.makeSceneTransitionAnimation(ctx).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ctx.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -75,7 +75,7 @@ public class ActivityGuidestepModes extends LeanbackModalActivity {
         intent.putExtra("default", defaultIndex);
         intent.putExtra("result", resultCode);
         ctx.startActivityForResult(intent, 105, ActivityOptionsCompat.makeSceneTransitionAnimation(ctx).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ctx.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

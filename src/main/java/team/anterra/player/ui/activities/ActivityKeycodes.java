@@ -26,7 +26,7 @@ public class ActivityKeycodes extends AppCompatActivity {
         Intent intent = new Intent(ctx, ActivityKeycodes.class);
 
         ctx.startActivity(intent);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ctx.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -81,8 +81,8 @@ public class ActivityKeycodes extends AppCompatActivity {
 
         keyCodeView = (TextView) findViewById(R.id.cur_code);
         codesView = (TextView) findViewById(R.id.codes);
-        // 0 is KEYCODE_UNKNOWN, so the first real key never matches it.
-        lastKeyCode = 0;
+        // The first real key never matches KEYCODE_UNKNOWN.
+        lastKeyCode = KeyEvent.KEYCODE_UNKNOWN;
 
         KeycodeViewHelper.applyFont(codesView.getRootView());
     }

@@ -36,7 +36,7 @@ public class ActivityOptions extends LeanbackModalActivity {
         intent.putExtra("packagename", app.getPackageInfo().packageName);
         activity.startActivityForResult(intent, 0, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
         // Scene transitions only exist from API 21, so older devices get a plain fade instead.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -45,7 +45,7 @@ public class ActivityOptions extends LeanbackModalActivity {
         intent.putExtra("type", 2);
         intent.putExtra("recomendedcard", card);
         activity.startActivityForResult(intent, 0, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -54,20 +54,17 @@ public class ActivityOptions extends LeanbackModalActivity {
         intent.putExtra("type", 3);
         intent.putExtra("deal", card);
         activity.startActivityForResult(intent, 0, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /**
-     * Raw key codes are used here: action 0 is ACTION_DOWN and key 21 is DPAD_LEFT.
-     */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = super.dispatchKeyEvent(event);
         // Only keys the window left unhandled are checked, so a focused view can still use left.
         if (!handled) {
             FragmentManager fm = getSupportFragmentManager();
-            if (fm != null && event.getAction() == 0 && event.getKeyCode() == 21) {
+            if (fm != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Left closes the activity with result 1001 only on the root step; deeper steps
                 // keep their own back stack.
                 if (fm.getBackStackEntryCount() == 0) {

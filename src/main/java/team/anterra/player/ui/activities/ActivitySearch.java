@@ -27,7 +27,7 @@ public class ActivitySearch extends ModalPlainActivity {
         // SINGLE_TOP stops a second search from stacking on top of one that is already showing.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivityForResult(intent, 101);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -79,7 +79,7 @@ public class ActivitySearch extends ModalPlainActivity {
         super.onPause();
         // Before API 21 the closing fade has to be set here, because nothing else animates the
         // exit.
-        if (Build.VERSION.SDK_INT < 21 && isFinishing())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isFinishing())
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

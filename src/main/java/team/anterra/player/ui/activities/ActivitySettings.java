@@ -26,7 +26,7 @@ public class ActivitySettings extends LeanbackModalActivity {
         Intent intent = new Intent(activity, ActivitySettings.class);
         intent.putExtra("mode", type);
         activity.startActivityForResult(intent, 102, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

@@ -27,7 +27,7 @@ public class ActivitySettingsContact extends LeanbackModalActivity {
      */
     public static void startContact(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ActivitySettingsContact.class), 106, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
     }

@@ -23,7 +23,7 @@ public class ActivitySettingsDebug extends LeanbackModalActivity {
 
     public static void startDebug(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ActivitySettingsDebug.class), 106, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

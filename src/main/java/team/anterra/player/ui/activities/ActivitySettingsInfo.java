@@ -22,7 +22,7 @@ public class ActivitySettingsInfo extends LeanbackModalActivity {
 
     public static void startInfo(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ActivitySettingsInfo.class), 106, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

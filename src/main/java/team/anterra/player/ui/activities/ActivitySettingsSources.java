@@ -30,7 +30,7 @@ public class ActivitySettingsSources extends LeanbackModalActivity {
 
     public static void startSources(Activity activity) {
         activity.startActivityForResult(new Intent(activity, ActivitySettingsSources.class), 102, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

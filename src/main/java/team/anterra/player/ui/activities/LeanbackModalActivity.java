@@ -54,7 +54,7 @@ public class LeanbackModalActivity extends ModalActivity {
 		super.onPause();
 
 		// Before API 21, a finishing modal fades out instead of using the default transition.
-		if (Build.VERSION.SDK_INT < 21 && isFinishing()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && isFinishing()) {
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}
