@@ -126,8 +126,7 @@ public class ActionListFragment extends BaseGuidedStep {
         String overtitle = args.containsKey("overtitle") ? args.getString("overtitle") : null;
         String title = args.containsKey("title") ? args.getString("title") : null;
         String titleDesc = args.containsKey("title_desc") ? args.getString("title_desc") : null;
-        GuidanceStylist.Guidance g = new GuidanceStylist.Guidance(title, titleDesc, overtitle, icon);
-        return g;
+        return new GuidanceStylist.Guidance(title, titleDesc, overtitle, icon);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CardViewFactory {
 				AwardType awType = AwardType.fromName(simpleAwardKey);
 				if (awType != null) {
 					ImageView icon = awType.createIcon(context);
-					icon.setPadding(0, 0, (int)UrlUtils.dpToPx(context, 7), 0);
+					icon.setPadding(0, 0, UrlUtils.dpToPx(context, 7), 0);
 					awardsLayout.addView(icon);
 				}
 			}

@@ -57,7 +57,7 @@ public class NumericKeyInput {
         // Input beyond six characters, the dash included, is dropped and does not restart the
         // timeout.
         if (buffer.length() < 6) {
-            buffer += digit.toString();
+            buffer += digit;
             listener.onChanged(buffer);
             // Each new key pushes the 2 s commit deadline back.
             timeoutHandler.removeMessages(1);

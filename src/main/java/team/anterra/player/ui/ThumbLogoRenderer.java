@@ -65,7 +65,7 @@ public class ThumbLogoRenderer {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The thumbnail keeps a 2:3 aspect, for example width 100 gives height 150.
-		int height = (int)((float)width*1.5f);
+		int height = (int)(width*1.5f);
 		
 		switch(logoStyle) {
 		case logo_thumb:

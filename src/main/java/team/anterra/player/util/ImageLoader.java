@@ -174,7 +174,7 @@ public class ImageLoader {
             ArrayList<Pair<String, String>> headers = (ArrayList<Pair<String, String>>) extra;
             if (headers != null) {
                 for (Pair<String, String> header : headers) {
-                    connection.setRequestProperty((String) header.first, (String) header.second);
+                    connection.setRequestProperty(header.first, header.second);
                 }
             }
             return connection;

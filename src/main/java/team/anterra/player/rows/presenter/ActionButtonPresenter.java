@@ -115,7 +115,7 @@ public class ActionButtonPresenter extends Presenter {
 
             // The label must exist in the layout. It is dereferenced here without a null check,
             // although the bind checks for null.
-            KeycodeViewHelper.applyFont((View) label);
+            KeycodeViewHelper.applyFont(label);
 
             // The label starts fully transparent. Nothing here makes it visible again.
             label.setAlpha(0f);

@@ -56,7 +56,7 @@ public class ActionPresenterSelector extends PresenterSelector {
             ovh.action = action;
             ovh.button.setText(action.getLabel1());
 
-            KeycodeViewHelper.applyFont((View) ovh.button);
+            KeycodeViewHelper.applyFont(ovh.button);
 
             Drawable icon = action.getIcon();
 

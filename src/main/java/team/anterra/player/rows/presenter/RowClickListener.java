@@ -107,9 +107,9 @@ public class RowClickListener implements OnItemViewClickedListener {
                             ApplicationBase.prepareExternalLaunch();
                             ApplicationBase.setExternalLaunch(true);
                             ActivityMain.beforeOpenSettings(activity);
-                            Intent h = new Intent();
-                            h.setAction(Settings.ACTION_HOME_SETTINGS);
-                            activity.startActivity(h);
+                            Intent intent = new Intent();
+                            intent.setAction(Settings.ACTION_HOME_SETTINGS);
+                            activity.startActivity(intent);
                         } else {
                             PackageUtils.openSettingsFallback(activity);
                         }
@@ -123,9 +123,7 @@ public class RowClickListener implements OnItemViewClickedListener {
                 case 103:
                 case 104:
                 case 107:
-                    int a = (int) actionItem.getAction().getId();
-
-                    ActivitySettings.startSettings(activity, a);
+                    ActivitySettings.startSettings(activity, actionId);
                     break;
 
                 case 105:

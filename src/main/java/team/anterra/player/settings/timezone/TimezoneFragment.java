@@ -116,8 +116,7 @@ public class TimezoneFragment extends BaseGuidedStep {
 
 
     public static TimezoneFragment newInstance() {
-        TimezoneFragment f = new TimezoneFragment();
-        return f;
+        return new TimezoneFragment();
     }
 
     /**

@@ -46,10 +46,7 @@ public class ActivityAccount extends LeanbackModalActivity {
     public static class AccountFragment extends GuidedStepSupportFragment {
 
         public static AccountFragment newInstance() {
-
-            AccountFragment fragment = new AccountFragment();
-
-            return fragment;
+            return new AccountFragment();
         }
 
         @Override

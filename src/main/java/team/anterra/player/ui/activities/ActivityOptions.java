@@ -80,8 +80,7 @@ public class ActivityOptions extends LeanbackModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate, or it will not apply to the window.
-        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent);
-        setTheme(theme);
+        setTheme(ThemeHelper.resolveTheme(this, R.attr.styleSettings, R.style.Theme_Base_Settings_Transparent));
         super.onCreate(savedInstanceState);
         Bundle args = new Bundle();
         // A missing or unknown type leaves fragment null, and addAsRoot then gets a null fragment.

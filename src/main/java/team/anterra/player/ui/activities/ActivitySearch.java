@@ -56,8 +56,7 @@ public class ActivitySearch extends ModalPlainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int theme = ThemeHelper.defaultTheme();
-        setTheme(theme);
+        setTheme(ThemeHelper.defaultTheme());
         super.onCreate(savedInstanceState);
         // requestWindowFeature comes after super.onCreate but before content is added through the
         // fragment transaction below.

@@ -36,8 +36,7 @@ public class ActivitySort extends LeanbackModalActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int theme = ThemeHelper.resolveTheme(this, R.attr.styleSort, R.style.Theme_Base_Settings_Transparent);
-        setTheme(theme);
+        setTheme(ThemeHelper.resolveTheme(this, R.attr.styleSort, R.style.Theme_Base_Settings_Transparent));
         super.onCreate(savedInstanceState);
         GuidedStepSupportFragment.addAsRoot(this, SortFragment.create(), android.R.id.content);
     }
