@@ -78,8 +78,8 @@ public class FileLogger {
         write(tag, text + errorBuilder.toString());
     }
 
-    public void setEnabled(boolean bval) {
-        this.enabled = bval;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {

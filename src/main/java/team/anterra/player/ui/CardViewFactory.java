@@ -46,8 +46,8 @@ public class CardViewFactory {
 		
 		if (kinopoiskRating > 0) {
     		llRating.findViewById(R.id.kinopoisk_container).setVisibility(View.VISIBLE);
-			TextView tvKindRating = (TextView)llRating.findViewById(R.id.kinopoisk);
-			tvKindRating.setText(kinopoiskRating.toString());
+			TextView tvKinopoiskRating = (TextView)llRating.findViewById(R.id.kinopoisk);
+			tvKinopoiskRating.setText(kinopoiskRating.toString());
 		}
     	
     	try {
@@ -91,22 +91,22 @@ public class CardViewFactory {
 
 	public static View createArrowBackView(Context context) {
 		LayoutInflater li = LayoutInflater.from(context);
-		LinearLayout llRating = (LinearLayout)li.inflate(R.layout.include_arrow_back, null);
-        KeycodeViewHelper.applyFont(llRating, KeycodeViewHelper.FontStyle.light);
-        return llRating;
+		LinearLayout arrowBackView = (LinearLayout)li.inflate(R.layout.include_arrow_back, null);
+        KeycodeViewHelper.applyFont(arrowBackView, KeycodeViewHelper.FontStyle.light);
+        return arrowBackView;
 	}
 	
     public static RelativeLayout.LayoutParams createRightMarginParams(Context context) {
-    	RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp2.setMargins(0, 0, context.getResources().getDimensionPixelOffset(R.dimen.content_title_padding_horizontal), 0);
-		return lp2;
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
+		params.setMargins(0, 0, context.getResources().getDimensionPixelOffset(R.dimen.content_title_padding_horizontal), 0);
+		return params;
     }
     public static RelativeLayout.LayoutParams createLeftMarginParams(Context context) {
-    	RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp2.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.content_title_padding_horizontal), 0, 0, 0);
-		return lp2;
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_VERTICAL);
+		params.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.content_title_padding_horizontal), 0, 0, 0);
+		return params;
     }
     public static View createArrowTextView(Context context) {
 		LayoutInflater li = LayoutInflater.from(context);

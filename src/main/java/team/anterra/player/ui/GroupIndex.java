@@ -41,8 +41,8 @@ public class GroupIndex {
      * Returns the first group in insertion order that holds the id, or null when no group does.
      */
     public String findGroupOf(Long cId){
-        for(Map.Entry<String, LinkedHashSet<Long>> git : entrySet()){
-            String tag = git.getKey();
+        for(Map.Entry<String, LinkedHashSet<Long>> entry : entrySet()){
+            String tag = entry.getKey();
             LinkedHashSet<Long> g = groups.get(tag);
             if(g!=null && g.contains(cId)) {
                 return tag;

@@ -53,14 +53,12 @@ public class VirtualAspectView extends RelativeLayout {
     private void applyCropPadding(int crop_left, int crop_top, int crop_right, int crop_bottom) {
         // The crop is given in dp at full-screen scale and shrinks with the box. Example: a 960 px
         // target on a 1920 px screen halves the crop.
-        float px_h = targetWidth != 0 && screenWidth != 0 ? (float) targetWidth / screenWidth : 1.f;
-        float py_v = targetHeight != 0 && screenHeight != 0 ? (float) targetHeight / screenHeight : 1.f;
+        final float widthScale = targetWidth != 0 && screenWidth != 0 ? (float) targetWidth / screenWidth : 1.f;
+        final float heightScale = targetHeight != 0 && screenHeight != 0 ? (float) targetHeight / screenHeight : 1.f;
         final int cropl = crop_left;
         final int cropt = crop_top;
         final int cropr = crop_right;
         final int cropb = crop_bottom;
-        final float widthScale = px_h;
-        final float heightScale = py_v;
         final VirtualAspectView self = this;
         // Posted so it runs after the layout-size change that was queued just before it, on the
         // handler's thread.
@@ -99,12 +97,12 @@ public class VirtualAspectView extends RelativeLayout {
 
     public void setFullScreen(int crop_left, int crop_top, int crop_right, int crop_bottom) {
         // extra vertical crop derived from the difference between a 4:3 height and the screen height
-        int id = (int) (screenWidth * 0.75f) - screenHeight;
-        int n = id / 4;
+        int heightDifference = (int) (screenWidth * 0.75f) - screenHeight;
+        int extraCrop = heightDifference / 4;
         targetHeight = screenHeight;
         targetWidth = screenWidth;
         setLayoutSize(targetWidth, targetHeight);
-        applyCropPadding(crop_left, crop_top + n, crop_right, crop_bottom + n);
+        applyCropPadding(crop_left, crop_top + extraCrop, crop_right, crop_bottom + extraCrop);
     }
 
     public void setVideoAspectRatio(float ratio) {

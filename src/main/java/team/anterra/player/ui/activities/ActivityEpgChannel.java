@@ -114,13 +114,13 @@ public class ActivityEpgChannel extends ModalActivity
                 case 0:
                     // At depth 0 the content fragment is assumed to be the ChannelListFragment;
                     // any other fragment here would throw ClassCastException.
-                    ChannelListFragment fr = (ChannelListFragment) currentFragment();
+                    ChannelListFragment listFragment = (ChannelListFragment) currentFragment();
                     int code = keyEvent.getKeyCode();
                     if (code == KeyEvent.KEYCODE_BACK || code == KeyEvent.KEYCODE_BUTTON_B || code == KeyEvent.KEYCODE_ESCAPE) {
                         // The fragment gets the first chance to consume back, for example to close
                         // its own inner state; only when it declines does the screen return to the
                         // player.
-                        if (!fr.handleBack()) {
+                        if (!listFragment.handleBack()) {
                             ActivityMain.returnToPlayer(this);
                             setResult(2001);
                             fragment.setFinishing(true);
@@ -128,7 +128,7 @@ public class ActivityEpgChannel extends ModalActivity
                         return true;
                     }
                     if (code == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        if (!fr.handleBack()) {
+                        if (!listFragment.handleBack()) {
                             // If the caller passed no result_code, 1001 is used, and only that
                             // value tells the main activity the EPG was dismissed.
                             int prevResultCode = getIntent().getIntExtra("result_code", 1001);
@@ -143,7 +143,7 @@ public class ActivityEpgChannel extends ModalActivity
                     if (code == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // handleBack here runs first so that any inner state is unwound before
                         // details are opened.
-                        if (!fr.handleBack())
+                        if (!listFragment.handleBack())
                             fragment.openDetails();
                         return true;
                     }
@@ -152,8 +152,8 @@ public class ActivityEpgChannel extends ModalActivity
                 case 1:
                     // At depth 1 the content fragment is cast to ChannelDescriptionFragment, and
                     // it sees keys before the activity rules apply.
-                    ChannelDescriptionFragment pr = (ChannelDescriptionFragment) currentFragment();
-                    if (pr.handleKey(keyEvent))
+                    ChannelDescriptionFragment descriptionFragment = (ChannelDescriptionFragment) currentFragment();
+                    if (descriptionFragment.handleKey(keyEvent))
                         return true;
 
                     code = keyEvent.getKeyCode();
@@ -164,7 +164,7 @@ public class ActivityEpgChannel extends ModalActivity
                     if (code == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // DPAD left pops back to the list only when the description allows it;
                         // otherwise the key reaches the default dispatch.
-                        if (pr.canGoBack()) {
+                        if (descriptionFragment.canGoBack()) {
                             getSupportFragmentManager().popBackStack();
                             return true;
                         }
@@ -231,8 +231,8 @@ public class ActivityEpgChannel extends ModalActivity
                         fragment.goBack();
                         break;
                     case 1:
-                        ChannelDescriptionFragment pr = (ChannelDescriptionFragment) currentFragment();
-                        pr.resetView();
+                        ChannelDescriptionFragment descriptionFragment = (ChannelDescriptionFragment) currentFragment();
+                        descriptionFragment.resetView();
                         break;
                 }
             }
@@ -255,8 +255,8 @@ public class ActivityEpgChannel extends ModalActivity
                         fragment.filter(value);
                         break;
                     case 1:
-                        ChannelDescriptionFragment pr = (ChannelDescriptionFragment) currentFragment();
-                        pr.applyInput(value);
+                        ChannelDescriptionFragment descriptionFragment = (ChannelDescriptionFragment) currentFragment();
+                        descriptionFragment.applyInput(value);
                         break;
                 }
             }

@@ -26,7 +26,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
 public class ActivityEpgChannelDescription extends ModalActivity
         implements ChannelSelectionListener {
 
-    private ChannelDescriptionFragment pr;
+    private ChannelDescriptionFragment descriptionFragment;
     private NumericKeyInput keyHandler;
 
     /**
@@ -78,7 +78,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
                 return true;
             }
             // The fragment sees keys after digit input but before the yellow and left rules.
-            if (pr.handleKey(keyEvent))
+            if (descriptionFragment.handleKey(keyEvent))
                 return true;
             switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_PROG_YELLOW:
@@ -89,7 +89,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // When the fragment cannot go back, DPAD left falls through to the default
                     // dispatch instead of closing.
-                    if (pr.canGoBack()) {
+                    if (descriptionFragment.canGoBack()) {
                         int prevResultCode = getIntent().getIntExtra("result_code", 1001);
                         setResult(prevResultCode);
                         finish();
@@ -122,10 +122,10 @@ public class ActivityEpgChannelDescription extends ModalActivity
         if (epgProgram == null)
             epgProgram = EpgUtils.getCurrentProgram(channel.getId(), "ru");
 
-        pr = ChannelDescriptionFragment.newInstance(channel, epgProgram, playerActivate);
+        descriptionFragment = ChannelDescriptionFragment.newInstance(channel, epgProgram, playerActivate);
 
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, pr)
+                .add(android.R.id.content, descriptionFragment)
                 .commitAllowingStateLoss();
 
         // Digits typed here always target the single description fragment; committing a number
@@ -133,7 +133,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
         keyHandler = new NumericKeyInput(this, new NumericKeyInput.InputListener() {
             @Override
             public void onCleared() {
-                pr.resetView();
+                descriptionFragment.resetView();
             }
 
             @Override
@@ -144,7 +144,7 @@ public class ActivityEpgChannelDescription extends ModalActivity
 
             @Override
             public void onChanged(String value) {
-                pr.applyInput(value);
+                descriptionFragment.applyInput(value);
             }
         });
     }
