@@ -77,7 +77,7 @@ public class Badge implements Serializable {
 
     public void setBackgroundColorName(String value) {
         // Colors that cannot be parsed fall back to 0, which selects the default color.
-        this.backgroundColor = StringUtils.parseInt(value, 0);
+        this.backgroundColor = StringUtils.parseColor(value, 0);
     }
 
     public int getTextColor() {
@@ -90,7 +90,7 @@ public class Badge implements Serializable {
     }
 
     public void setTextColorName(String value) {
-        this.textColor = StringUtils.parseInt(value, 0);
+        this.textColor = StringUtils.parseColor(value, 0);
     }
 
     public String getText() {

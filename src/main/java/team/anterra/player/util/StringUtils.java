@@ -108,7 +108,7 @@ public class StringUtils {
     /**
      * A colour value such as "#RRGGBB", "#AARRGGBB" or a colour name; def when it doesn't parse.
      */
-    public static int parseInt(String value, int def) {
+    public static int parseColor(String value, int def) {
         try {
             return Color.parseColor(value.trim());
         } catch (Exception e) {
