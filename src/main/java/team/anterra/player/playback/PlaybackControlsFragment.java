@@ -1393,11 +1393,11 @@ public class PlaybackControlsFragment extends PlaybackSupportFragment {
             descriptionHolder = vh;
             ViewGroup holderContainer = (ViewGroup) vh.getTitle().getRootView();
             channelLogoView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.logo_channel);
-            titleView = holderContainer.findViewById(androidx.work.R.id.title);
+            titleView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.title);
             subtitleView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.subtitle);
             subtitleSpacingView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.subtitle_spacing);
             dayView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.day);
-            leftView = holderContainer.findViewById(androidx.legacy.coreui.R.id.left);
+            leftView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.left);
             passView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.pass);
             timersView = holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.timers);
             holderContainer.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.controls_container).setBackgroundColor(backgroundColor);

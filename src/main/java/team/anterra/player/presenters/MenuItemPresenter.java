@@ -56,12 +56,12 @@ public class MenuItemPresenter extends Presenter
         public MenuItemViewHolder(View view)
         {
             super(view);
-            titleView = (TextView) view.findViewById(androidx.work.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             // Titles wrap to at most two lines and end with an ellipsis beyond that.
             titleView.setSingleLine(false);
             titleView.setMaxLines(2);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            iconView = (ImageView) view.findViewById(androidx.work.R.id.icon);
+            iconView = (ImageView) view.findViewById(R.id.icon);
             selectionView = (ImageView) view.findViewById(R.id.selection);
             // The selection image starts hidden and is faded in only while the item holds focus.
             selectionView.setAlpha(0);

@@ -53,8 +53,8 @@ public class MenuItemPresenterWithColors extends Presenter
         public MenuItemViewHolderWithColors(View view)
         {
             super(view);
-            titleView = (TextView) view.findViewById(androidx.work.R.id.title);
-            iconView = (ImageView) view.findViewById(androidx.work.R.id.icon);
+            titleView = (TextView) view.findViewById(R.id.title);
+            iconView = (ImageView) view.findViewById(R.id.icon);
 
             selectionView = (ImageView) view.findViewById(R.id.selection);
             selectionView.setAlpha(0);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import ua.telelan.android.stb.tvplayer.release.R;
 
 import team.anterra.player.util.KeycodeViewHelper;
 
@@ -107,10 +107,8 @@ public class ActionButtonPresenter extends Presenter {
         public ButtonViewHolder(View view) {
             super(view);
 
-            // Button and icon ids come from library R classes, so the layout must use those same
-            // ids.
-            icon = (ImageView) view.findViewById(androidx.work.R.id.icon);
-            label = (TextView) view.findViewById(ua.telelan.android.stb.tvplayer.release.R.id.label);
+            icon = (ImageView) view.findViewById(R.id.icon);
+            label = (TextView) view.findViewById(R.id.label);
             button = view.findViewById(R.id.button);
 
             // The label must exist in the layout. It is dereferenced here without a null check,
