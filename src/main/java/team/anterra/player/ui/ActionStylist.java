@@ -12,7 +12,7 @@ public class ActionStylist extends GuidedActionsStylist {
 	/**
 	 * The upper-case preference is read once, when the stylist is created.
 	 */
-	boolean condensed = PlayerPrefs.isUpperCase(ApplicationBase.getInstance());
+	boolean upperCase = PlayerPrefs.isUpperCase(ApplicationBase.getInstance());
 
 	public ActionStylist() {
 		super();
@@ -24,7 +24,7 @@ public class ActionStylist extends GuidedActionsStylist {
 		
 		super.onBindViewHolder(vh, action);
 
-        TextStyler.applyStyle(vh.getTitleView(), condensed);
-        TextStyler.applyStyle(vh.getDescriptionView(), condensed);
+        TextStyler.applyStyle(vh.getTitleView(), upperCase);
+        TextStyler.applyStyle(vh.getDescriptionView(), upperCase);
 	}
 }

@@ -228,14 +228,14 @@ public class ChevronActionStylist extends GuidedActionsStylist {
             vh.getChevronView().setVisibility(View.GONE);
         }
 
-        // darkTheme is set in onCreateView, so the rows must be bound after the view is created.
+        // upperCase is set in onCreateView, so the rows must be bound after the view is created.
         if (!fixedIds.contains(action.getId())) {
-            TextStyler.applyStyle((TextView) vh.getTitleView(), darkTheme);
+            TextStyler.applyStyle(vh.getTitleView(), upperCase);
         }
 
-        KeycodeViewHelper.applyFont(wideTitleIds.contains(action.getId()) ? (TextView) vh.getTitleView() : (TextView) vh.getTitleView(), wideTitleIds.contains(action.getId()) ? KeycodeViewHelper.FontStyle.wide_regular : KeycodeViewHelper.FontStyle.regular, true);
+        KeycodeViewHelper.applyFont(vh.getTitleView(), wideTitleIds.contains(action.getId()) ? KeycodeViewHelper.FontStyle.wide_regular : KeycodeViewHelper.FontStyle.regular, true);
 
-        KeycodeViewHelper.applyFont((TextView) vh.getDescriptionView(), KeycodeViewHelper.FontStyle.wide_regular, true);
+        KeycodeViewHelper.applyFont(vh.getDescriptionView(), KeycodeViewHelper.FontStyle.wide_regular, true);
 
         // actions listed as "off ids" get a dimmed icon while their description reads "off"
         boolean off = (vh.getDescriptionView() != null && vh.getDescriptionView().getText() != null) && offIds.contains(action.getId()) ? vh.getDescriptionView().getText().toString().equals(ctx.getString(R.string.off)) : false;
@@ -255,14 +255,12 @@ public class ChevronActionStylist extends GuidedActionsStylist {
         }
     }
 
-    boolean darkTheme;
+    boolean upperCase;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         ViewGroup vg = (ViewGroup) super.onCreateView(inflater, container);
-        // The upper-case preference is stored in the field that the title theme reads as
-        // darkTheme.
-        darkTheme = PlayerPrefs.isUpperCase(vg.getContext());
+        upperCase = PlayerPrefs.isUpperCase(vg.getContext());
 
         if (extraViewFactory != null) {
             extraView = extraViewFactory.createView(inflater, container);
@@ -270,8 +268,8 @@ public class ChevronActionStylist extends GuidedActionsStylist {
             // The extra view starts 400px above its place and slides down after 700 ms.
             extraView.setTranslationY(-400f);
 
-            ViewGroup guidedactions_root = (ViewGroup) vg.findViewById(R.id.guidedactions_root);
-            guidedactions_root.addView(extraView);
+            ViewGroup actionsRoot = (ViewGroup) vg.findViewById(R.id.guidedactions_root);
+            actionsRoot.addView(extraView);
 
             extraView
                     .animate()
