@@ -16,7 +16,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
 /**
  * Turns an inflated logo layout into a bitmap that is never attached to a window.
  */
-public class LogoRenderer2 {
+public class ThumbLogoRenderer {
 	
 	public static enum LogoStyle {
 		logo_thumb,
@@ -62,16 +62,16 @@ public class LogoRenderer2 {
 
 	public static View inflateLogoView(Context context, LogoStyle logoStyle,
 			int width, Bitmap iconBitmap, Badge badge) {
-		LayoutInflater li1 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The thumbnail keeps a 2:3 aspect, for example width 100 gives height 150.
-		int height = (int)((float)width*1.5f);
+		int height = (int)(width*1.5f);
 		
 		switch(logoStyle) {
 		case logo_thumb:
 		// Both styles inflate the same shadow layout.
 		case logo_thumb_shadow:
-			View thumbShadowView = li1.inflate(R.layout.logo_template_thumb_shadow, null);
+			View thumbShadowView = inflater.inflate(R.layout.logo_template_thumb_shadow, null);
 			ImageView thumbImageView = (ImageView)thumbShadowView.findViewById(R.id.logo);
 			thumbImageView.getLayoutParams().width = width;
 			thumbImageView.getLayoutParams().height = height;

@@ -28,7 +28,7 @@ import ua.telelan.android.stb.tvplayer.release.R;
  * Leanback stylist that adds per-action chevrons, a divider line, dimmed "off" icons and focus
  * highlighting, all keyed by action id.
  */
-public class ActionStylist2 extends GuidedActionsStylist {
+public class ChevronActionStylist extends GuidedActionsStylist {
 
     /**
      * Ids in this set keep their title styling; every other title gets the text theme applied on
@@ -144,7 +144,7 @@ public class ActionStylist2 extends GuidedActionsStylist {
      * Colors and chevron size come from the application context once, so later theme or density
      * changes do not reach an existing stylist.
      */
-    public ActionStylist2() {
+    public ChevronActionStylist() {
         Context context = ApplicationBase.getAppContext();
 
         fixedIds = new HashSet<Long>();
@@ -228,14 +228,14 @@ public class ActionStylist2 extends GuidedActionsStylist {
             vh.getChevronView().setVisibility(View.GONE);
         }
 
-        // darkTheme is set in onCreateView, so the rows must be bound after the view is created.
+        // upperCase is set in onCreateView, so the rows must be bound after the view is created.
         if (!fixedIds.contains(action.getId())) {
-            TextStyler.applyStyle((TextView) vh.getTitleView(), darkTheme);
+            TextStyler.applyStyle(vh.getTitleView(), upperCase);
         }
 
-        KeycodeViewHelper.applyFont(wideTitleIds.contains(action.getId()) ? (TextView) vh.getTitleView() : (TextView) vh.getTitleView(), wideTitleIds.contains(action.getId()) ? KeycodeViewHelper.FontStyle.wide_regular : KeycodeViewHelper.FontStyle.regular, true);
+        KeycodeViewHelper.applyFont(vh.getTitleView(), wideTitleIds.contains(action.getId()) ? KeycodeViewHelper.FontStyle.wide_regular : KeycodeViewHelper.FontStyle.regular, true);
 
-        KeycodeViewHelper.applyFont((TextView) vh.getDescriptionView(), KeycodeViewHelper.FontStyle.wide_regular, true);
+        KeycodeViewHelper.applyFont(vh.getDescriptionView(), KeycodeViewHelper.FontStyle.wide_regular, true);
 
         // actions listed as "off ids" get a dimmed icon while their description reads "off"
         boolean off = (vh.getDescriptionView() != null && vh.getDescriptionView().getText() != null) && offIds.contains(action.getId()) ? vh.getDescriptionView().getText().toString().equals(ctx.getString(R.string.off)) : false;
@@ -255,14 +255,12 @@ public class ActionStylist2 extends GuidedActionsStylist {
         }
     }
 
-    boolean darkTheme;
+    boolean upperCase;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         ViewGroup vg = (ViewGroup) super.onCreateView(inflater, container);
-        // The upper-case preference is stored in the field that the title theme reads as
-        // darkTheme.
-        darkTheme = PlayerPrefs.isUpperCase(vg.getContext());
+        upperCase = PlayerPrefs.isUpperCase(vg.getContext());
 
         if (extraViewFactory != null) {
             extraView = extraViewFactory.createView(inflater, container);
@@ -270,8 +268,8 @@ public class ActionStylist2 extends GuidedActionsStylist {
             // The extra view starts 400px above its place and slides down after 700 ms.
             extraView.setTranslationY(-400f);
 
-            ViewGroup guidedactions_root = (ViewGroup) vg.findViewById(R.id.guidedactions_root);
-            guidedactions_root.addView(extraView);
+            ViewGroup actionsRoot = (ViewGroup) vg.findViewById(R.id.guidedactions_root);
+            actionsRoot.addView(extraView);
 
             extraView
                     .animate()
