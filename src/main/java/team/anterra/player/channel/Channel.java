@@ -58,8 +58,7 @@ public class Channel extends Series {
             }
             channel.setEpgSourceId(cursor.getLong(cursor.getColumnIndex("id_epgsource")));
             // The column-to-field pairing here must match toContentValues, or a save followed by a
-            // load swaps values. For example, have_archive is read into hasArchive, and
-            // archive_past_duration into archivePastDuration.
+            // load swaps values.
             channel.setHasArchive(cursor.getInt(cursor.getColumnIndex("have_archive")) == 1);
             channel.setArchivePeriodDuration(cursor.getInt(cursor.getColumnIndex("archive_period_duration")));
             channel.setArchivePastDuration(cursor.getInt(cursor.getColumnIndex("archive_past_duration")));
