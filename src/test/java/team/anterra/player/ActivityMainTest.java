@@ -58,6 +58,7 @@ import team.anterra.player.channel.ChannelCopy;
 import team.anterra.player.epg.EpgDatabase;
 import team.anterra.player.epg.EpgProgram;
 import team.anterra.player.guidance.GridBrowseFragment;
+import team.anterra.player.network.IpLookupTask;
 import team.anterra.player.settings.ChannelSwapSetting;
 import team.anterra.player.settings.PlaylistActionSetting;
 import team.anterra.player.sources.ChannelStore;
@@ -361,23 +362,34 @@ public class ActivityMainTest {
     public void theContactCardOpensTheContactScreenWithTheLegalName() throws Exception {
         ShadowActivity.IntentForResult started = clickSettingsCard(7);
         assertEquals(106, started.requestCode);
-        FragmentActivity contact = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup().get();
+        ActivityController<ActivitySettingsContact> first = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup();
+        FragmentActivity contact = first.get();
         idleUntil(() -> top(contact).getActions().size() > 1);
         GuidedAction legal = last(top(contact));
         assertEquals("Example Networks Ltd.", legal.getTitle());
         assertEquals("Licensed network operator", legal.getDescription());
         assertEquals(View.VISIBLE, top(contact).getGuidanceStylist().getIconView().getVisibility());
         // opened again, the legal logo comes from the loader's memory, before the rows are set
-        FragmentActivity again = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup().get();
+        ActivityController<ActivitySettingsContact> second = Robolectric.buildActivity(ActivitySettingsContact.class, started.intent).setup();
+        FragmentActivity again = second.get();
         idleUntil(() -> top(again).getActions().size() > 1 && last(top(again)).getIcon() != null);
         assertNotNull(last(top(again)).getIcon());
+        // closed, the screens no longer load the icons of the contacts that later tests fetch
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
     }
 
     @Test
-    public void theInfoScreenShowsTheApiLevel() {
+    public void theInfoScreenShowsTheApiLevel() throws Exception {
+        // the screen's IP lookup asks the stand-in, and its answer reaches the screen within this test
+        String ip = StandInServer.base() + "ip/";
+        IpLookupTask.IP_API_URL = ip + "json";
+        IpLookupTask.ASN_URL = ip + "v1/as/ip/{s}";
         FragmentActivity info = Robolectric.buildActivity(ActivitySettingsInfo.class, clickSettingsCard(4).intent).setup().get();
         String device = top(info).findActionById(2).getDescription().toString();
         assertTrue(device, device.endsWith("(API " + Build.VERSION.SDK_INT + ")"));
+        idleUntil(() -> top(info).findActionById(4).getDescription().toString().startsWith("127.0.0.1"));
+        assertTrue(top(info).findActionById(4).getDescription().toString().startsWith("127.0.0.1"));
     }
 
     private static final long HOUR = 3600 * 1000L;
